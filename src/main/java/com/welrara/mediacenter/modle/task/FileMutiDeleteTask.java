@@ -1,0 +1,78 @@
+package com.welrara.mediacenter.modle.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.welrara.mediacenter.bean.FileInfo;
+import com.welrara.mediacenter.utils.SafUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 删除多个文件（只删文件，数据库记录由调用者删除）。
+ * 结果：0 全部删除，4 删除失败，8 部分删除；回调在主线程。
+ */
+public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
+
+    public interface Callback {
+        /**
+         * @param progress 0-100
+         */
+        void onProgress(int progress);
+
+        void onFinished(int errCode);
+    }
+
+    private Callback mCallback;
+    private Context mContext;
+    private List<FileInfo> mFileInfos;
+
+    /**
+     * @param context 不为 null 时，直接删除失败的文件再通过 SAF 删除（Android 11 以下的可移动存储）
+     */
+    public FileMutiDeleteTask(Callback callback, Context context, List<FileInfo> fileInfos) {
+        mCallback = callback;
+        mContext = context;
+        mFileInfos = fileInfos;
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        int total = mFileInfos.size();
+        int deleteCount = 0;
+        for (int i = 0; i < total; i++) {
+            String path = mFileInfos.get(i).getPath();
+            File file = new File(path);
+            // 已经不存在的文件算作已删除
+            boolean deleted = !file.exists() || file.delete();
+            if (!deleted && mContext != null) {
+                deleted = SafUtils.deleteFileSmart(mContext, path);
+            }
+            if (deleted) {
+                deleteCount++;
+            }
+            publishProgress((i + 1) * 100 / total);
+        }
+        if (deleteCount == total) {
+            return 0;
+        } else if (deleteCount == 0) {
+            return 4;
+        }
+        return 8;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        if (mCallback != null) {
+            mCallback.onProgress(values[0]);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (mCallback != null) {
+            mCallback.onFinished(result);
+        }
+    }
+}
