@@ -34,6 +34,19 @@ public class StorageUtils {
 
     private static List<String> getRemovablePaths(Context context, boolean usb) {
         List<String> paths = new ArrayList<>();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            // StorageVolume 的公开方法从 Android 7.0 开始；之前只能找到 SD 卡
+            if (!usb) {
+                File[] dirs = context.getExternalFilesDirs(null);
+                for (int i = 1; i < dirs.length; i++) {
+                    if (dirs[i] != null && Environment.isExternalStorageRemovable(dirs[i])) {
+                        String path = dirs[i].getPath();
+                        paths.add(path.substring(0, path.indexOf("/Android/data")));
+                    }
+                }
+            }
+            return paths;
+        }
         StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         for (StorageVolume volume : storageManager.getStorageVolumes()) {
             if (volume.isPrimary() || !volume.isRemovable()) {
