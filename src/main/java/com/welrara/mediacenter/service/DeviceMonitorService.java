@@ -113,6 +113,10 @@ public class DeviceMonitorService extends Service {
      * @param rescan 是否重新扫描已在线的设备（新上线的设备总会扫描）
      */
     private void refreshDevices(final boolean rescan) {
+        // 服务销毁后仍可能收到已发出的广播
+        if (mRefreshExecutor.isShutdown()) {
+            return;
+        }
         mRefreshExecutor.execute(new Runnable() {
             @Override
             public void run() {

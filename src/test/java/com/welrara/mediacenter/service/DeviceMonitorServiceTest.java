@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,8 +69,13 @@ public class DeviceMonitorServiceTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        org.xutils.x.Ext.init(mApp); SharedPreferenceService.init(mApp); // TRIAL
         mRoot = tmp.newFolder("internal");
         ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
+        // xUtils keeps the first Application, so the database outlives a test: start empty.
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
+        db.delete(Device.class);
+        db.delete(FileInfo.class);
         IntentFilter filter = new IntentFilter(UP);
         filter.addAction(DOWN);
         filter.addAction(FINISHED);
@@ -127,7 +134,7 @@ public class DeviceMonitorServiceTest {
         file(usb, "song.mp3");
         StorageManager storageManager = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("public:8,1", usb, "USB drive",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsPrimary(false).setIsRemovable(true).build());
         DeviceMonitorService service = startService();
         waitFor(FINISHED, 2);
         assertEquals(2, new DeviceService().getAllLocalDevices().size());

@@ -20,18 +20,13 @@ import java.util.List;
 public class FileInfoService {
     private static final String TAG = "FileInfoService";
 
-    private static final String DB_NAME = "media_center.db";
+    private static final DbManager.DaoConfig DAO_CONFIG = new DbManager.DaoConfig()
+            .setDbName("media_center.db")
+            .setDbVersion(1)
+            .setAllowTransaction(true);
 
-    /**
-     * xUtils keeps one DbManager per database file, so the config names the app's database folder.
-     */
     static DbManager getDb() throws DbException {
-        DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
-                .setDbName(DB_NAME)
-                .setDbDir(x.app().getDatabasePath(DB_NAME).getParentFile())
-                .setDbVersion(1)
-                .setAllowTransaction(true);
-        return x.getDb(daoConfig);
+        return x.getDb(DAO_CONFIG);
     }
 
     /**
