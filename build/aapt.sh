@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")/.."
 top=$(pwd)
 t=$top/target
-mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p "$t/aars" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
 pkgs=com.welrara.baselib:com.welrara.top.ad_sdk
 for a in "$t"/aar-files/*.aar; do
