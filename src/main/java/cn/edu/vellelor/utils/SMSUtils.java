@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
@@ -21,9 +22,12 @@ public class SMSUtils {
 		super();
 	}
 
-	// 用默认的短信卡发送短信，超过一条短信长度时分条发送
+	// 用默认的短信卡发送短信（Android 5.1起按卡取SmsManager），超过一条短信长度时分条发送
+	@SuppressWarnings("deprecation")
 	public static void sendSMS(Context context, String phoneNumber, String body) {
-		SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
+		SmsManager smsManager = Build.VERSION.SDK_INT >= 22
+				? SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
+				: SmsManager.getDefault();
 		ArrayList<String> parts = smsManager.divideMessage(body);
 		if (parts.size() > 1)
 			smsManager.sendMultipartTextMessage(phoneNumber, null, parts, null, null);
