@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.welrara.mediacenter.bean.Device;
 
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.ex.DbException;
 
 import java.util.List;
@@ -36,7 +38,9 @@ public class DeviceService {
 
     public void deleteDevice(String deviceID) {
         try {
-            FileInfoService.getDb().deleteById(Device.class, deviceID);
+            SqlInfo sqlInfo = new SqlInfo("DELETE FROM device WHERE deviceID = ?");
+            sqlInfo.addBindArg(new KeyValue("deviceID", deviceID));
+            FileInfoService.getDb().executeUpdateDelete(sqlInfo);
         } catch (DbException e) {
             Log.e(TAG, "deleteDevice error:" + e.getMessage());
         }

@@ -5,7 +5,9 @@ import android.util.Log;
 import com.welrara.mediacenter.bean.FileInfo;
 
 import org.xutils.DbManager;
-import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.db.table.DbModel;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
@@ -35,15 +37,16 @@ public class FileInfoService {
      */
     public void saveAll(List<FileInfo> fileInfos) throws DbException {
         DbManager db = getDb();
+        db.getTable(FileInfo.class).createTableIfNotExists();
         for (FileInfo fileInfo : fileInfos) {
-            FileInfo saved = db.selector(FileInfo.class)
-                    .where("deviceID", "=", fileInfo.getDeviceID())
-                    .and("path", "=", fileInfo.getPath())
-                    .findFirst();
+            SqlInfo sqlInfo = new SqlInfo("SELECT id, modifyTime, previewPath FROM file_info WHERE deviceID = ? AND path = ?");
+            sqlInfo.addBindArg(new KeyValue("deviceID", fileInfo.getDeviceID()));
+            sqlInfo.addBindArg(new KeyValue("path", fileInfo.getPath()));
+            DbModel saved = db.findDbModelFirst(sqlInfo);
             if (saved != null) {
-                fileInfo.setId(saved.getId());
-                if (fileInfo.getPreviewPath() == null && saved.getModifyTime() == fileInfo.getModifyTime()) {
-                    fileInfo.setPreviewPath(saved.getPreviewPath());
+                fileInfo.setId(saved.getInt("id", 0));
+                if (fileInfo.getPreviewPath() == null && saved.getLong("modifyTime", 0) == fileInfo.getModifyTime()) {
+                    fileInfo.setPreviewPath(saved.getString("previewPath"));
                 }
             }
         }
@@ -74,7 +77,9 @@ public class FileInfoService {
      */
     public void deleteDeviceFileInfos(String deviceID) {
         try {
-            getDb().delete(FileInfo.class, WhereBuilder.b("deviceID", "=", deviceID));
+            SqlInfo sqlInfo = new SqlInfo("DELETE FROM file_info WHERE deviceID = ?");
+            sqlInfo.addBindArg(new KeyValue("deviceID", deviceID));
+            getDb().executeUpdateDelete(sqlInfo);
         } catch (DbException e) {
             Log.e(TAG, "deleteDeviceFileInfos error:" + e.getMessage());
         }
