@@ -1,0 +1,13 @@
+package com.welrara.top.ad_sdk.listener;
+
+public interface OnFeedAdListener {
+    void onShow();
+
+    void onShowFailed(int errorCode, String errorMsg);
+
+    void onAdLoadFailed(int code, String errorMsg);
+
+    void onClick();
+
+    void onDismiss();
+}
