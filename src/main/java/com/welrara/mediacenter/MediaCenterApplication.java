@@ -9,6 +9,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.xutils.x;
 
+import momo.cn.edu.fjnu.androidutils.data.CommonValues;
+
 /**
  * 应用入口，初始化各静态工具类所需的环境
  */
@@ -18,6 +20,7 @@ public class MediaCenterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        CommonValues.application = this;
         Fresco.initialize(this);
         SharedPreferenceService.init(this);
         ViewUtils.initAppContext(this);
