@@ -42,10 +42,10 @@ public class ServerUtils {
         callServerRequest(observable, cb);
     }
 
-    public static void feedBack(String packageName, String deviceInfo, String content, String contact,
+    public static void feedBack(String content, String contact, String packageName, String appVersion,
                                 final OnServerCallback cb) {
         Observable<BaseServerResponse> observable = ServerManager.getUrlService().feedBack(packageName,
-                deviceInfo, content, contact);
+                appVersion, content, contact);
         callServerRequest(observable, cb);
     }
 

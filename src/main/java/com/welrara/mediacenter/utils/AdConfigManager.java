@@ -7,6 +7,8 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.utils.LogUtils;
 
 import com.google.gson.Gson;
+import com.welrara.mediacenter.R;
+import org.xutils.x;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +55,7 @@ public class AdConfigManager {
         Map<String, String> form = new HashMap<>();
         form.put("channel", "tencent");
         form.put("packageVersion", String.valueOf(18));
-        HttpRequestUtils.postForm("https://ads.example:10099/AppService2/GetCXWJAdConfigService", form,
+        HttpRequestUtils.postForm(x.app().getString(R.string.server_base_url) + "AppService2/GetCXWJAdConfigService", form,
                 new OnHttpCallback() {
             @Override
             public void onSuccess(String responseStr) {
