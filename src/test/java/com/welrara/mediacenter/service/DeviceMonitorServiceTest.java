@@ -72,10 +72,7 @@ public class DeviceMonitorServiceTest {
         org.xutils.x.Ext.init(mApp); SharedPreferenceService.init(mApp); // TRIAL
         mRoot = tmp.newFolder("internal");
         ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
-        // xUtils keeps the first Application, so the database outlives a test: start empty.
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
-        db.delete(Device.class);
-        db.delete(FileInfo.class);
+        clearDatabase();
         IntentFilter filter = new IntentFilter(UP);
         filter.addAction(DOWN);
         filter.addAction(FINISHED);
@@ -88,10 +85,20 @@ public class DeviceMonitorServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (mController != null) {
             mController.destroy();
         }
+        clearDatabase();
+    }
+
+    /**
+     * xUtils keeps the first Application, so the database outlives a test: start and end empty.
+     */
+    private static void clearDatabase() throws Exception {
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
+        db.delete(Device.class);
+        db.delete(FileInfo.class);
     }
 
     @Test
