@@ -69,7 +69,6 @@ public class DeviceMonitorServiceTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        org.xutils.x.Ext.init(mApp); SharedPreferenceService.init(mApp); // TRIAL
         mRoot = tmp.newFolder("internal");
         ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
         clearDatabase();
