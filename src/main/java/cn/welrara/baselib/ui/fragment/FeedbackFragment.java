@@ -39,6 +39,7 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnFocusCha
     private LinearLayout mLlImgContainer;
     private TextView mTvCount;
     private String mContentHint;
+    private String mContactHint;
 
     @Override
     public void initView() {
@@ -55,9 +56,10 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnFocusCha
         // length beside it.
         mTvCount.setText(getString(R.string.feedback_text_count) + "(0/150)");
 
-        // The hint is captured once, before focus handling clears it. Both fields get this same
-        // hint back when they lose focus.
+        // The hints are captured once, before focus handling clears them. Each field gets its own
+        // hint back when it loses focus.
         mContentHint = mEtContent.getHint().toString();
+        mContactHint = mEtContact.getHint().toString();
     }
 
     @Override
@@ -96,7 +98,7 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnFocusCha
         } else {
             if (v instanceof EditText) {
                 EditText editText = (EditText) v;
-                editText.setHint(mContentHint);
+                editText.setHint(v == mEtContact ? mContactHint : mContentHint);
                 editText.setTextColor(Color.WHITE);
             }
         }

@@ -242,7 +242,7 @@ public class SettingsFragment extends AppBaseFragment implements
             // Opens this app's page in a market app, chosen by the user through a system chooser.
             intent.setData(Uri.parse("market://details?id="
                     + PackageUtils.getPackageName(activity)));
-            startActivity(Intent.createChooser(intent, getString(R.string.select_photo)));
+            startActivity(Intent.createChooser(intent, getString(R.string.select_app_market)));
         } else if (id == R.id.ssv_restart_app) {
             Log.i(TAG, "重启APP");
             // A null negative listener just dismisses the dialog; only "yes" restarts.
