@@ -1,0 +1,163 @@
+package com.welrara.mediacenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.adapter.AllFileListAdapter;
+import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.modle.db.DeviceService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.welrara.baselib.service.SharedPreferenceService;
+
+/**
+ * Job 5: a device row on the main screen opens its files; folders are entered and left, an image
+ * opens in a viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllFileListActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        // xUtils keeps the first Application, so the database outlives a test: leave it empty.
+        db().delete(Device.class);
+    }
+
+    private static DbManager db() throws Exception {
+        return x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
+    }
+
+    @Test
+    public void deviceRowOpensFolderEntersGoesBackAndOpensImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Internal storage; Environment.isExternalStorageManager reads the first such folder.
+        File root = ShadowEnvironment.addExternalDir("internal");
+        for (String name : new String[]{"DCIM/in.jpg", "DCIM/.hidden.jpg", "a.jpg", "notes.xyz"}) {
+            File f = new File(root, name);
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
+        SharedPreferenceService.setScanHideFiles(false);
+        db().delete(Device.class);
+        new DeviceService().saveDevice(new Device(-13, root.getPath()));
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer).exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        MainTypeActivity main = Robolectric.buildActivity(MainTypeActivity.class).setup().get();
+        ListView devices = main.findViewById(R.id.list_storage);
+        shadowOf(devices).performItemClick(0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllFileListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("extral_media_type", 0));
+
+        AllFileListActivity activity = Robolectric.buildActivity(AllFileListActivity.class, started).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        TextView title = activity.findViewById(R.id.tv_page_title);
+        assertEquals(Arrays.asList("DCIM", "a.jpg", "notes.xyz"), waitForNames(list, "DCIM"));
+        assertEquals("Internal storage: " + root.getPath(), title.getText().toString());
+
+        click(list, 0);
+        assertEquals(Arrays.asList("in.jpg"), waitForNames(list, "in.jpg"));
+        assertEquals("DCIM", title.getText().toString());
+
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("DCIM", "a.jpg", "notes.xyz"), waitForNames(list, "DCIM"));
+        assertFalse(activity.isFinishing());
+
+        click(list, 1);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.welrara.mediacenter.fileprovider", view.getData().getAuthority());
+        assertTrue(view.getData().getPath().endsWith(new File(root, "a.jpg").getPath()));
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hiddenFilesShownWhenSettingSaysAndFileNoAppOpensOnlyToasts() throws Exception {
+        File root = ShadowEnvironment.addExternalDir("usb");
+        for (String name : new String[]{".hidden", "notes.xyz"}) {
+            assertTrue(new File(root, name).createNewFile());
+        }
+        SharedPreferenceService.setScanHideFiles(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllFileListActivity.class);
+        intent.putExtra("extral_local_device", new Device(-11, root.getPath()));
+        intent.putExtra("extral_media_type", 2);
+        AllFileListActivity activity = Robolectric.buildActivity(AllFileListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        assertEquals(Arrays.asList(".hidden", "notes.xyz"), waitForNames(list, ".hidden"));
+        assertEquals("USB device: " + root.getPath(),
+                ((TextView) activity.findViewById(R.id.tv_page_title)).getText().toString());
+
+        click(list, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_app_open_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Waits for the io-thread listing to reach the list, first row named as given.
+     */
+    private static List<String> waitForNames(RecyclerView list, String first) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            names.clear();
+            RecyclerView.Adapter<?> adapter = list.getAdapter();
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                names.add(((AllFileListAdapter) adapter).getItems().get(p).getName());
+            }
+            if (!names.isEmpty() && names.get(0).equals(first)) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return names;
+    }
+
+    private static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
