@@ -282,7 +282,7 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
         tempFileInfos.addAll(mSelectFileInfos);
         // Sharing is capped at 20 files; above that only a toast is shown.
         if (tempFileInfos.size() > 20) {
-            Toast.makeText(this, R.string.share_max_count_photo_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.share_max_count_video_tip, Toast.LENGTH_SHORT).show();
             return;
         }
         // 1.扫描获取
@@ -334,9 +334,10 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
     }
 
     private void deleteSelectFileInfos() {
-        // Rows are removed from the adapter right away on the main thread; the database rows are
-        // deleted afterwards on an io thread.
+        // Rows are removed from the adapter and from the static list a reload shows right away on
+        // the main thread; the database rows are deleted afterwards on an io thread.
         mAdapter.getItems().removeAll(mSelectFileInfos);
+        sFileInfos.removeAll(mSelectFileInfos);
 
         DialogUtils.showLoadingDialog(this, false);
         mDeleteDisposable = Observable.just(1).map(new Function<Integer, Object>() {
