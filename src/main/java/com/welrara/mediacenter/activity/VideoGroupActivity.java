@@ -59,7 +59,7 @@ import org.xutils.x;
  * app. An edit mode allows multi-select for share and delete.
  */
 public class VideoGroupActivity extends PaintBaseActivity implements View.OnClickListener, OnRecyclerItemClickListener<VideoGroupInfo> {
-    private static final String TAG = "VideoViewActivity";
+    private static final String TAG = "VideoGroupActivity";
 
     @ViewInject(R.id.rv_content)
     private RecyclerView mRvContent;
