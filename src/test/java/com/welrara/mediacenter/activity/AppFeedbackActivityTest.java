@@ -1,0 +1,116 @@
+package com.welrara.mediacenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welrara.mediacenter.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Job 11: the feedback form against the backend replacement, and its result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppFeedbackActivityTest {
+
+    private BackendServer mServer;
+    private AppFeedbackActivity mForm;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = BackendServer.start(10099);
+        mForm = Robolectric.buildActivity(AppFeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppFeedbackActivity.class)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    private void submit(String content, String contact) {
+        ((EditText) mForm.findViewById(R.id.et_content)).setText(content);
+        ((EditText) mForm.findViewById(R.id.et_contact)).setText(contact);
+        mForm.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Waits for the result screen the form opens, and opens it. */
+    private AppFeedbackResultActivity result() throws InterruptedException {
+        for (int i = 0; i < 400 && shadowOf(mForm).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent intent = shadowOf(mForm).getNextStartedActivity();
+        assertEquals(AppFeedbackResultActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AppFeedbackResultActivity.class, intent).setup().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    @Test
+    public void sentFeedbackReachesServerAndShowsSuccess() throws Exception {
+        submit("Scan misses my USB drive", "me@example.com");
+        AppFeedbackResultActivity result = result();
+        Map<String, String> sent = mServer.getFeedbacks().get(0);
+        assertEquals("Scan misses my USB drive", sent.get("content"));
+        assertEquals("me@example.com", sent.get("contact"));
+        assertTrue(mForm.isFinishing());
+        assertEquals(mForm.getString(R.string.feedback_success), text(result, R.id.tv_result));
+        result.findViewById(R.id.btn_next).performClick();
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void emptyContentEmojiAndNoNetworkAreRefused() {
+        submit("   ", "me@example.com");
+        assertEquals(mForm.getString(R.string.input_feedback_content_tip), toast());
+        submit("Great app \uD83D\uDE00", "me@example.com");
+        assertEquals(mForm.getString(R.string.can_not_input_emoj), toast());
+        ConnectivityManager connectivity = (ConnectivityManager) mForm.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        submit("Great app", "me@example.com");
+        assertEquals(mForm.getString(R.string.s_net_unconnect), toast());
+        assertNull(shadowOf(mForm).peekNextStartedActivity());
+        assertTrue(mServer.getFeedbacks().isEmpty());
+    }
+
+    @Test
+    public void serverErrorShowsFailureWhoseButtonReopensTheForm() throws Exception {
+        mServer.stop();
+        mServer = null;
+        submit("Scan misses my USB drive", "me@example.com");
+        AppFeedbackResultActivity result = result();
+        assertFalse(mForm.isFinishing());
+        assertEquals(mForm.getString(R.string.feedback_failed), text(result, R.id.tv_result));
+        result.findViewById(R.id.btn_next).performClick();
+        assertEquals(AppFeedbackActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+}
