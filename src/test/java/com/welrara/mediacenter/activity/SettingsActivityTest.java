@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welrara.mediacenter.R;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.FileInfo;
+import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.modle.db.FileInfoService;
 import com.welrara.mediacenter.service.DeviceMonitorService;
 
@@ -101,8 +103,17 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rowsOpenAboutAndFeedback_aboutShowsVersionAndOpensItsPages() {
-        SettingsActivity settings = open(SettingsActivity.class);
+    public void settingsTileOpensSettings_rowsOpenAboutAndFeedback_aboutShowsNameAndVersionAndOpensItsPages() {
+        MainTypeActivity main = open(MainTypeActivity.class);
+        ViewGroup grid = main.findViewById(R.id.grid_type);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((MainTypeInfo) grid.getChildAt(i).getTag()).getType() == 5) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         settings.findViewById(R.id.layout_about).performClick();
         assertEquals(AppAboutActivity.class.getName(), started(settings));
         settings.findViewById(R.id.layout_feedback).performClick();
