@@ -252,7 +252,8 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
                                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);  //多个文件
                             }
-                            intent.setType("audio/*");
+                            // The shared files are APKs, so they go out with the package MIME type.
+                            intent.setType("application/vnd.android.package-archive");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //设置标记
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
