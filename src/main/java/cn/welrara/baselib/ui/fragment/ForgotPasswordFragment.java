@@ -87,6 +87,8 @@ public class ForgotPasswordFragment extends AppBaseFragment {
         int i = view.getId();
         if (i == R.id.btn_reset_password) { /* 重置密码 */
             resetPassword();
+        } else if (i == R.id.iv_back) {
+            finishActivity();
         }
     }
 
