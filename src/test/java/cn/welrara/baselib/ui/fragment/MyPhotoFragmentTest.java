@@ -1,0 +1,125 @@
+package cn.welrara.baselib.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrara.baselib.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import cn.welrara.baselib.adapter.MyPhotoAdapter;
+import cn.welrara.baselib.ui.activity.PhotoViewActivity;
+
+/**
+ * Job 12, my photos: the photos saved in the library's photo folder are listed; edit mode selects and deletes;
+ * a tap opens the photo view, whose delete comes back as a reload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class MyPhotoFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File mDir;
+    private AppCompatActivity mHost;
+    private RecyclerView mGrid;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = tmp.newFolder("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        mDir = new File(root, "drawphoto");
+        assertTrue(mDir.mkdirs());
+        photo("old.png", 1_700_000_000_000L);
+        photo("new.jpg", 1_700_000_100_000L);
+        assertTrue(new File(mDir, "notes.txt").createNewFile());
+        mHost = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        mHost.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MyPhotoFragment()).commitNow();
+        mGrid = mHost.findViewById(R.id.rv_my_photo);
+        waitForItems(2);
+    }
+
+    private void photo(String name, long time) throws Exception {
+        File f = new File(mDir, name);
+        assertTrue(f.createNewFile());
+        assertTrue(f.setLastModified(time));
+    }
+
+    private void waitForItems(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && mGrid.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, mGrid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View cell(int position) {
+        return mGrid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listsSavedPhotosNewestFirst() {
+        assertEquals(2, mGrid.getChildCount());
+        assertTrue(((MyPhotoAdapter) mGrid.getAdapter()).getItems().get(0).getPath().endsWith("new.jpg"));
+        assertEquals(View.VISIBLE, mHost.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
+    public void selectingAndDeletingRemovesFromDiskAndGrid() throws Exception {
+        mHost.findViewById(R.id.tv_right).performClick();
+        assertEquals(View.VISIBLE, mHost.findViewById(R.id.ll_op).getVisibility());
+        cell(0).performClick();
+        assertEquals(View.VISIBLE, cell(0).findViewById(R.id.iv_check).getVisibility());
+        mHost.findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForItems(1);
+        assertFalse(new File(mDir, "new.jpg").exists());
+        assertTrue(new File(mDir, "old.png").exists());
+        assertEquals(View.GONE, mHost.findViewById(R.id.ll_op).getVisibility());
+    }
+
+    @Test
+    public void photoViewDeletesItsPhotoAndTheGridReloads() throws Exception {
+        cell(1).performClick();
+        Intent open = shadowOf(mHost).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoViewActivity.class.getName(), open.getComponent().getClassName());
+        String path = new File(mDir, "old.png").getAbsolutePath();
+        assertEquals(path, open.getStringExtra("photo_path"));
+
+        Activity view = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+        view.findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(path).exists());
+        assertTrue(view.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+
+        shadowOf(mHost).receiveResult(open, Activity.RESULT_OK, null);
+        waitForItems(1);
+    }
+}
