@@ -231,9 +231,9 @@ public class PhotoDetailActivity extends PaintBaseActivity implements View.OnCli
             mAdapter.notifyDataSetChanged();
         } else {
             Log.i(TAG, "打开相册图片查看器，位置：" + position);
-            // The viewer gets the same static list and the tapped position, so the position must
-            // index into sFileInfos.
-            AlbumImageViewerActivity.setData(sFileInfos, position);
+            // The viewer gets the adapter's list and the tapped position: that is the list the
+            // position indexes into, and the one deletes prune (sFileInfos keeps deleted photos).
+            AlbumImageViewerActivity.setData(mAdapter.getItems(), position);
             startActivity(new Intent(this, AlbumImageViewerActivity.class));
         }
     }
@@ -459,8 +459,8 @@ public class PhotoDetailActivity extends PaintBaseActivity implements View.OnCli
     }
 
     /**
-     * Only the reference is stored. The list is shared with whoever passed it and with the viewer
-     * opened from here.
+     * Only the reference is stored. The list is shared with whoever passed it; the adapter and the
+     * viewer opened from here work on the adapter's copy.
      */
     public static void setData(List<FileInfo> fileInfos) {
         sFileInfos = fileInfos;
