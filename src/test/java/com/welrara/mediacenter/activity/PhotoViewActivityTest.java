@@ -1,0 +1,195 @@
+package com.welrara.mediacenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.bean.FileInfo;
+import com.welrara.mediacenter.modle.db.FileInfoService;
+import com.welrara.mediacenter.service.DeviceMonitorService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 6: the image tile's albums, an album's photos with delete, and the viewer on the tapped photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application mApp;
+    private ServiceController<DeviceMonitorService> mService;
+    private int mScans;
+    private File mRoot;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        File root = mRoot = tmp.newFolder("internal");
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
+        db.delete(Device.class);
+        db.delete(FileInfo.class);
+        // Newest first: the albums and photos come in that order.
+        image(root, "DCIM/Trip/t1.jpg", 3000);
+        image(root, "DCIM/Trip/t2.jpg", 2000);
+        image(root, "Pictures/Party/p1.png", 1000);
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mScans++;
+            }
+        }, new IntentFilter("com.welrara.top.mediacenter.scan_file_finished"));
+        mService = Robolectric.buildService(DeviceMonitorService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && mScans == 0; i++) {
+            idle();
+        }
+        assertEquals(1, mScans);
+    }
+
+    @After
+    public void tearDown() {
+        mService.destroy();
+    }
+
+    @Test
+    public void albumsPhotosDeleteAndViewer() throws Exception {
+        // As MainTypeActivity.startImageViewActivity starts it: no extras, no request code.
+        PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(mApp, PhotoViewActivity.class)).setup().get();
+        RecyclerView albumList = albums.findViewById(R.id.rv_content);
+        for (int i = 0; i < 500 && albumList.getAdapter().getItemCount() == 0; i++) {
+            idle();
+        }
+        assertEquals("[Trip 2, Party 1]", rows(albumList).toString());
+
+        row(albumList, 0).performClick();
+        ShadowActivity.IntentForResult detailIntent = shadowOf(albums).getNextStartedActivityForResult();
+        assertEquals(2003, detailIntent.requestCode);
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, detailIntent.intent).setup().get();
+        assertEquals("Trip", ((TextView) detail.findViewById(R.id.tv_page_title)).getText().toString());
+        RecyclerView photoList = detail.findViewById(R.id.rv_content);
+        assertEquals(2, rows(photoList).size());
+        assertEquals("t1.jpg", text(row(photoList, 0), R.id.tv_file_name));
+
+        row(photoList, 1).performClick();
+        assertViewer(detail, "t2.jpg", "2/2");
+
+        // Long press selects t1; delete asks first, then removes it from disk, list and database.
+        File t1 = new File(mRoot, "DCIM/Trip/t1.jpg");
+        row(photoList, 0).performLongClick();
+        detail.findViewById(R.id.layout_file_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && (t1.exists() || photos().size() == 3); i++) {
+            idle();
+        }
+        idle();
+        assertFalse(t1.exists());
+        assertEquals("[t2.jpg, p1.png]", photos().toString());
+        assertEquals(1, rows(photoList).size());
+        assertEquals("t2.jpg", text(row(photoList, 0), R.id.tv_file_name));
+
+        // The first row is now t2, and the viewer opens on it.
+        row(photoList, 0).performClick();
+        assertViewer(detail, "t2.jpg", "1/1");
+
+        // Back on the albums, the result reloads the counts.
+        shadowOf(albums).receiveResult(detailIntent.intent, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 500 && !rows(albumList).toString().equals("[Trip 1, Party 1]"); i++) {
+            idle();
+        }
+        assertEquals("[Trip 1, Party 1]", rows(albumList).toString());
+    }
+
+    private void assertViewer(Activity from, String name, String index) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(AlbumImageViewerActivity.class.getName(), intent.getComponent().getClassName());
+        AlbumImageViewerActivity viewer = Robolectric.buildActivity(AlbumImageViewerActivity.class, intent).setup().get();
+        assertEquals(name, ((TextView) viewer.findViewById(R.id.tv_viewer_name)).getText().toString());
+        assertEquals(index, ((TextView) viewer.findViewById(R.id.tv_viewer_index)).getText().toString());
+        assertFalse(viewer.isFinishing());
+    }
+
+    private static List<String> photos() {
+        List<String> names = new ArrayList<>();
+        for (FileInfo fileInfo : new FileInfoService().getAllPhotoFileInfos()) {
+            names.add(fileInfo.getName());
+        }
+        return names;
+    }
+
+    /** Each shown row as "title description" (an album's description is its photo count). */
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(text(row, R.id.tv_file_name) + " " + text(row, R.id.tv_file_des));
+        }
+        return rows;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        rows(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void image(File root, String name, long modified) throws Exception {
+        File f = new File(root, name);
+        f.getParentFile().mkdirs();
+        assertTrue(f.createNewFile());
+        assertTrue(f.setLastModified(modified * 1000));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
