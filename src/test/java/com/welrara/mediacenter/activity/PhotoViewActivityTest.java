@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrara.mediacenter.R;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.FileInfo;
+import com.welrara.mediacenter.data.ConstData;
 import com.welrara.mediacenter.modle.db.FileInfoService;
 import com.welrara.mediacenter.service.DeviceMonitorService;
 
@@ -62,15 +64,26 @@ public class PhotoViewActivityTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        File root = mRoot = tmp.newFolder("internal");
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        mRoot = tmp.newFolder("internal");
+        ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
         DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
         db.delete(Device.class);
         db.delete(FileInfo.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (mService != null) {
+            mService.destroy();
+        }
+    }
+
+    @Test
+    public void albumsPhotosDeleteAndViewer() throws Exception {
         // Newest first: the albums and photos come in that order.
-        image(root, "DCIM/Trip/t1.jpg", 3000);
-        image(root, "DCIM/Trip/t2.jpg", 2000);
-        image(root, "Pictures/Party/p1.png", 1000);
+        image(mRoot, "DCIM/Trip/t1.jpg", 3000);
+        image(mRoot, "DCIM/Trip/t2.jpg", 2000);
+        image(mRoot, "Pictures/Party/p1.png", 1000);
         LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -82,15 +95,7 @@ public class PhotoViewActivityTest {
             idle();
         }
         assertEquals(1, mScans);
-    }
 
-    @After
-    public void tearDown() {
-        mService.destroy();
-    }
-
-    @Test
-    public void albumsPhotosDeleteAndViewer() throws Exception {
         // As MainTypeActivity.startImageViewActivity starts it: no extras, no request code.
         PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
                 new Intent(mApp, PhotoViewActivity.class)).setup().get();
@@ -126,9 +131,21 @@ public class PhotoViewActivityTest {
         assertEquals(1, rows(photoList).size());
         assertEquals("t2.jpg", text(row(photoList, 0), R.id.tv_file_name));
 
-        // The first row is now t2, and the viewer opens on it.
+        // The first row is now t2, and the viewer opens on it; "open with" hands a gallery app its
+        // FileProvider URI.
         row(photoList, 0).performClick();
-        assertViewer(detail, "t2.jpg", "1/1");
+        AlbumImageViewerActivity viewer = assertViewer(detail, "t2.jpg", "1/1");
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.View");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(gallery).exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        viewer.findViewById(R.id.iv_viewer_open).performClick();
+        Intent view = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // (FileProvider caches its roots, so the root name depends on which test used it first.)
+        assertTrue(view.getData().toString(), view.getData().toString().matches(
+                "content://com\\.welrara\\.mediacenter\\.fileprovider/.*/DCIM/Trip/t2\\.jpg"));
 
         // Back on the albums, the result reloads the counts.
         shadowOf(albums).receiveResult(detailIntent.intent, Activity.RESULT_CANCELED, null);
@@ -138,13 +155,43 @@ public class PhotoViewActivityTest {
         assertEquals("[Trip 1, Party 1]", rows(albumList).toString());
     }
 
-    private void assertViewer(Activity from, String name, String index) {
+    @Test
+    public void appFoldersPoolIntoNamedAlbumsBeforeOtherFolders() throws Exception {
+        // Saved as the scan saves them, newest first: an ordinary folder, the camera, two WeChat
+        // subfolders.
+        List<FileInfo> rows = new ArrayList<>();
+        String[] paths = {"/mnt/usb/Other/o.jpg", ConstData.CAMERA_DIR + "/c.jpg",
+                ConstData.WECHAT_FILE_DIR + "/a/w1.jpg", ConstData.WECHAT_FILE_DIR + "/b/w2.jpg"};
+        for (int i = 0; i < paths.length; i++) {
+            FileInfo fileInfo = new FileInfo();
+            File file = new File(paths[i]);
+            fileInfo.setDeviceID("internal");
+            fileInfo.setPath(file.getPath());
+            fileInfo.setName(file.getName());
+            fileInfo.setParentPath(file.getParent());
+            fileInfo.setType(8);
+            fileInfo.setModifyTime(10000 - i);
+            rows.add(fileInfo);
+        }
+        new FileInfoService().saveAll(rows);
+        PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(mApp, PhotoViewActivity.class)).setup().get();
+        RecyclerView albumList = albums.findViewById(R.id.rv_content);
+        for (int i = 0; i < 500 && albumList.getAdapter().getItemCount() == 0; i++) {
+            idle();
+        }
+        assertEquals("[" + mApp.getString(R.string.wechat_photo) + " 2, Camera 1, Other 1]",
+                rows(albumList).toString());
+    }
+
+    private AlbumImageViewerActivity assertViewer(Activity from, String name, String index) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(AlbumImageViewerActivity.class.getName(), intent.getComponent().getClassName());
         AlbumImageViewerActivity viewer = Robolectric.buildActivity(AlbumImageViewerActivity.class, intent).setup().get();
         assertEquals(name, ((TextView) viewer.findViewById(R.id.tv_viewer_name)).getText().toString());
         assertEquals(index, ((TextView) viewer.findViewById(R.id.tv_viewer_index)).getText().toString());
         assertFalse(viewer.isFinishing());
+        return viewer;
     }
 
     private static List<String> photos() {
