@@ -53,7 +53,7 @@ import org.xutils.x;
 public class PhotoDetailActivity extends PaintBaseActivity implements View.OnClickListener, OnRecyclerItemClickListener<FileInfo> {
 
     private static List<FileInfo> sFileInfos;
-    private static final String TAG = "PhotoViewActivity";
+    private static final String TAG = "PhotoDetailActivity";
 
     @ViewInject(R.id.rv_content)
     private RecyclerView mRvContent;
