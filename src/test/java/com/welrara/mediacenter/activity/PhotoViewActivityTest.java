@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -14,7 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrara.mediacenter.R;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.FileInfo;
+import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.data.ConstData;
 import com.welrara.mediacenter.modle.db.FileInfoService;
 import com.welrara.mediacenter.service.DeviceMonitorService;
@@ -96,9 +100,21 @@ public class PhotoViewActivityTest {
         }
         assertEquals(1, mScans);
 
-        // As MainTypeActivity.startImageViewActivity starts it: no extras, no request code.
-        PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
-                new Intent(mApp, PhotoViewActivity.class)).setup().get();
+        // The main screen's image tile (type 1) opens the albums once storage access is granted.
+        ShadowEnvironment.addExternalDir("internal");
+        shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), mApp.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        MainTypeActivity main = Robolectric.buildActivity(MainTypeActivity.class).setup().get();
+        ViewGroup grid = main.findViewById(R.id.grid_type);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((MainTypeInfo) grid.getChildAt(i).getTag()).getType() == 1) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        Intent albumsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), albumsIntent.getComponent().getClassName());
+        PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class, albumsIntent).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.rv_content);
         for (int i = 0; i < 500 && albumList.getAdapter().getItemCount() == 0; i++) {
             idle();
