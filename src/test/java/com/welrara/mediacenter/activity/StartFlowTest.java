@@ -1,0 +1,181 @@
+package com.welrara.mediacenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.gridlayout.widget.GridLayout;
+
+import backend.BackendServer;
+import cn.welrara.baselib.service.SharedPreferenceService;
+import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.bean.MainTypeInfo;
+import com.welrara.mediacenter.modle.db.DeviceService;
+import com.welrara.mediacenter.service.DeviceMonitorService;
+import com.welrara.top.ad_sdk.GroupAdSDK;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 1, 2 and 4: consent, splash with or without an ad, and the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private static BackendServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = BackendServer.start(10099);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void consentIsAskedUntilAgreedAndItsLinksOpenThePages() {
+        Application app = RuntimeEnvironment.getApplication();
+        InitActivity first = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.tv_privacy);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(text);
+        assertEquals(UserAgreementActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        links[1].onClick(text);
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        dialog.findViewById(R.id.tv_dialog_no).performClick();
+        assertTrue(first.isFinishing());
+        assertFalse(SharedPreferenceService.isAgreePrivacy());
+
+        InitActivity second = Robolectric.buildActivity(InitActivity.class).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_dialog_yes).performClick();
+        assertTrue(SharedPreferenceService.isAgreePrivacy());
+        assertEquals(SplashAdActivity.class.getName(), nextStarted(second));
+        assertTrue(second.isFinishing());
+
+        InitActivity third = Robolectric.buildActivity(InitActivity.class).setup().get();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(SplashAdActivity.class.getName(), nextStarted(third));
+    }
+
+    @Test
+    public void splashStartsTheMonitorAndGoesStraightToMainWhenNoAd() throws Exception {
+        sServer.setShowAd(false);
+        final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        assertEquals(DeviceMonitorService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        waitFor(splash::isFinishing);
+        assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
+        assertEquals(View.GONE, splash.findViewById(R.id.fl_splash_ad_container).getVisibility());
+    }
+
+    @Test
+    public void splashShowsTheAdWhenTheServerSaysSoAndSkipOpensMain() throws Exception {
+        sServer.setShowAd(true);
+        final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        final FrameLayout container = splash.findViewById(R.id.fl_splash_ad_container);
+        waitFor(() -> container.getChildCount() > 0);
+        assertFalse(splash.isFinishing());
+        ArrayList<View> skip = new ArrayList<>();
+        container.findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        skip.get(0).performClick();
+        assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainScreenShowsTypesDevicesAndBannerAndAsksForStorageFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File root = ShadowEnvironment.addExternalDir("internal");
+        x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1)).delete(Device.class);
+        new DeviceService().saveDevice(new Device(-13, root.getPath()));
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        SharedPreferenceService.setAdConfigShowForVersion(18, true);
+        GroupAdSDK.getInstance().initSDK(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainTypeActivity main = Robolectric.buildActivity(MainTypeActivity.class).setup().get();
+        GridLayout grid = main.findViewById(R.id.grid_type);
+        assertEquals(6, grid.getChildCount());
+        ListView devices = main.findViewById(R.id.list_storage);
+        assertEquals(1, devices.getAdapter().getCount());
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("Internal storage: " + root.getPath(),
+                ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        String space = ((TextView) row.findViewById(R.id.tv_device_des)).getText().toString();
+        assertTrue(space, space.startsWith("Free ") && space.contains("Total "));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((FrameLayout) main.findViewById(R.id.fl_banner_ad)).getChildCount());
+
+        View imageTile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((MainTypeInfo) grid.getChildAt(i).getTag()).getType() == 1) {
+                imageTile = grid.getChildAt(i);
+            }
+        }
+        imageTile.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) tip.findViewById(R.id.tv_message)).getText().toString()
+                .contains(main.getString(R.string.get_image_for_storage)));
+        tip.findViewById(R.id.tv_dialog_yes).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", settings.getAction());
+
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        imageTile.performClick();
+        assertEquals(PhotoViewActivity.class.getName(), nextStarted(main));
+    }
+}
