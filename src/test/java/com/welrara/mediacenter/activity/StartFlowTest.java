@@ -109,7 +109,7 @@ public class StartFlowTest {
 
     @Test
     public void splashStartsTheMonitorAndGoesStraightToMainWhenNoAd() throws Exception {
-        sServer.setShowAd(false);
+        sServer.setShowAd("tencent", 18, false);
         final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         assertEquals(DeviceMonitorService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -119,8 +119,20 @@ public class StartFlowTest {
     }
 
     @Test
+    public void splashGoesOnToMainWhenTheServerIsUnreachable() throws Exception {
+        sServer.stop();
+        try {
+            final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+            waitFor(splash::isFinishing);
+            assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
+        } finally {
+            sServer = BackendServer.start(10099);
+        }
+    }
+
+    @Test
     public void splashShowsTheAdWhenTheServerSaysSoAndSkipOpensMain() throws Exception {
-        sServer.setShowAd(true);
+        sServer.setShowAd("tencent", 18, true);
         final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         final FrameLayout container = splash.findViewById(R.id.fl_splash_ad_container);
         waitFor(() -> container.getChildCount() > 0);
@@ -158,12 +170,8 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((FrameLayout) main.findViewById(R.id.fl_banner_ad)).getChildCount());
 
-        View imageTile = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((MainTypeInfo) grid.getChildAt(i).getTag()).getType() == 1) {
-                imageTile = grid.getChildAt(i);
-            }
-        }
+        View imageTile = grid.getChildAt(0);
+        assertEquals(1, ((MainTypeInfo) imageTile.getTag()).getType());
         imageTile.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -175,7 +183,12 @@ public class StartFlowTest {
 
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
-        imageTile.performClick();
-        assertEquals(PhotoViewActivity.class.getName(), nextStarted(main));
+        Class<?>[] leadsTo = {null, PhotoViewActivity.class, AudioViewActivity.class, VideoGroupActivity.class,
+                ApkViewActivity.class, SettingsActivity.class, DocumentViewActivity.class};
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            tile.performClick();
+            assertEquals(leadsTo[((MainTypeInfo) tile.getTag()).getType()].getName(), nextStarted(main));
+        }
     }
 }

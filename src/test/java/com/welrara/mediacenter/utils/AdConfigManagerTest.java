@@ -44,7 +44,7 @@ public class AdConfigManagerTest {
 
     @Test
     public void serverSaysShow_answersTrueAndCachesThisVersion() throws Exception {
-        sServer.setShowAd(true);
+        sServer.setShowAd("tencent", 18, true);
         assertEquals(Boolean.TRUE, fetch());
         assertTrue(AdConfigManager.isAdShowCached());
         assertFalse(SharedPreferenceService.isAdConfigShowForVersion(17));
@@ -52,7 +52,7 @@ public class AdConfigManagerTest {
 
     @Test
     public void serverSaysNoShow_answersFalseAndCachesNothing() throws Exception {
-        sServer.setShowAd(false);
+        sServer.setShowAd("tencent", 18, false);
         assertEquals(Boolean.FALSE, fetch());
         assertFalse(AdConfigManager.isAdShowCached());
     }
