@@ -108,7 +108,13 @@ public class DocumentViewActivity extends PaintBaseActivity implements ViewPager
     }
 
     public DocumentPageFragment getCurrFragment() {
-        // The page the pager shows (null before it shows one); getItem would build a new fragment.
-        return mPageAdapter.getCurrFragment();
+        int curPosition = mVpContent.getCurrentItem();
+        if (curPosition < 0) {
+            return null;
+        }
+        // The cast assumes every page from mPageAdapter is a DocumentPageFragment; any other page
+        // type throws ClassCastException.
+        DocumentPageFragment fragment = (DocumentPageFragment) mPageAdapter.getItem(curPosition);
+        return fragment;
     }
 }

@@ -1,7 +1,5 @@
 package com.welrara.mediacenter.adapter;
 
-import android.view.ViewGroup;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,7 +14,6 @@ import java.util.List;
  */
 public class DocumentPageAdapter extends FragmentPagerAdapter {
   private List<DocumentTypeInfo> mDocumentTypeInfos;
-  private DocumentPageFragment mCurrFragment;
 
   public DocumentPageAdapter(FragmentManager fm, List<DocumentTypeInfo> documentTypeInfos) {
     super(fm);
@@ -29,16 +26,6 @@ public class DocumentPageAdapter extends FragmentPagerAdapter {
     DocumentPageFragment fragment = new DocumentPageFragment();
     fragment.setTypeInfo(mDocumentTypeInfos.get(position));
     return fragment;
-  }
-
-  @Override public void setPrimaryItem(ViewGroup container, int position, Object object) {
-    super.setPrimaryItem(container, position, object);
-    // The cast assumes every page from getItem is a DocumentPageFragment.
-    mCurrFragment = (DocumentPageFragment) object;
-  }
-
-  public DocumentPageFragment getCurrFragment() {
-    return mCurrFragment;
   }
 
   @Override public int getCount() {

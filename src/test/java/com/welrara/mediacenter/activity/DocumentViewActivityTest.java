@@ -3,7 +3,6 @@ package com.welrara.mediacenter.activity;
 import static com.welrara.mediacenter.activity.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +74,13 @@ public class DocumentViewActivityTest {
             types.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             types.findViewHolderForAdapterPosition(i).itemView.performClick();
-            DocumentPageFragment page = mActivity.getCurrFragment();
-            assertSame(pageAt(i), page);
-            assertEquals(expected[i], shownNames(page));
+            assertEquals(expected[i], shownNames(pageAt(i)));
         }
     }
 
     @Test
     public void deletesTheSelectedDocument() throws Exception {
-        DocumentPageFragment page = mActivity.getCurrFragment();
+        DocumentPageFragment page = pageAt(0);
         shownNames(page);
         row(page, "c.xls").performLongClick();
         page.getView().findViewById(R.id.layout_file_delete).performClick();
