@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.welrara.mediacenter.bean.FileInfo;
-import com.welrara.mediacenter.utils.SafUtils;
 
 import java.io.File;
 import java.util.List;
@@ -25,15 +24,13 @@ public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     private Callback mCallback;
-    private Context mContext;
     private List<FileInfo> mFileInfos;
 
     /**
-     * @param context 不为 null 时，直接删除失败的文件再通过 SAF 删除（Android 11 以下的可移动存储）
+     * @param context 调用者都传 null，不使用
      */
     public FileMutiDeleteTask(Callback callback, Context context, List<FileInfo> fileInfos) {
         mCallback = callback;
-        mContext = context;
         mFileInfos = fileInfos;
     }
 
@@ -42,14 +39,9 @@ public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
         int total = mFileInfos.size();
         int deleteCount = 0;
         for (int i = 0; i < total; i++) {
-            String path = mFileInfos.get(i).getPath();
-            File file = new File(path);
+            File file = new File(mFileInfos.get(i).getPath());
             // 已经不存在的文件算作已删除
-            boolean deleted = !file.exists() || file.delete();
-            if (!deleted && mContext != null) {
-                deleted = SafUtils.deleteFileSmart(mContext, path);
-            }
-            if (deleted) {
+            if (!file.exists() || file.delete()) {
                 deleteCount++;
             }
             publishProgress((i + 1) * 100 / total);
