@@ -56,10 +56,6 @@ public class FileInfo {
      */
     private boolean select;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
