@@ -1,13 +1,11 @@
 /*
- * Stand-in for the ad network SDK's ad request (com.bytedance.sdk.openadsdk): the code id and the
- * sizes the placeholder ads are drawn at.
+ * Stand-in for the ad network SDK's ad request (com.bytedance.sdk.openadsdk): the code id, the
+ * express size the placeholder ads are drawn at, and the ad count; the image size is not used.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     String codeId;
-    int imageWidth;
-    int imageHeight;
     float expressWidthDp;
     float expressHeightDp;
     int adCount = 1;
@@ -21,8 +19,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            mSlot.imageWidth = width;
-            mSlot.imageHeight = height;
             return this;
         }
 

@@ -30,7 +30,7 @@ class PlaceholderAdNative implements TTAdNative {
         if (!TTAdSdk.isStarted()) {
             return "sdk not started";
         }
-        if (adSlot == null || TextUtils.isEmpty(adSlot.codeId)) {
+        if (TextUtils.isEmpty(adSlot.codeId)) {
             return "code id is empty";
         }
         return null;
@@ -55,15 +55,15 @@ class PlaceholderAdNative implements TTAdNative {
 
     @Override
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        loadExpressAds(adSlot, listener, 1);
+        loadExpressAds(adSlot, listener);
     }
 
     @Override
     public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        loadExpressAds(adSlot, listener, adSlot == null ? 1 : Math.max(1, adSlot.adCount));
+        loadExpressAds(adSlot, listener);
     }
 
-    private void loadExpressAds(final AdSlot adSlot, final NativeExpressAdListener listener, final int count) {
+    private void loadExpressAds(final AdSlot adSlot, final NativeExpressAdListener listener) {
         final String error = checkRequest(adSlot);
         mHandler.post(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ class PlaceholderAdNative implements TTAdNative {
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
+                for (int i = 0; i < adSlot.adCount; i++) {
                     ads.add(new TTNativeExpressAd(mContext, adSlot.expressWidthDp, adSlot.expressHeightDp));
                 }
                 listener.onNativeExpressAdLoad(ads);

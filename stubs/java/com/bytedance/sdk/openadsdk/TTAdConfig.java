@@ -1,16 +1,11 @@
 /*
- * Stand-in for the ad network SDK's init settings (com.bytedance.sdk.openadsdk): keeps what
- * GromoreAdSDK sets; only the app id is checked (by TTAdSdk.start).
+ * Stand-in for the ad network SDK's init settings (com.bytedance.sdk.openadsdk): keeps the app id,
+ * which TTAdSdk.start checks; the other settings GromoreAdSDK makes change nothing here.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
     String appId;
-    String appName;
-    int[] directDownloadNetworkType;
-    boolean allowShowNotify;
-    boolean useMediation;
-    TTCustomController customController;
 
     public static class Builder {
         private final TTAdConfig mConfig = new TTAdConfig();
@@ -21,27 +16,22 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            mConfig.appName = appName;
             return this;
         }
 
         public Builder directDownloadNetworkType(int... networkTypes) {
-            mConfig.directDownloadNetworkType = networkTypes;
             return this;
         }
 
         public Builder allowShowNotify(boolean allow) {
-            mConfig.allowShowNotify = allow;
             return this;
         }
 
         public Builder useMediation(boolean useMediation) {
-            mConfig.useMediation = useMediation;
             return this;
         }
 
         public Builder customController(TTCustomController controller) {
-            mConfig.customController = controller;
             return this;
         }
 
