@@ -1,5 +1,6 @@
 package com.welrara.mediacenter.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.adapter.AllFileListAdapter;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.modle.db.DeviceService;
@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,12 +46,8 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 public class AllFileListActivityTest {
     @After
     public void tearDown() throws Exception {
-        // xUtils keeps the first Application, so the database outlives a test: leave it empty.
-        db().delete(Device.class);
-    }
-
-    private static DbManager db() throws Exception {
-        return x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
+        // The database outlives a test: leave it empty.
+        ScannedFolder.emptyDatabase();
     }
 
     @Test
@@ -62,20 +56,13 @@ public class AllFileListActivityTest {
         // Internal storage; Environment.isExternalStorageManager reads the first such folder.
         File root = ShadowEnvironment.addExternalDir("internal");
         for (String name : new String[]{"DCIM/in.jpg", "DCIM/.hidden.jpg", "a.jpg", "notes.xyz"}) {
-            File f = new File(root, name);
-            f.getParentFile().mkdirs();
-            assertTrue(f.createNewFile());
+            ScannedFolder.file(root, name);
         }
         SharedPreferenceService.setScanHideFiles(false);
-        db().delete(Device.class);
+        ScannedFolder.emptyDatabase();
         new DeviceService().saveDevice(new Device(-13, root.getPath()));
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.View");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer).exported = true;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        ScannedFolder.addViewerApp("image/*");
 
         MainTypeActivity main = Robolectric.buildActivity(MainTypeActivity.class).setup().get();
         ListView devices = main.findViewById(R.id.list_storage);
@@ -137,19 +124,16 @@ public class AllFileListActivityTest {
     /**
      * Waits for the io-thread listing to reach the list, first row named as given.
      */
-    private static List<String> waitForNames(RecyclerView list, String first) throws InterruptedException {
+    private static List<String> waitForNames(RecyclerView list, String first) throws Exception {
+        waitUntil(() -> !names(list).isEmpty() && names(list).get(0).equals(first));
+        return names(list);
+    }
+
+    private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            names.clear();
-            RecyclerView.Adapter<?> adapter = list.getAdapter();
-            for (int p = 0; p < adapter.getItemCount(); p++) {
-                names.add(((AllFileListAdapter) adapter).getItems().get(p).getName());
-            }
-            if (!names.isEmpty() && names.get(0).equals(first)) {
-                break;
-            }
-            Thread.sleep(10);
+        AllFileListAdapter adapter = (AllFileListAdapter) list.getAdapter();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            names.add(adapter.getItems().get(p).getName());
         }
         return names;
     }

@@ -1,6 +1,6 @@
 package com.welrara.mediacenter.activity;
 
-import static com.welrara.mediacenter.activity.ScannedFolder.waitUntil;
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,21 +15,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.adapter.ApkViewAdapter;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.modle.db.FileInfoService;
-import com.welrara.mediacenter.service.DeviceMonitorService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,16 +37,15 @@ import java.nio.file.StandardCopyOption;
 @RunWith(RobolectricTestRunner.class)
 public class ApkViewActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
     private File mApk;
-    private ServiceController<DeviceMonitorService> mScan;
     private ApkViewActivity mActivity;
     private RecyclerView mList;
 
     @Before
     public void setUp() throws Exception {
-        File root = tmp.newFolder("internal");
+        File root = folder.root;
         // tiny.apk: package org.example.tiny, label "Tiny", version 2.5 (7), a 4x4 red icon; made with Debian's aapt
         mApk = new File(root, "Download/tiny.apk");
         mApk.getParentFile().mkdirs();
@@ -57,17 +53,12 @@ public class ApkViewActivityTest {
             Files.copy(in, mApk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         assertTrue(new File(root, "a.pdf").createNewFile());
-        mScan = ScannedFolder.scan(root);
+        folder.scan();
         // As MainTypeActivity starts it from the APK tile
         mActivity = Robolectric.buildActivity(ApkViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ApkViewActivity.class)).setup().get();
         mList = mActivity.findViewById(R.id.rv_content);
         waitUntil(() -> mList.getChildCount() == 1);
-    }
-
-    @After
-    public void tearDown() {
-        mScan.destroy();
     }
 
     @Test

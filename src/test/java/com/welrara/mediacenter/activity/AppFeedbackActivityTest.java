@@ -9,14 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welrara.mediacenter.Backend;
 import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.ScannedFolder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,27 +27,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import backend.BackendServer;
 
 /** Job 11: the feedback form against the backend replacement, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFeedbackActivityTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final Backend backend = new Backend();
+
     private AppFeedbackActivity mForm;
 
     @Before
     public void setUp() throws Exception {
-        mServer = BackendServer.start(10099);
         mForm = Robolectric.buildActivity(AppFeedbackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppFeedbackActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
     }
 
     private void submit(String content, String contact) {
@@ -56,12 +50,8 @@ public class AppFeedbackActivityTest {
     }
 
     /** Waits for the result screen the form opens, and opens it. */
-    private AppFeedbackResultActivity result() throws InterruptedException {
-        for (int i = 0; i < 400 && shadowOf(mForm).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent intent = shadowOf(mForm).getNextStartedActivity();
+    private AppFeedbackResultActivity result() throws Exception {
+        Intent intent = ScannedFolder.waitForStart(mForm);
         assertEquals(AppFeedbackResultActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AppFeedbackResultActivity.class, intent).setup().get();
     }
@@ -78,7 +68,7 @@ public class AppFeedbackActivityTest {
     public void sentFeedbackReachesServerAndShowsSuccess() throws Exception {
         submit("Scan misses my USB drive", "me@example.com");
         AppFeedbackResultActivity result = result();
-        Map<String, String> sent = mServer.getFeedbacks().get(0);
+        Map<String, String> sent = backend.server.getFeedbacks().get(0);
         assertEquals("Scan misses my USB drive", sent.get("content"));
         assertEquals("me@example.com", sent.get("contact"));
         assertTrue(mForm.isFinishing());
@@ -98,13 +88,12 @@ public class AppFeedbackActivityTest {
         submit("Great app", "me@example.com");
         assertEquals(mForm.getString(R.string.s_net_unconnect), toast());
         assertNull(shadowOf(mForm).peekNextStartedActivity());
-        assertTrue(mServer.getFeedbacks().isEmpty());
+        assertTrue(backend.server.getFeedbacks().isEmpty());
     }
 
     @Test
     public void serverErrorShowsFailureWhoseButtonReopensTheForm() throws Exception {
-        mServer.stop();
-        mServer = null;
+        backend.stop();
         submit("Scan misses my USB drive", "me@example.com");
         AppFeedbackResultActivity result = result();
         assertFalse(mForm.isFinishing());

@@ -1,9 +1,8 @@
 package com.welrara.mediacenter.activity;
 
-import static com.welrara.mediacenter.activity.ScannedFolder.waitUntil;
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -17,20 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.fragment.DocumentPageFragment;
 import com.welrara.mediacenter.modle.db.FileInfoService;
-import com.welrara.mediacenter.service.DeviceMonitorService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,27 +38,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
-    private File mRoot;
-    private ServiceController<DeviceMonitorService> mScan;
     private DocumentViewActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
-        mRoot = tmp.newFolder("internal");
         for (String name : new String[]{"a.pdf", "b.docx", "c.xls", "d.ppt", "e.txt", "f.apk", "g.jpg"}) {
-            assertTrue(new File(mRoot, name).createNewFile());
+            ScannedFolder.file(folder.root, name);
         }
-        mScan = ScannedFolder.scan(mRoot);
+        folder.scan();
         // As MainTypeActivity starts it from the document tile
         mActivity = Robolectric.buildActivity(DocumentViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DocumentViewActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mScan.destroy();
     }
 
     @Test
@@ -86,7 +74,7 @@ public class DocumentViewActivityTest {
         page.getView().findViewById(R.id.layout_file_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> new FileInfoService().getAllXlsFiles().isEmpty());
-        assertFalse(new File(mRoot, "c.xls").exists());
+        assertFalse(new File(folder.root, "c.xls").exists());
         assertEquals("[a.pdf, b.docx, d.ppt, e.txt]", shownNames(page));
         assertEquals(4, new FileInfoService().getAllDocumentInfos().size());
     }

@@ -1,18 +1,14 @@
 package com.welrara.mediacenter.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,25 +19,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrara.mediacenter.R;
-import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.modle.db.FileInfoService;
-import com.welrara.mediacenter.service.DeviceMonitorService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -50,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 7 and 8: the video groups and list, and the audio list, as the main screen's tiles open them.
@@ -58,28 +45,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
-    private Application mApp;
-    private File mRoot;
-    private ServiceController<DeviceMonitorService> mService;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        mRoot = tmp.newFolder("internal");
-        ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
-        db.delete(Device.class);
-        db.delete(FileInfo.class);
-    }
-
-    @After
-    public void tearDown() {
-        if (mService != null) {
-            mService.destroy();
-        }
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void videoGroupsCountScannedVideosAndARowOpensTheViewerWithAContentUri() throws Exception {
@@ -87,10 +55,10 @@ public class MediaScreensTest {
         file("Movies/b.mkv", 1);
         file("Download/c.mp4", 1);
         file("Music/d.mp3", 1);
-        scan();
+        folder.scan();
         Activity groups = Robolectric.buildActivity(VideoGroupActivity.class).setup().get();
         final RecyclerView rvGroups = groups.findViewById(R.id.rv_content);
-        waitFor(() -> rvGroups.getAdapter().getItemCount() == 2);
+        waitUntil(() -> rvGroups.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Download 1", "Movies 2"), rows(rvGroups));
 
         rowOf(rvGroups, "Movies").performClick();
@@ -98,18 +66,10 @@ public class MediaScreensTest {
         assertEquals(VideoViewActivity.class.getName(), viewIntent.getComponent().getClassName());
         assertEquals("Movies", viewIntent.getStringExtra("video_group_title"));
 
-        ActivityInfo player = new ActivityInfo();
-        player.packageName = "org.example.player";
-        player.name = "org.example.player.Play";
-        player.exported = true;
-        shadowOf(mApp.getPackageManager()).addOrUpdateActivity(player);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(new ComponentName(player.packageName, player.name), filter);
+        ScannedFolder.addViewerApp("video/*");
         Activity videos = Robolectric.buildActivity(VideoViewActivity.class, viewIntent).setup().get();
         RecyclerView rvVideos = videos.findViewById(R.id.rv_content);
-        waitFor(() -> rvVideos.getAdapter().getItemCount() == 2);
+        waitUntil(() -> rvVideos.getAdapter().getItemCount() == 2);
         rowOf(rvVideos, "b.mkv").performClick();
         // No media scan answers here, so the 2 s timeout opens the file through the FileProvider.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -128,13 +88,13 @@ public class MediaScreensTest {
     public void deletedVideosStayGoneWhenAScanFinishes() throws Exception {
         file("Movies/a.mp4", 1);
         file("Movies/b.mp4", 1);
-        scan();
+        folder.scan();
         VideoViewActivity.setData(new FileInfoService().getAllVideoFileInfos());
         Activity videos = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         RecyclerView rv = videos.findViewById(R.id.rv_content);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         deleteRow(videos, rv, "a.mp4");
-        waitFor(() -> !new File(mRoot, "Movies/a.mp4").exists() && rv.getAdapter().getItemCount() == 1);
+        waitUntil(() -> !new File(folder.root, "Movies/a.mp4").exists() && rv.getAdapter().getItemCount() == 1);
 
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.welrara.top.mediacenter.scan_file_finished"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,12 +106,12 @@ public class MediaScreensTest {
         File a = file("Music/a.mp3", 100 * 1024);
         file("Music/b.mp3", 100 * 1024);
         file("Music/short.mp3", 100 * 1024 - 1);
-        scan();
+        folder.scan();
         Activity audio = Robolectric.buildActivity(AudioViewActivity.class).setup().get();
         RecyclerView rv = audio.findViewById(R.id.rv_content);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
         deleteRow(audio, rv, "a.mp3");
-        waitFor(() -> !a.exists() && new FileInfoService().getAllAudioFileInfos().size() == 2);
+        waitUntil(() -> !a.exists() && new FileInfoService().getAllAudioFileInfos().size() == 2);
         assertEquals(Arrays.asList("b.mp3"), names(rv));
         for (FileInfo fileInfo : new FileInfoService().getAllAudioFileInfos()) {
             assertTrue(fileInfo.getName(), fileInfo.getName().matches("b.mp3|short.mp3"));
@@ -162,10 +122,10 @@ public class MediaScreensTest {
     public void aFinishedScanReloadsTheOpenAudioScreen() throws Exception {
         Activity audio = Robolectric.buildActivity(AudioViewActivity.class).setup().get();
         RecyclerView rv = audio.findViewById(R.id.rv_content);
-        waitFor(() -> audio.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        waitUntil(() -> audio.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
         file("Music/a.mp3", 100 * 1024);
-        scan();
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        folder.scan();
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, rv.getVisibility());
         assertEquals(View.GONE, audio.findViewById(R.id.tv_no_data).getVisibility());
     }
@@ -176,33 +136,13 @@ public class MediaScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private void scan() throws Exception {
-        final int[] finished = {0};
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finished[0]++;
-            }
-        }, new IntentFilter("com.welrara.top.mediacenter.scan_file_finished"));
-        mService = Robolectric.buildService(DeviceMonitorService.class).create().startCommand(0, 1);
-        waitFor(() -> finished[0] > 0);
-    }
-
     private File file(String name, int size) throws Exception {
-        File f = new File(mRoot, name);
+        File f = new File(folder.root, name);
         f.getParentFile().mkdirs();
         try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
             raf.setLength(size);
         }
         return f;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     /** Lays the list out and gives each row's name and description, sorted. */

@@ -1,5 +1,6 @@
 package com.welrara.mediacenter.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -21,32 +19,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrara.mediacenter.R;
-import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.data.ConstData;
 import com.welrara.mediacenter.modle.db.FileInfoService;
-import com.welrara.mediacenter.service.DeviceMonitorService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,47 +48,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
-    private Application mApp;
-    private ServiceController<DeviceMonitorService> mService;
-    private int mScans;
-    private File mRoot;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        mRoot = tmp.newFolder("internal");
-        ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
-        db.delete(Device.class);
-        db.delete(FileInfo.class);
-    }
-
-    @After
-    public void tearDown() {
-        if (mService != null) {
-            mService.destroy();
-        }
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void albumsPhotosDeleteAndViewer() throws Exception {
         // Newest first: the albums and photos come in that order.
-        image(mRoot, "DCIM/Trip/t1.jpg", 3000);
-        image(mRoot, "DCIM/Trip/t2.jpg", 2000);
-        image(mRoot, "Pictures/Party/p1.png", 1000);
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                mScans++;
-            }
-        }, new IntentFilter("com.welrara.top.mediacenter.scan_file_finished"));
-        mService = Robolectric.buildService(DeviceMonitorService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 1500 && mScans == 0; i++) {
-            idle();
-        }
-        assertEquals(1, mScans);
+        image("DCIM/Trip/t1.jpg", 3000);
+        image("DCIM/Trip/t2.jpg", 2000);
+        image("Pictures/Party/p1.png", 1000);
+        folder.scan();
 
         // The main screen's image tile (type 1) opens the albums once storage access is granted.
         ShadowEnvironment.addExternalDir("internal");
@@ -116,9 +76,7 @@ public class PhotoViewActivityTest {
         assertEquals(PhotoViewActivity.class.getName(), albumsIntent.getComponent().getClassName());
         PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class, albumsIntent).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.rv_content);
-        for (int i = 0; i < 500 && albumList.getAdapter().getItemCount() == 0; i++) {
-            idle();
-        }
+        waitUntil(() -> albumList.getAdapter().getItemCount() != 0);
         assertEquals("[Trip 2, Party 1]", rows(albumList).toString());
 
         row(albumList, 0).performClick();
@@ -134,14 +92,12 @@ public class PhotoViewActivityTest {
         assertViewer(detail, "t2.jpg", "2/2");
 
         // Long press selects t1; delete asks first, then removes it from disk, list and database.
-        File t1 = new File(mRoot, "DCIM/Trip/t1.jpg");
+        File t1 = new File(folder.root, "DCIM/Trip/t1.jpg");
         row(photoList, 0).performLongClick();
         detail.findViewById(R.id.layout_file_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && (t1.exists() || photos().size() == 3); i++) {
-            idle();
-        }
-        idle();
+        waitUntil(() -> !t1.exists() && photos().size() != 3);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(t1.exists());
         assertEquals("[t2.jpg, p1.png]", photos().toString());
         assertEquals(1, rows(photoList).size());
@@ -151,12 +107,7 @@ public class PhotoViewActivityTest {
         // FileProvider URI.
         row(photoList, 0).performClick();
         AlbumImageViewerActivity viewer = assertViewer(detail, "t2.jpg", "1/1");
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.View");
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(gallery).exported = true;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        ScannedFolder.addViewerApp("image/*");
         viewer.findViewById(R.id.iv_viewer_open).performClick();
         Intent view = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         // (FileProvider caches its roots, so the root name depends on which test used it first.)
@@ -165,9 +116,7 @@ public class PhotoViewActivityTest {
 
         // Back on the albums, the result reloads the counts.
         shadowOf(albums).receiveResult(detailIntent.intent, Activity.RESULT_CANCELED, null);
-        for (int i = 0; i < 500 && !rows(albumList).toString().equals("[Trip 1, Party 1]"); i++) {
-            idle();
-        }
+        waitUntil(() -> rows(albumList).toString().equals("[Trip 1, Party 1]"));
         assertEquals("[Trip 1, Party 1]", rows(albumList).toString());
     }
 
@@ -193,9 +142,7 @@ public class PhotoViewActivityTest {
         PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
                 new Intent(mApp, PhotoViewActivity.class)).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.rv_content);
-        for (int i = 0; i < 500 && albumList.getAdapter().getItemCount() == 0; i++) {
-            idle();
-        }
+        waitUntil(() -> albumList.getAdapter().getItemCount() != 0);
         assertEquals("[" + mApp.getString(R.string.wechat_photo) + " 2, Camera 1, Other 1]",
                 rows(albumList).toString());
     }
@@ -240,19 +187,7 @@ public class PhotoViewActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void image(File root, String name, long modified) throws Exception {
-        File f = new File(root, name);
-        f.getParentFile().mkdirs();
-        assertTrue(f.createNewFile());
-        assertTrue(f.setLastModified(modified * 1000));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+    private void image(String name, long modified) throws Exception {
+        assertTrue(ScannedFolder.file(folder.root, name).setLastModified(modified * 1000));
     }
 }

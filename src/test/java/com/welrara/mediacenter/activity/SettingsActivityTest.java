@@ -8,39 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welrara.mediacenter.R;
-import com.welrara.mediacenter.bean.Device;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.modle.db.FileInfoService;
-import com.welrara.mediacenter.service.DeviceMonitorService;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.DbManager;
-import org.xutils.x;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +40,7 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 public class SettingsActivityTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -66,12 +54,8 @@ public class SettingsActivityTest {
 
     @Test
     public void hiddenFilesSwitchIsStoredAtOnceAndHonouredByTheNextScan() throws Exception {
-        File root = tmp.newFolder("internal");
-        assertTrue(new File(root, "a.jpg").createNewFile() && new File(root, ".b.jpg").createNewFile());
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
-        db.delete(Device.class);
-        db.delete(FileInfo.class);
+        ScannedFolder.file(folder.root, "a.jpg");
+        ScannedFolder.file(folder.root, ".b.jpg");
         SharedPreferenceService.setScanHideFiles(false);
 
         CheckBox check = open(SettingsActivity.class).findViewById(R.id.check_select);
@@ -80,26 +64,13 @@ public class SettingsActivityTest {
         assertTrue(SharedPreferenceService.isScanHideFiles());
         assertTrue(((CheckBox) open(SettingsActivity.class).findViewById(R.id.check_select)).isChecked());
 
-        final List<String> finished = new ArrayList<>();
-        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                finished.add(intent.getAction());
-            }
-        }, new IntentFilter("com.welrara.top.mediacenter.scan_file_finished"));
-        ServiceController<DeviceMonitorService> service =
-                Robolectric.buildService(DeviceMonitorService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 1500 && finished.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        folder.scan();
         List<String> names = new ArrayList<>();
         for (FileInfo fileInfo : new FileInfoService().getAllPhotoFileInfos()) {
             names.add(fileInfo.getName());
         }
         Collections.sort(names);
         assertEquals("[.b.jpg, a.jpg]", names.toString());
-        service.destroy();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welrara.mediacenter.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -22,17 +23,17 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import backend.BackendServer;
 import cn.welrara.baselib.service.SharedPreferenceService;
+import com.welrara.mediacenter.Backend;
 import com.welrara.mediacenter.R;
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.modle.db.DeviceService;
 import com.welrara.mediacenter.service.DeviceMonitorService;
 import com.welrara.top.ad_sdk.GroupAdSDK;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,36 +41,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 1, 2 and 4: consent, splash with or without an ad, and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    private static BackendServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = BackendServer.start(10099);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     private static String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -109,33 +90,29 @@ public class StartFlowTest {
 
     @Test
     public void splashStartsTheMonitorAndGoesStraightToMainWhenNoAd() throws Exception {
-        sServer.setShowAd("tencent", 18, false);
+        backend.server.setShowAd("tencent", 18, false);
         final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         assertEquals(DeviceMonitorService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        waitFor(splash::isFinishing);
+        waitUntil(splash::isFinishing);
         assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
         assertEquals(View.GONE, splash.findViewById(R.id.fl_splash_ad_container).getVisibility());
     }
 
     @Test
     public void splashGoesOnToMainWhenTheServerIsUnreachable() throws Exception {
-        sServer.stop();
-        try {
-            final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
-            waitFor(splash::isFinishing);
-            assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
-        } finally {
-            sServer = BackendServer.start(10099);
-        }
+        backend.stop();
+        final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
     }
 
     @Test
     public void splashShowsTheAdWhenTheServerSaysSoAndSkipOpensMain() throws Exception {
-        sServer.setShowAd("tencent", 18, true);
+        backend.server.setShowAd("tencent", 18, true);
         final SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         final FrameLayout container = splash.findViewById(R.id.fl_splash_ad_container);
-        waitFor(() -> container.getChildCount() > 0);
+        waitUntil(() -> container.getChildCount() > 0);
         assertFalse(splash.isFinishing());
         ArrayList<View> skip = new ArrayList<>();
         container.findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -148,7 +125,7 @@ public class StartFlowTest {
     public void mainScreenShowsTypesDevicesAndBannerAndAsksForStorageFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File root = ShadowEnvironment.addExternalDir("internal");
-        x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1)).delete(Device.class);
+        ScannedFolder.emptyDatabase();
         new DeviceService().saveDevice(new Device(-13, root.getPath()));
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),

@@ -1,5 +1,7 @@
 package com.welrara.mediacenter.service;
 
+import static com.welrara.mediacenter.ScannedFolder.file;
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +16,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.modle.db.DeviceService;
@@ -30,16 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
-import org.xutils.DbManager;
-import org.xutils.x;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,19 +55,16 @@ public class DeviceMonitorServiceTest {
     private static final String FINISHED = "com.welrara.top.mediacenter.scan_file_finished";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public ScannedFolder folder = new ScannedFolder();
 
     private final List<String> mActions = new ArrayList<>();
     private Application mApp;
     private File mRoot;
-    private ServiceController<DeviceMonitorService> mController;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mRoot = tmp.newFolder("internal");
-        ShadowEnvironment.setExternalStorageDirectory(mRoot.toPath());
-        clearDatabase();
+        mRoot = folder.root;
         IntentFilter filter = new IntentFilter(UP);
         filter.addAction(DOWN);
         filter.addAction(FINISHED);
@@ -85,19 +78,7 @@ public class DeviceMonitorServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mController != null) {
-            mController.destroy();
-        }
-        clearDatabase();
-    }
-
-    /**
-     * xUtils keeps the first Application, so the database outlives a test: start and end empty.
-     */
-    private static void clearDatabase() throws Exception {
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("media_center.db").setDbVersion(1));
-        db.delete(Device.class);
-        db.delete(FileInfo.class);
+        ScannedFolder.emptyDatabase();
     }
 
     @Test
@@ -107,7 +88,7 @@ public class DeviceMonitorServiceTest {
             file(mRoot, name);
         }
         SharedPreferenceService.setScanHideFiles(false);
-        DeviceMonitorService service = startService();
+        DeviceMonitorService service = folder.start();
         waitFor(FINISHED, 1);
 
         List<Device> devices = new DeviceService().getAllLocalDevices();
@@ -136,12 +117,12 @@ public class DeviceMonitorServiceTest {
 
     @Test
     public void removedUsbDriveGoesDownWithItsFiles() throws Exception {
-        File usb = tmp.newFolder("usb");
+        File usb = folder.newFolder("usb");
         file(usb, "song.mp3");
         StorageManager storageManager = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("public:8,1", usb, "USB drive",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsPrimary(false).setIsRemovable(true).build());
-        DeviceMonitorService service = startService();
+        DeviceMonitorService service = folder.start();
         waitFor(FINISHED, 2);
         assertEquals(2, new DeviceService().getAllLocalDevices().size());
         assertEquals(-11, new DeviceService().getAllLocalDevices().get(1).getDeviceType());
@@ -170,11 +151,6 @@ public class DeviceMonitorServiceTest {
         assertTrue(full.exists());
     }
 
-    private DeviceMonitorService startService() {
-        mController = Robolectric.buildService(DeviceMonitorService.class).create().startCommand(0, 1);
-        return mController.get();
-    }
-
     private int delete(File... files) throws Exception {
         List<FileInfo> fileInfos = new ArrayList<>();
         for (File f : files) {
@@ -193,26 +169,13 @@ public class DeviceMonitorServiceTest {
                 result[0] = errCode;
             }
         }, null, fileInfos).execute();
-        for (int i = 0; i < 500 && result[0] == -1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> result[0] != -1);
         return result[0];
     }
 
-    private void waitFor(String action, int count) throws InterruptedException {
-        for (int i = 0; i < 1500 && Collections.frequency(mActions, action) < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void waitFor(String action, int count) throws Exception {
+        waitUntil(() -> Collections.frequency(mActions, action) >= count);
         assertEquals(count, Collections.frequency(mActions, action));
-    }
-
-    private static File file(File dir, String name) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        assertTrue(f.createNewFile());
-        return f;
     }
 
     private static List<String> names(List<FileInfo> fileInfos) {

@@ -1,5 +1,6 @@
 package cn.welrara.baselib.ui.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,20 +15,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrara.baselib.R;
+import com.welrara.mediacenter.Backend;
 
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** Job 12, first part: the library's feedback screen against the backend replacement, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+
+    @Rule
+    public final Backend backend = new Backend();
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -36,19 +41,11 @@ public class FeedbackActivityTest {
     }
 
     /** Fills the form, submits it and waits for the screen to start the next one. */
-    private static Intent submit(FeedbackActivity feedback, String content, String contact) throws InterruptedException {
+    private static Intent submit(FeedbackActivity feedback, String content, String contact) throws Exception {
         ((EditText) feedback.findViewById(R.id.et_content)).setText(content);
         ((EditText) feedback.findViewById(R.id.et_contact)).setText(contact);
         feedback.findViewById(R.id.btn_submit).performClick();
-        Intent started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(feedback).getNextStartedActivity();
-            if (started == null) {
-                Thread.sleep(25);
-            }
-        }
-        return started;
+        return waitForStart(feedback);
     }
 
     private static String text(Activity activity, int id) {
@@ -57,27 +54,22 @@ public class FeedbackActivityTest {
 
     @Test
     public void feedbackSentReachesTheServer() throws Exception {
-        BackendServer server = BackendServer.start(10099);
-        try {
-            FeedbackActivity feedback = start(FeedbackActivity.class, null);
-            Intent result = submit(feedback, "Settings rows are too small", "me@example.com");
-            assertEquals(FeedbackResultActivity.class.getName(), result.getComponent().getClassName());
-            assertTrue(result.getBooleanExtra("feedback_result", false));
-            assertTrue(feedback.isFinishing());
+        FeedbackActivity feedback = start(FeedbackActivity.class, null);
+        Intent result = submit(feedback, "Settings rows are too small", "me@example.com");
+        assertEquals(FeedbackResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("feedback_result", false));
+        assertTrue(feedback.isFinishing());
 
-            Map<String, String> sent = server.getFeedbacks().get(0);
-            assertEquals("Settings rows are too small", sent.get("content"));
-            assertEquals("me@example.com", sent.get("contact"));
-            assertEquals(feedback.getPackageName(), sent.get("packageName"));
-            assertEquals("1.1.8", sent.get("appVersion"));
+        Map<String, String> sent = backend.server.getFeedbacks().get(0);
+        assertEquals("Settings rows are too small", sent.get("content"));
+        assertEquals("me@example.com", sent.get("contact"));
+        assertEquals(feedback.getPackageName(), sent.get("packageName"));
+        assertEquals("1.1.8", sent.get("appVersion"));
 
-            FeedbackResultActivity done = start(FeedbackResultActivity.class, result);
-            assertEquals(done.getString(R.string.feedback_success), text(done, R.id.tv_result));
-            done.findViewById(R.id.btn_next).performClick();
-            assertTrue(done.isFinishing());
-        } finally {
-            server.stop();
-        }
+        FeedbackResultActivity done = start(FeedbackResultActivity.class, result);
+        assertEquals(done.getString(R.string.feedback_success), text(done, R.id.tv_result));
+        done.findViewById(R.id.btn_next).performClick();
+        assertTrue(done.isFinishing());
     }
 
     @Test
@@ -95,6 +87,7 @@ public class FeedbackActivityTest {
     @Test
     public void resultButtonAfterAFailureOpensTheFormAgain() throws Exception {
         // no server listens: the send fails
+        backend.stop();
         FeedbackActivity feedback = start(FeedbackActivity.class, null);
         Intent result = submit(feedback, "It crashes", "");
         assertFalse(result.getBooleanExtra("feedback_result", true));

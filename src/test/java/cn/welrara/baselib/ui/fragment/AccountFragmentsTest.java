@@ -1,5 +1,7 @@
 package cn.welrara.baselib.ui.fragment;
 
+import static com.welrara.mediacenter.ScannedFolder.waitForStart;
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,10 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 import cn.welrara.baselib.bean.UserInfo;
 import cn.welrara.baselib.service.ServerManager;
 import cn.welrara.baselib.service.SharedPreferenceService;
@@ -41,30 +38,14 @@ import cn.welrara.baselib.utils.BaseAppUtils;
 import cn.welrara.baselib.view.CommonEditTextView;
 
 import com.welrara.baselib.R;
+import com.welrara.mediacenter.Backend;
 
 /** The account screens (register, login, reset, my account, contact and close ad) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentsTest {
 
-    private static BackendServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = BackendServer.start(10099);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     /** A fragment whose host no file names, as the library's caller opens it. */
     private static Activity host(Fragment fragment) {
@@ -89,12 +70,6 @@ public class AccountFragmentsTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
-    private static Intent waitForStart(Activity activity) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static void registerOnServer(String email, String password) {
         ServerManager.getUrlService().register("com.welrara.mediacenter", email, password, null, null)
                 .blockingFirst();
@@ -114,6 +89,18 @@ public class AccountFragmentsTest {
         userInfo.setPassword(password);
         SharedPreferenceService.saveUserInfo(userInfo);
         SharedPreferenceService.setIsLogin(true);
+    }
+
+    /** With the account logged in (password oldpass1), asks to change it to newpass1 giving the old one as typed. */
+    private static Activity resetPassword(String email, String typedOld) {
+        registerOnServer(email, "oldpass1");
+        saveLoggedIn(email, "oldpass1");
+        Activity reset = start(ForgotPasswordActivity.class);
+        type(reset, R.id.cet_old_password, typedOld);
+        type(reset, R.id.cet_new_password, "newpass1");
+        type(reset, R.id.cet_confirm_password, "newpass1");
+        reset.findViewById(R.id.btn_reset_password).performClick();
+        return reset;
     }
 
     @Test
@@ -141,7 +128,7 @@ public class AccountFragmentsTest {
         registerOnServer("wrong@example.com", "secret1");
         Activity login = logIn("wrong@example.com", "secret2");
         String expected = login.getString(R.string.email_password_error);
-        waitFor(() -> expected.equals(latestToast()));
+        waitUntil(() -> expected.equals(latestToast()));
         assertFalse(SharedPreferenceService.isLogin());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
@@ -154,20 +141,14 @@ public class AccountFragmentsTest {
         type(register, R.id.cet_password, "other12");
         register.findViewById(R.id.btn_register).performClick();
         String expected = register.getString(R.string.account_exist);
-        waitFor(() -> expected.equals(latestToast()));
+        waitUntil(() -> expected.equals(latestToast()));
         assertFalse(SharedPreferenceService.isLogin());
     }
 
     @Test
     public void resetPassword_thenLogInWithTheNewOne() throws Exception {
-        registerOnServer("reset@example.com", "oldpass1");
-        saveLoggedIn("reset@example.com", "oldpass1");
-        Activity reset = start(ForgotPasswordActivity.class);
-        type(reset, R.id.cet_old_password, "oldpass1");
-        type(reset, R.id.cet_new_password, "newpass1");
-        type(reset, R.id.cet_confirm_password, "newpass1");
-        reset.findViewById(R.id.btn_reset_password).performClick();
-        waitFor(reset::isFinishing);
+        Activity reset = resetPassword("reset@example.com", "oldpass1");
+        waitUntil(reset::isFinishing);
         assertEquals("newpass1", SharedPreferenceService.getUserInfo().getPassword());
 
         SharedPreferenceService.setIsLogin(false);
@@ -178,15 +159,9 @@ public class AccountFragmentsTest {
 
     @Test
     public void resetPassword_wrongOldPasswordIsRefused() throws Exception {
-        registerOnServer("reset2@example.com", "oldpass1");
-        saveLoggedIn("reset2@example.com", "oldpass1");
-        Activity reset = start(ForgotPasswordActivity.class);
-        type(reset, R.id.cet_old_password, "notmine1");
-        type(reset, R.id.cet_new_password, "newpass1");
-        type(reset, R.id.cet_confirm_password, "newpass1");
-        reset.findViewById(R.id.btn_reset_password).performClick();
+        Activity reset = resetPassword("reset2@example.com", "notmine1");
         String expected = reset.getString(R.string.old_password_error);
-        waitFor(() -> expected.equals(latestToast()));
+        waitUntil(() -> expected.equals(latestToast()));
         assertFalse(reset.isFinishing());
         // the back arrow it shows leaves the screen
         reset.findViewById(R.id.iv_back).performClick();
@@ -224,7 +199,7 @@ public class AccountFragmentsTest {
                 ((TextView) closeAd.findViewById(R.id.tv_content)).getText().toString());
         closeAd.findViewById(R.id.btn_pay).performClick();
         String expected = closeAd.getString(R.string.close_ad_for_contact);
-        waitFor(() -> {
+        waitUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
             return dialog != null && dialog.isShowing() && message != null

@@ -1,5 +1,6 @@
 package cn.welrara.baselib.ui.fragment;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,12 +69,8 @@ public class MyPhotoFragmentTest {
         assertTrue(f.setLastModified(time));
     }
 
-    private void waitForItems(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && mGrid.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, mGrid.getAdapter().getItemCount());
+    private void waitForItems(int count) throws Exception {
+        waitUntil(() -> mGrid.getAdapter().getItemCount() == count);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
