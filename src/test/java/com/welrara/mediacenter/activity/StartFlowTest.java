@@ -31,6 +31,7 @@ import com.welrara.mediacenter.bean.Device;
 import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.modle.db.DeviceService;
 import com.welrara.mediacenter.service.DeviceMonitorService;
+import com.welrara.mediacenter.utils.AdConfigManager;
 import com.welrara.top.ad_sdk.GroupAdSDK;
 
 import org.junit.Rule;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 1, 2 and 4: consent, splash with or without an ad, and the main screen. */
+/** Jobs 1, 2 and 4: consent, splash with or without an ad (and the ad config it caches), and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
@@ -97,6 +98,8 @@ public class StartFlowTest {
         waitUntil(splash::isFinishing);
         assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
         assertEquals(View.GONE, splash.findViewById(R.id.fl_splash_ad_container).getVisibility());
+        // "no ad" is not cached: the next launch asks again
+        assertFalse(AdConfigManager.isAdShowCached());
     }
 
     @Test
@@ -114,11 +117,15 @@ public class StartFlowTest {
         final FrameLayout container = splash.findViewById(R.id.fl_splash_ad_container);
         waitUntil(() -> container.getChildCount() > 0);
         assertFalse(splash.isFinishing());
+        // "show ads" is cached for this version only
+        assertTrue(AdConfigManager.isAdShowCached());
+        assertFalse(SharedPreferenceService.isAdConfigShowForVersion(17));
         ArrayList<View> skip = new ArrayList<>();
         container.findViewsWithText(skip, "Skip", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         skip.get(0).performClick();
         assertEquals(MainTypeActivity.class.getName(), nextStarted(splash));
         assertTrue(splash.isFinishing());
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

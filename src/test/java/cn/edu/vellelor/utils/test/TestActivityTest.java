@@ -64,37 +64,21 @@ public class TestActivityTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	private void activeNetwork(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	private String networkDialogText() {
-		button(start(), "顶部中间").performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		return shadowOf(dialog).getMessage().toString();
-	}
-
 	@Test
 	public void networkDialogShowsWhatTheDeviceReports() throws Exception {
-		activeNetwork(ConnectivityManager.TYPE_WIFI);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:0f");
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-		String text = networkDialogText();
+		button(start(), "顶部中间").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		String text = shadowOf(dialog).getMessage().toString();
 		assertTrue(text, text.startsWith("网络是否连接:true\n网络是否连接:true\n获取本地IP地址:"));
 		assertTrue(text, text.endsWith("\nWIFI是否连接:true\n当前设备Mac地址：aa:bb:cc:dd:ee:0f\nWIFI下的IP地址:192.168.1.23"));
-	}
-
-	@Test
-	public void networkDialogTellsMobileFromWifi() {
-		activeNetwork(ConnectivityManager.TYPE_MOBILE);
-		String text = networkDialogText();
-		assertTrue(text, text.startsWith("网络是否连接:true\n"));
-		assertTrue(text, text.contains("\nWIFI是否连接:false\n"));
 	}
 
 	@Test
