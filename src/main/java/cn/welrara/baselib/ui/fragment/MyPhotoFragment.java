@@ -59,8 +59,8 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
     private TextView mTvTitle;
 
     /**
-     * Read from the launching intent's "photo_width" and "photo_height" extras. They are the
-     * screen's size when absent (0 would make Fresco's ResizeOptions throw) and are handed to the adapter.
+     * Read from the launching intent's "photo_width" and "photo_height" extras. They are 0 when
+     * absent and are handed to the adapter.
      */
     private int mDrawWidth;
     private int mDrawHeight;
@@ -85,8 +85,8 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
         // 30 is only the initial capacity; the list grows past it.
         mCheckedPhotoInfos = new ArrayList<>(30);
         Intent intent = activity.getIntent();
-        mDrawWidth = intent.getIntExtra("photo_width", activity.getResources().getDisplayMetrics().widthPixels);
-        mDrawHeight = intent.getIntExtra("photo_height", activity.getResources().getDisplayMetrics().heightPixels);
+        mDrawWidth = intent.getIntExtra("photo_width", 0);
+        mDrawHeight = intent.getIntExtra("photo_height", 0);
     }
 
     @Override

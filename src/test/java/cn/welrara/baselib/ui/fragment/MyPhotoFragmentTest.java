@@ -56,7 +56,7 @@ public class MyPhotoFragmentTest {
         photo("old.png", 1_700_000_000_000L);
         photo("new.jpg", 1_700_000_100_000L);
         assertTrue(new File(mDir, "notes.txt").createNewFile());
-        mHost = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        mHost = Robolectric.buildActivity(AppCompatActivity.class, new Intent().putExtra("photo_width", 300).putExtra("photo_height", 400)).setup().get();
         mHost.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MyPhotoFragment()).commitNow();
         mGrid = mHost.findViewById(R.id.rv_my_photo);
         waitForItems(2);
