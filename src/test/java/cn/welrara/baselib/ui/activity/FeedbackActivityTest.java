@@ -117,8 +117,8 @@ public class FeedbackActivityTest {
         EditText contact = feedback.findViewById(R.id.et_contact);
         contact.requestFocus();
         content.requestFocus();
-        assertEquals(feedback.getString(R.string.baselib_feedback_contact_hint), contact.getHint().toString());
+        assertEquals(feedback.getString(R.string.feedback_contact_hint), contact.getHint().toString());
         contact.requestFocus();
-        assertEquals(feedback.getString(R.string.baselib_feedback_content_hint), content.getHint().toString());
+        assertEquals(feedback.getString(R.string.feedback_content_hint), content.getHint().toString());
     }
 }

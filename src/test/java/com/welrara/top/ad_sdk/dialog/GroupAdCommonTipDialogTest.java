@@ -43,7 +43,7 @@ public class GroupAdCommonTipDialogTest {
         assertEquals("Title", text(confirmDialog, R.id.tv_custom_title));
         assertEquals("Watch an ad?", text(confirmDialog, R.id.tv_message));
         assertEquals("Watch", text(confirmDialog, R.id.tv_dialog_yes));
-        assertEquals(activity.getString(R.string.group_ad_dialog_no), text(confirmDialog, R.id.tv_dialog_no));
+        assertEquals(activity.getString(R.string.cancel), text(confirmDialog, R.id.tv_dialog_no));
         confirmDialog.findViewById(R.id.tv_dialog_yes).performClick();
         assertEquals(1, calls[0]);
         assertFalse(confirmDialog.isShowing());
