@@ -32,10 +32,7 @@ public class NetWorkUtils {
 	@SuppressWarnings("deprecation")
 	public static boolean isnetWorkAviable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo[] infos = manager.getAllNetworkInfo();
-		if (infos == null)
-			return false;
-		for (NetworkInfo info : infos) {
+		for (NetworkInfo info : manager.getAllNetworkInfo()) {
 			if (info.getState() == NetworkInfo.State.CONNECTED)
 				return true;
 		}
