@@ -1,5 +1,6 @@
 package cn.welrara.baselib.ui.fragment;
 
+import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class MyPhotoFragmentTest {
         photo("old.png", 1_700_000_000_000L);
         photo("new.jpg", 1_700_000_100_000L);
         assertTrue(new File(mDir, "notes.txt").createNewFile());
-        mHost = Robolectric.buildActivity(AppCompatActivity.class, new Intent()).setup().get();
+        mHost = Robolectric.buildActivity(AppCompatActivity.class, new Intent().putExtra("photo_width", 300).putExtra("photo_height", 400)).setup().get();
         mHost.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MyPhotoFragment()).commitNow();
         mGrid = mHost.findViewById(R.id.rv_my_photo);
         waitForItems(2);
@@ -68,12 +69,8 @@ public class MyPhotoFragmentTest {
         assertTrue(f.setLastModified(time));
     }
 
-    private void waitForItems(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && mGrid.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, mGrid.getAdapter().getItemCount());
+    private void waitForItems(int count) throws Exception {
+        waitUntil(() -> mGrid.getAdapter().getItemCount() == count);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
