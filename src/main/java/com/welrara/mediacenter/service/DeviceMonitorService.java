@@ -185,12 +185,13 @@ public class DeviceMonitorService extends Service {
     }
 
     /**
-     * 每个设备同时只有一个扫描线程
+     * 每个设备同时只有一个扫描线程；扫描前删除该设备的记录，扫描结束时记录即为这次找到的文件
      */
     private void startScan(DeviceScanInfo scanInfo) {
         if (scanInfo.mScanThread != null && scanInfo.mScanThread.isAlive()) {
             return;
         }
+        new FileInfoService().deleteDeviceFileInfos(scanInfo.mDevice.getDeviceID());
         scanInfo.mScanThread = new FileScanThread(this, scanInfo.mDevice);
         scanInfo.mScanThread.start();
     }

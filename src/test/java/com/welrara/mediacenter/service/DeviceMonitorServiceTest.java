@@ -82,7 +82,7 @@ public class DeviceMonitorServiceTest {
     }
 
     @Test
-    public void scansStorageByTypeHonoursHiddenSettingAndRescansWithoutDuplicates() throws Exception {
+    public void scansStorageByTypeHonoursHiddenSettingAndRescansToWhatIsOnDisk() throws Exception {
         for (String name : new String[]{"DCIM/a.jpg", "Movies/b.mp4", "Music/c.mp3", "Documents/d.pdf",
                 "e.apk", "DCIM/.hidden.jpg", "notes.xyz"}) {
             file(mRoot, name);
@@ -112,6 +112,16 @@ public class DeviceMonitorServiceTest {
         assertEquals(Arrays.asList(".hidden.jpg", "a.jpg"), names(fileInfoService.getAllPhotoFileInfos()));
         assertEquals(Arrays.asList("b.mp4"), names(fileInfoService.getAllVideoFileInfos()));
         assertEquals(Arrays.asList("e.apk"), names(fileInfoService.getLocalFileInfos(16)));
+
+        // A rescan drops what it no longer finds: a file deleted from disk, a hidden file once the setting is off.
+        assertTrue(new File(mRoot, "Documents/d.pdf").delete());
+        SharedPreferenceService.setScanHideFiles(false);
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(
+                new Intent("com.welrara.top.mediacenter.refresh_all_devices"));
+        waitFor(FINISHED, 3);
+        assertEquals(Arrays.asList("a.jpg"), names(fileInfoService.getAllPhotoFileInfos()));
+        assertTrue(fileInfoService.getAllDocumentInfos().isEmpty());
+        assertEquals(Arrays.asList("b.mp4"), names(fileInfoService.getAllVideoFileInfos()));
         assertEquals(1, Collections.frequency(mActions, UP));
     }
 

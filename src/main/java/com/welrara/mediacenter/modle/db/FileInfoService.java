@@ -7,7 +7,6 @@ import com.welrara.mediacenter.bean.FileInfo;
 import org.xutils.DbManager;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
-import org.xutils.db.table.DbModel;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
@@ -32,25 +31,10 @@ public class FileInfoService {
     }
 
     /**
-     * 保存扫描结果。同一设备同一路径已有记录时更新该记录，所以重新扫描不会产生重复记录；
-     * 文件未改动时保留已生成的预览图。
+     * 保存扫描结果。设备每次扫描前其记录已被删除（DeviceMonitorService），所以重新扫描不会产生重复记录。
      */
     public void saveAll(List<FileInfo> fileInfos) throws DbException {
-        DbManager db = getDb();
-        db.getTable(FileInfo.class).createTableIfNotExists();
-        for (FileInfo fileInfo : fileInfos) {
-            SqlInfo sqlInfo = new SqlInfo("SELECT id, modifyTime, previewPath FROM file_info WHERE deviceID = ? AND path = ?");
-            sqlInfo.addBindArg(new KeyValue("deviceID", fileInfo.getDeviceID()));
-            sqlInfo.addBindArg(new KeyValue("path", fileInfo.getPath()));
-            DbModel saved = db.findDbModelFirst(sqlInfo);
-            if (saved != null) {
-                fileInfo.setId(saved.getInt("id", 0));
-                if (fileInfo.getPreviewPath() == null && saved.getLong("modifyTime", 0) == fileInfo.getModifyTime()) {
-                    fileInfo.setPreviewPath(saved.getString("previewPath"));
-                }
-            }
-        }
-        db.saveOrUpdate(fileInfos);
+        getDb().save(fileInfos);
     }
 
     public void updateAll(List<FileInfo> fileInfos) {
