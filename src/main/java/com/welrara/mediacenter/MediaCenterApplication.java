@@ -6,6 +6,9 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.utils.ViewUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.xutils.x;
 
@@ -21,7 +24,11 @@ public class MediaCenterApplication extends Application {
         super.onCreate();
         x.Ext.init(this);
         CommonValues.application = this;
-        Fresco.initialize(this);
+        // Java memory chunks and transcoder: Fresco's native library isn't needed to load an image
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
         SharedPreferenceService.init(this);
         ViewUtils.initAppContext(this);
         ViewUtils.initToast(this);

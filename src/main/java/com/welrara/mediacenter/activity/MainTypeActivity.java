@@ -315,7 +315,7 @@ public class MainTypeActivity extends PaintBaseActivity implements AdapterView.O
             Intent intent = new Intent(this, AudioViewActivity.class);
             startActivity(intent);
         } else {
-            String message = getString(R.string.get_image_for_storage);
+            String message = getString(R.string.get_audio_for_storage);
             showStoragePermissionTipDialog(1004, message);
         }
     }

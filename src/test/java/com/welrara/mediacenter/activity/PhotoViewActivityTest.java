@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -21,12 +22,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.welrara.mediacenter.R;
 import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.bean.FileInfo;
 import com.welrara.mediacenter.bean.MainTypeInfo;
 import com.welrara.mediacenter.data.ConstData;
 import com.welrara.mediacenter.modle.db.FileInfoService;
+import com.welrara.mediacenter.view.ZoomableViewPager2DraweeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +65,11 @@ public class PhotoViewActivityTest {
         // Newest first: the albums and photos come in that order.
         image("DCIM/Trip/t1.jpg", 3000);
         image("DCIM/Trip/t2.jpg", 2000);
+        // t2 is a real picture, for the viewer's load below.
+        File t2 = new File(folder.root, "DCIM/Trip/t2.jpg");
+        Files.copy(mApp.getResources().openRawResource(R.drawable.icon_image_default), t2.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(t2.setLastModified(2000 * 1000));
         image("Pictures/Party/p1.png", 1000);
         folder.scan();
 
@@ -107,6 +120,12 @@ public class PhotoViewActivityTest {
         // FileProvider URI.
         row(photoList, 0).performClick();
         AlbumImageViewerActivity viewer = assertViewer(detail, "t2.jpg", "1/1");
+        // The page shows the whole photo, and Fresco reads it.
+        assertEquals(ScalingUtils.ScaleType.FIT_CENTER, ((ZoomableViewPager2DraweeView) viewer.findViewById(
+                R.id.sdv_image)).getHierarchy().getActualImageScaleType());
+        DataSource<?> load = Fresco.getImagePipeline().fetchEncodedImage(ImageRequest.fromUri(Uri.fromFile(t2)), null);
+        waitUntil(load::isFinished);
+        assertFalse(load.hasFailed());
         ScannedFolder.addViewerApp("image/*");
         viewer.findViewById(R.id.iv_viewer_open).performClick();
         Intent view = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

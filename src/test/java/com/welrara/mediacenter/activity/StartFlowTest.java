@@ -7,11 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.text.Spanned;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 1, 2 and 4: consent, splash with or without an ad (and the ad config it caches), and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +167,17 @@ public class StartFlowTest {
         tip.findViewById(R.id.tv_dialog_yes).performClick();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", settings.getAction());
+        // That page grants the access only to an app that declares it.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((MainTypeInfo) grid.getChildAt(i).getTag()).getType() == 2) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()
+                .contains(main.getString(R.string.get_audio_for_storage)));
 
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
