@@ -56,10 +56,6 @@ public class FileInfo {
      */
     private boolean select;
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getDeviceID() {
         return deviceID;
     }
