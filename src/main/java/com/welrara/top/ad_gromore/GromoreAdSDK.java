@@ -282,8 +282,8 @@ public class GromoreAdSDK implements AdAction {
     @Override
     public void showFeedAd(final Activity activity, final ViewGroup adContainer,
                            final OnFeedAdListener listener) {
-        // The previous feed view is removed before the new load starts.
-        adContainer.removeAllViews();
+        // The previous feed view is removed, and its ad destroyed, before the new load starts.
+        destroyFeedAd(activity, adContainer);
         // A new TTAdNative is created on each call, unlike the banner, which reuses one.
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
         if (null == mFeedAdSlot) {
@@ -345,8 +345,7 @@ public class GromoreAdSDK implements AdAction {
             return mAppId;
         }
         Application application = AppUtils.getApp();
-        try {
-            InputStream inputStream = application.getAssets().open("appconfig.json");
+        try (InputStream inputStream = application.getAssets().open("appconfig.json")) {
             int size = inputStream.available();
 
             byte[] buffer = new byte[size];
@@ -358,8 +357,6 @@ public class GromoreAdSDK implements AdAction {
             // Ids are read from assets/appconfig.json, under the object "gromore_ad_config".
             JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
             mAppId = appIdObject.get("app_id").getAsString();
-
-            inputStream.close();
         } catch (Exception ignore) {
         }
         return mAppId;
@@ -370,8 +367,7 @@ public class GromoreAdSDK implements AdAction {
             return mBannerAdId;
         }
         Application application = AppUtils.getApp();
-        try {
-            InputStream inputStream = application.getAssets().open("appconfig.json");
+        try (InputStream inputStream = application.getAssets().open("appconfig.json")) {
             int size = inputStream.available();
 
             byte[] buffer = new byte[size];
@@ -382,8 +378,6 @@ public class GromoreAdSDK implements AdAction {
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
             JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
             mBannerAdId = appIdObject.get("banner_ad_id").getAsString();
-
-            inputStream.close();
         } catch (Exception ignore) {
         }
         return mBannerAdId;
@@ -394,8 +388,7 @@ public class GromoreAdSDK implements AdAction {
             return mFeedAdId;
         }
         Application application = AppUtils.getApp();
-        try {
-            InputStream inputStream = application.getAssets().open("appconfig.json");
+        try (InputStream inputStream = application.getAssets().open("appconfig.json")) {
             int size = inputStream.available();
 
             byte[] buffer = new byte[size];
@@ -406,8 +399,6 @@ public class GromoreAdSDK implements AdAction {
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
             JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
             mFeedAdId = appIdObject.get("feed_ad_id").getAsString();
-
-            inputStream.close();
         } catch (Exception ignore) {
         }
         return mFeedAdId;
@@ -418,8 +409,7 @@ public class GromoreAdSDK implements AdAction {
             return mSplashAdId;
         }
         Application application = AppUtils.getApp();
-        try {
-            InputStream inputStream = application.getAssets().open("appconfig.json");
+        try (InputStream inputStream = application.getAssets().open("appconfig.json")) {
             int size = inputStream.available();
 
             byte[] buffer = new byte[size];
@@ -430,8 +420,6 @@ public class GromoreAdSDK implements AdAction {
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
             JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
             mSplashAdId = appIdObject.get("splash_ad_id").getAsString();
-
-            inputStream.close();
         } catch (Exception ignore) {
         }
         return mSplashAdId;

@@ -106,13 +106,13 @@ public class GroupAdCommonTipDialog extends GroupAdBaseDialog implements DialogI
         if (!TextUtils.isEmpty(mCustomTitle)) {
             mTvTitle.setText(mCustomTitle);
         }
+        mTvMessage.setAutoLinkMask(mMessageLinkType);
         if (!TextUtils.isEmpty(mCustomMessage)) {
             mTvMessage.setText(mCustomMessage);
         }
         if (mCustomTitleRes != -1) {
             mTvTitle.setText(mCustomTitleRes);
         }
-        mTvMessage.setAutoLinkMask(mMessageLinkType);
         if (mCustomMessageRes != -1) {
             mTvMessage.setText(mCustomMessageRes);
         }

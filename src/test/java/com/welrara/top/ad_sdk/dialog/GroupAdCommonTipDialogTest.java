@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +33,8 @@ public class GroupAdCommonTipDialogTest {
 
         GroupAdCommonTipDialog confirmDialog = new GroupAdCommonTipDialog(activity);
         confirmDialog.setCustomTitle("Title");
-        confirmDialog.setCustomMessage("Watch an ad?");
+        confirmDialog.setCustomMessage("Watch an ad? www.example.com");
+        confirmDialog.setMessageLinkType(Linkify.WEB_URLS);
         confirmDialog.setYesText("Watch");
         confirmDialog.setConfirmListener(new GroupAdCommonTipDialog.OnConfirmListener() {
             @Override
@@ -41,7 +45,9 @@ public class GroupAdCommonTipDialogTest {
         confirmDialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Title", text(confirmDialog, R.id.tv_custom_title));
-        assertEquals("Watch an ad?", text(confirmDialog, R.id.tv_message));
+        TextView message = confirmDialog.findViewById(R.id.tv_message);
+        assertEquals("Watch an ad? www.example.com", message.getText().toString());
+        assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class).length);
         assertEquals("Watch", text(confirmDialog, R.id.tv_dialog_yes));
         assertEquals(activity.getString(R.string.cancel), text(confirmDialog, R.id.tv_dialog_no));
         confirmDialog.findViewById(R.id.tv_dialog_yes).performClick();
