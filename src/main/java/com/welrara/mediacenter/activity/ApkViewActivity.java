@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -196,8 +198,13 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
                         } else if (errCode == 0) {
                             ToastUtils.showToast(getString(R.string.alerady_delete_select));
                         }
-                        //更新一些信息
+                        //更新一些信息；还在磁盘上的文件留在列表和数据库里
                         cancelFileOP();
+                        for (FileInfo fileInfo : selectFileInfos) {
+                            if (new File(fileInfo.getPath()).exists()) {
+                                mSelectFileInfos.remove(fileInfo);
+                            }
+                        }
                         deleteSelectFileInfos();
                     }
                 }, null, selectFileInfos).execute();
@@ -231,7 +238,7 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
                 // Scan callbacks do not arrive on the UI thread, so the dialog and the chooser are
                 // handled through runOnUiThread.
                 mScanVideoCount++;
-                shareUris.add(uri);
+                shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                 if (mScanVideoCount == selectPhotoPaths.size()) {//媒体库扫描完毕
                     Log.i(TAG, "媒体库扫描完成");
                     runOnUiThread(new Runnable() {

@@ -381,7 +381,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                 // The counter is reset before each share. The chooser opens only when it reaches
                 // the number of paths. Example: 3 files open it on the third callback.
                 mScanVideoCount++;
-                uris.add(uri);
+                uris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                 if (mScanVideoCount == filePaths.size()) {
                     Log.i(TAG, "媒体库扫描完成");
                     // UI work is posted to the main thread because the scan callback is not

@@ -379,9 +379,14 @@ public class PhotoDetailActivity extends PaintBaseActivity implements View.OnCli
                                 }
                                 // cancelFileOP leaves mSelectFileInfos filled, so
                                 // deleteSelectFileInfos below still sees the selection. Clearing
-                                // the list in cancelFileOP would make it remove nothing. The rows
-                                // leave the list whatever the result code was.
+                                // the list in cancelFileOP would make it remove nothing. Files
+                                // still on disk leave the selection, so their rows and records stay.
                                 cancelFileOP();
+                                for (FileInfo fileInfo : fileInfoList) {
+                                    if (new File(fileInfo.getPath()).exists()) {
+                                        mSelectFileInfos.remove(fileInfo);
+                                    }
+                                }
                                 deleteSelectFileInfos();
                             }
                         }, null, fileInfoList);
@@ -417,7 +422,7 @@ public class PhotoDetailActivity extends PaintBaseActivity implements View.OnCli
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         mScanImageCount++;
-                        shareUris.add(uri);
+                        shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                         // One scan callback arrives per path. Sharing starts only after the last
                         // one, so the chooser gets every URI. For example, 3 selected photos give
                         // 3 callbacks, and the count reaching 3 triggers the share.

@@ -420,7 +420,11 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                     public Object apply(Integer i) throws Exception {
                         List<FileInfo> fileInfos = new ArrayList<>(100);
                         for (ImageAlbumInfo albumInfo : mSelectAlbumInfos) {
-                            fileInfos.addAll(albumInfo.getFileInfos());
+                            for (FileInfo fileInfo : albumInfo.getFileInfos()) {
+                                if (!new File(fileInfo.getPath()).exists()) {//还在磁盘上的文件保留记录
+                                    fileInfos.add(fileInfo);
+                                }
+                            }
                         }
                         FileInfoService fileInfoService = new FileInfoService();
                         fileInfoService.deleteFileInfos(fileInfos);
@@ -433,6 +437,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                     @Override
                     public void accept(Object obj) throws Exception {
                         DialogUtils.closeLoadingDialog();
+                        loadData(false);//重新分组，没删掉的照片回到相册里
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -517,7 +522,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 mScanImageCount++;
-                shareUris.add(uri);
+                shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                 if (mScanImageCount == selectPhotoPaths.size()) {
                     Log.i(TAG, "媒体库扫描完成");
                     // The share intent is built and the loading dialog closed on the UI thread,

@@ -394,9 +394,10 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                         new FileMutiDeleteTask(new FileMutiDeleteTask.Callback() {
                             @Override
                             public void onFinished(int code) {
-                                // Whatever the result code, the selected groups are removed from
-                                // the list and the database afterwards. Codes other than 0, 8 and
-                                // 4 show no toast.
+                                // Whatever the result code, the selected groups leave the list and
+                                // the records of their deleted files leave the database; a reload
+                                // then brings back what is still on disk. Codes other than 0, 8
+                                // and 4 show no toast.
                                 mAdapter.setEditMode(false);
                                 DialogUtils.closeLoadingDialog();
                                 if (code == 0) {
@@ -484,8 +485,9 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
     }
 
     private void deleteSelectFileInfos() {
-        // The groups leave the adapter at once on the main thread. Their database rows are deleted
-        // later on the io thread, which reads the same selection list.
+        // The groups leave the adapter at once on the main thread. The rows of their files gone
+        // from disk are deleted later on the io thread, which reads the same selection list, and
+        // the groups are then reloaded.
         mAdapter.getItems().removeAll(mSelectVideoGroupInfos);
         DialogUtils.showLoadingDialog(VideoGroupActivity.this, false);
         //在更新数据库时适合做异步操作
@@ -495,7 +497,11 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                     public Object apply(Integer integer) throws Exception {
                         List<FileInfo> fileInfoList = new ArrayList<>(100);
                         for (VideoGroupInfo videoGroupInfo : mSelectVideoGroupInfos) {
-                            fileInfoList.addAll(videoGroupInfo.getFileInfos());
+                            for (FileInfo fileInfo : videoGroupInfo.getFileInfos()) {
+                                if (!new File(fileInfo.getPath()).exists()) {//还在磁盘上的文件保留记录
+                                    fileInfoList.add(fileInfo);
+                                }
+                            }
                         }
                         new FileInfoService().deleteFileInfos(fileInfoList);
                         return new Object();
@@ -506,6 +512,7 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                     @Override
                     public void accept(Object o) throws Exception {
                         DialogUtils.closeLoadingDialog();
+                        loadData(false);//重新分组，没删掉的视频回到分组里
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -586,7 +593,7 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                         mScanVideoCount++;
                         // Uris are collected in completion order, which may differ from selection
                         // order.
-                        shareUris.add(uri);
+                        shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                         if (mScanVideoCount == selectPhotoPaths.size()) {
                             Log.i(TAG, "媒体库扫描完成");
                             runOnUiThread(new Runnable() {

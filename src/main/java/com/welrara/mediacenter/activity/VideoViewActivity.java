@@ -156,8 +156,9 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
 
     private void loadPreviewPhotos(final List<FileInfo> fileInfos) {
         // Fills in preview image paths two files at a time on an io thread. For 5 files, batches
-        // end after the 2nd and 4th file, and the 5th is handled alone after the loop.
-        mLoadPreviewPhotoDisposable = Observable.just(fileInfos).map(new Function<List<FileInfo>, List<FileInfo>>() {
+        // end after the 2nd and 4th file, and the 5th is handled alone after the loop. The io thread
+        // walks a copy, so a delete on the main thread can change the list meanwhile.
+        mLoadPreviewPhotoDisposable = Observable.just(new ArrayList<>(fileInfos)).map(new Function<List<FileInfo>, List<FileInfo>>() {
             @Override
             public List<FileInfo> apply(List<FileInfo> fileInfos) throws Exception {
                 List<FileInfo> tempList = new ArrayList<>(2);
@@ -172,9 +173,9 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
                     tempList.add(fileInfo);
                     if (tempCount % 2 == 0) {
                         MediaFileUtils.updateVideoPreviewPhotoPaths(tempList);
-                        // Partial refreshes pass a copy of the list and go through the 1000 ms
-                        // throttle in updateData, so most batches do not redraw.
-                        updateData(new ArrayList<>(fileInfos), false);
+                        // Partial refreshes show the list, read on the UI thread, and go through
+                        // the 1000 ms throttle in updateData, so most batches do not redraw.
+                        updateData(sFileInfos, false);
                         tempList.clear();
                     }
                 }
@@ -183,7 +184,7 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
                 }
                 if (tempCount % 2 != 0) {
                     MediaFileUtils.updateVideoPreviewPhotoPaths(tempList);
-                    updateData(new ArrayList<>(fileInfos), false);
+                    updateData(sFileInfos, false);
                 }
                 return fileInfos;
             }
@@ -191,7 +192,7 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
             @Override
             public void accept(List<FileInfo> fileInfos) throws Exception {
                 // The final update always applies, so previews throttled away above still appear.
-                updateData(fileInfos, true);
+                updateData(sFileInfos, true);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -259,8 +260,14 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
                             ToastUtils.showToast(getString(R.string.delete_select_error));
                         }
                         // cancelFileOP only clears select flags and keeps mSelectFileInfos, which
-                        // deleteSelectFileInfos still needs to remove the rows.
+                        // deleteSelectFileInfos still needs to remove the rows. Files still on disk
+                        // leave the selection first, so their rows and records stay.
                         cancelFileOP();
+                        for (FileInfo fileInfo : tempList) {
+                            if (new File(fileInfo.getPath()).exists()) {
+                                mSelectFileInfos.remove(fileInfo);
+                            }
+                        }
                         deleteSelectFileInfos();
                     }
 
@@ -296,7 +303,7 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 mScanVideoCount++;
-                shareUris.add(uri);
+                shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
                 if (mScanVideoCount == filePaths.size()) {
                     Log.i(TAG, "媒体库扫描完成");
                     // Scan callbacks are not guaranteed to arrive on the main thread, so the

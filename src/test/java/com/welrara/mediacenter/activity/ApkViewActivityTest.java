@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrara.mediacenter.R;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -87,5 +90,18 @@ public class ApkViewActivityTest {
             assertEquals("tiny.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(mApk.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void anApkThatCannotBeDeletedKeepsItsRowAndRecord() throws Exception {
+        // The file is now a folder with a file in it, which a delete can't remove.
+        assertTrue(mApk.delete());
+        ScannedFolder.file(mApk, "x");
+        mList.getChildAt(0).performLongClick();
+        mActivity.findViewById(R.id.layout_file_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, mList.getAdapter().getItemCount());
+        assertEquals(1, new FileInfoService().getLocalFileInfos(16).size());
     }
 }

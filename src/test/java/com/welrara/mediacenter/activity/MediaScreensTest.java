@@ -85,20 +85,28 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void deletedVideosStayGoneWhenAScanFinishes() throws Exception {
+    public void deletedVideosStayGoneAndUndeletableOnesStayWhenAScanFinishes() throws Exception {
         file("Movies/a.mp4", 1);
         file("Movies/b.mp4", 1);
+        File c = file("Movies/c.mp4", 1);
         folder.scan();
+        // c.mp4 is now a folder with a file in it, which a delete can't remove: it stays listed.
+        assertTrue(c.delete());
+        file("Movies/c.mp4/x", 1);
         VideoViewActivity.setData(new FileInfoService().getAllVideoFileInfos());
         Activity videos = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         RecyclerView rv = videos.findViewById(R.id.rv_content);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
-        deleteRow(videos, rv, "a.mp4");
-        waitUntil(() -> !new File(folder.root, "Movies/a.mp4").exists() && rv.getAdapter().getItemCount() == 1);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        rowOf(rv, "a.mp4").performLongClick();
+        rowOf(rv, "c.mp4").performClick();
+        videos.findViewById(R.id.layout_file_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !new File(folder.root, "Movies/a.mp4").exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, new FileInfoService().getAllVideoFileInfos().size());
 
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("com.welrara.top.mediacenter.scan_file_finished"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("b.mp4"), names(rv));
+        assertEquals(Arrays.asList("b.mp4", "c.mp4"), names(rv));
     }
 
     @Test

@@ -166,6 +166,28 @@ public class PhotoViewActivityTest {
                 rows(albumList).toString());
     }
 
+    @Test
+    public void deletingAnAlbumKeepsThePhotosThatCannotBeDeleted() throws Exception {
+        image("DCIM/Trip/t1.jpg", 3000);
+        image("DCIM/Trip/t2.jpg", 2000);
+        image("Pictures/Party/p1.png", 1000);
+        folder.scan();
+        // t2 is now a folder with a file in it, which a delete can't remove.
+        File t2 = new File(folder.root, "DCIM/Trip/t2.jpg");
+        assertTrue(t2.delete());
+        ScannedFolder.file(t2, "x");
+        PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
+                new Intent(mApp, PhotoViewActivity.class)).setup().get();
+        RecyclerView albumList = albums.findViewById(R.id.rv_content);
+        waitUntil(() -> albumList.getAdapter().getItemCount() == 2);
+        row(albumList, 0).performLongClick();
+        albums.findViewById(R.id.layout_file_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows(albumList).toString().equals("[Trip 1, Party 1]"));
+        assertFalse(new File(folder.root, "DCIM/Trip/t1.jpg").exists());
+        assertEquals("[t2.jpg, p1.png]", photos().toString());
+    }
+
     private AlbumImageViewerActivity assertViewer(Activity from, String name, String index) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(AlbumImageViewerActivity.class.getName(), intent.getComponent().getClassName());
