@@ -306,8 +306,8 @@ class CertificateService {
         routeKey = routeKey + "_back";
         String urlBack = options.getString(routeKey);
         if (!isFiledValidate(urlBack, routeKey)) {
-            Log.w(TAG, "try get agc gateway address in agcgw/url_back");
-            urlBack = options.getString("backurl");
+            Log.w(TAG, "try get agc gateway address in agcgw/backurl");
+            urlBack = options.getString("agcgw/backurl");
         }
         disNearUris[GW_URL_BACK_INDEX] = urlBack;
 

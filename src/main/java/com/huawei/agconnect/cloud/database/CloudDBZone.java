@@ -558,6 +558,8 @@ public class CloudDBZone {
                                 + "of unsynchronized objects.");
                     }
                     query.checkQueryConditionValidity();
+                    query.generateQueryCondition(mRegionName, mNativeNSHandle,
+                            isNeedEncrypt(mCloudDBZoneConfig, CloudDBZoneQuery.CloudDBZoneQueryPolicy.POLICY_QUERY_FROM_LOCAL_ONLY));
                     fetchRequest = query.getFetchRequest();
                     long fetchHandle = fetchRequest.getFetchHandle();
                     CloudDBZoneObjectList<T> objects = new CloudDBZoneObjectList<>(mRegionName, fetchHandle);
@@ -592,6 +594,7 @@ public class CloudDBZone {
         return Tasks.callInBackground(new Callable<ServerStatus>() {
             @Override
             public ServerStatus call() throws Exception {
+                checkCloudDBZoneHandle();
                 ServerStatus status = ServerStatus.build();
                 nativeServerStatusQuery(mNativeNSHandle, status);
                 return status;

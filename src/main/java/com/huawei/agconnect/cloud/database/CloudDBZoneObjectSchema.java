@@ -44,7 +44,7 @@ class CloudDBZoneObjectSchema {
 
     private static final Pattern INDEX_NAME_CHECKER = Pattern.compile("" + "^[a-zA-Z][A-Za-z0-9_]{0,29}$");
 
-    private static long mSchemaPtr;
+    private long mSchemaPtr;
 
     private CloudDBZoneObjectSchema(String name, String className) {
         setSchemaPtr(name, className);
@@ -132,7 +132,7 @@ class CloudDBZoneObjectSchema {
         }
     }
 
-    private static void setSchemaPtr(String name, String className) {
+    private void setSchemaPtr(String name, String className) {
         mSchemaPtr = nativeCreateSchema(name, className);
     }
 

@@ -1246,11 +1246,11 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
      */
     FetchRequest getAggregateFetchRequest(String field, AggregateQueryType aggregateQueryType, String secretKey,
                                           long keyPosition, boolean isKeyEncrypt) {
-        // The aggregate condition is applied to the request outside the lock. Only the native
-        // request build below is serialized.
+        // The aggregate condition is applied to the request inside the lock, together with the
+        // native request build, so concurrent aggregate queries do not mix their conditions.
         AggregateCondition aggregateCondition = new AggregateCondition(this, field, aggregateQueryType);
-        aggregateCondition.apply(mFetchRequest);
         synchronized (lock) {
+            aggregateCondition.apply(mFetchRequest);
             // stashTargetFields and revertTargetFields bracket the aggregate target fields, so
             // those fields apply only to this native request.
             mFetchRequest.stashTargetFields();
