@@ -123,7 +123,7 @@ public class DigitalMediaTransferImpl implements AbstractTransferTask.TaskCallba
                         // The worker runs one task at a time. It waits until the queue has items
                         // and queueReady is set again, either by onTaskCompleted or by
                         // startNextTask when nothing was started. stop() wakes it with running
-                        // false.
+                        // false, and then no task is started.
                         while (running && (!queueReady || queue.isEmpty()))
                         {
                             try
@@ -135,6 +135,10 @@ public class DigitalMediaTransferImpl implements AbstractTransferTask.TaskCallba
                             {
                             }
                         }
+                    }
+                    if (!running)
+                    {
+                        break;
                     }
                     // This is cleared before the task starts, so the next pass blocks until the
                     // task reports completion.
@@ -480,9 +484,11 @@ public class DigitalMediaTransferImpl implements AbstractTransferTask.TaskCallba
         transferItem.setTransferType(TransferType.DOWNLOAD);
         boolean result = transferDao.insert(transferItem);
 
-        // The item is queued whatever insert returns. The result is only passed back to the
-        // caller.
-        enqueue(transferItem);
+        // An item that could not be stored is not queued.
+        if (result)
+        {
+            enqueue(transferItem);
+        }
 
         return result;
     }
@@ -757,9 +763,11 @@ public class DigitalMediaTransferImpl implements AbstractTransferTask.TaskCallba
         transferItem.setTransferType(TransferType.UPLOAD);
         boolean result = transferDao.insert(transferItem);
 
-        // The item is queued whatever insert returns. The result is only passed back to the
-        // caller.
-        enqueue(transferItem);
+        // An item that could not be stored is not queued.
+        if (result)
+        {
+            enqueue(transferItem);
+        }
 
         return result;
     }

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -154,6 +155,12 @@ public class DownloadTask extends AbstractTransferTask
 			get = new HttpGet(transferItem.getSourceURL());
 			get.setHeader("transferMode.dlna.org", "Background");
             
+            // A renewed download starts over, so its saved bytes are neither asked for nor counted.
+            if (transferItem.getTransferStatus() == TransferStatus.RENEW)
+            {
+                transferItem.setTransferSize(0);
+            }
+            
             // Resume: ask only for the bytes after those already saved, e.g. 500 saved gives
             // "bytes=500-".
             if (transferItem.getTransferSize() > 0)
@@ -168,6 +175,15 @@ public class DownloadTask extends AbstractTransferTask
 				InputStream stream = httpEntity.getContent();
 				long remoteFileSize = httpEntity.getContentLength();
 				
+                // A server that ignores Range answers 200 with the whole file, so the download
+                // starts over as a renewed one.
+                if (transferItem.getTransferSize() > 0
+                        && response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT)
+                {
+                    transferItem.setTransferSize(0);
+                    transferItem.setTransferStatus(TransferStatus.RENEW);
+                }
+                
                 // After a Range request the entity length covers only the remainder: 500 saved
                 // plus a 1,500-byte body gives 2,000.
                 contentLength = remoteFileSize + transferItem.getTransferSize();
@@ -192,7 +208,7 @@ public class DownloadTask extends AbstractTransferTask
                     paramMap.put("total_size", Long.valueOf(contentLength));
                 }
                 
-				if (transferItem.getMimeType() == null)
+				if (transferItem.getMimeType() == null && httpEntity.getContentType() != null)
 				{
 					paramMap.put("mime_type", httpEntity.getContentType().getValue());
 				}
@@ -239,8 +255,10 @@ public class DownloadTask extends AbstractTransferTask
                 // 指示是否重新下载
                 else if (transferItem.getTransferStatus() == TransferStatus.RENEW)
                 {
+                    // The old content is dropped, so a shorter new body leaves no stale tail.
                     if (isFileExist)
                     {
+                        file.delete();
                         file.createNewFile();
                     }
                     
@@ -257,14 +275,16 @@ public class DownloadTask extends AbstractTransferTask
                     logger.debug("Download beginning. ");
                     
                     // The listener may veto a new download; the task is then stored as FAILED and
-                    // returns without the finished notices, while the finally block still releases
-                    // the connection.
+                    // returns without the listener's finished notice, while the finally block still
+                    // releases the connection. The service is told the task ended, so it goes on
+                    // with the next item.
                     if (transferListener != null && !transferListener.onStart(transferItem, isFileExist))
                     {
                         Map<String, Object>  failedParams = new HashMap<String, Object>();
                         failedParams.put("status", TransferStatus.FAILED);
                         failedParams.put("reason", 1009);
                         getTransferDao().update(transferItem.getId(), failedParams);
+                        taskListener.onTaskCompleted(false);
                         return;
                     }
                 }
@@ -363,7 +383,7 @@ public class DownloadTask extends AbstractTransferTask
 	
 	/**
 	 * When the length is unknown, this reports the size last passed in by a part (for chunked
-	 * bodies, the running sum of chunk sizes).
+	 * bodies, the bytes read so far).
 	 */
 	public long getContentLength()
 	{

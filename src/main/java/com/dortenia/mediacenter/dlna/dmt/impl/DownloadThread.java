@@ -9,7 +9,6 @@ import com.dortenia.mediacenter.dlna.dmt.model.TransferItem;
 import com.dortenia.mediacenter.dlna.dmt.model.TransferProgressItem;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +16,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -46,9 +46,9 @@ public class DownloadThread extends Thread {
     private HttpClient httpClient;
     private InputStream inputStream;
     /**
-     * Set by stopSelf from another thread; checked before each read and between chunks.
+     * Set by stopSelf from another thread; checked before each read and after a chunked body.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     
     /**
      * 构造器
@@ -63,37 +63,6 @@ public class DownloadThread extends Thread {
         this.progressItem = threadItem;
     }
     
-    
-    /**
-     * Reads bytes up to LF and drops CR, so "1a\r\n" gives "1a". At end of stream it returns
-     * whatever was read, possibly "", whose hex parse then throws and is treated as size 0.
-     */
-    private static String readLine(BufferedInputStream in)
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] value = new byte[1];
-        try
-        {
-            while (in.read(value) > 0)
-            {
-                if (value[0] == '\n')
-                {
-                    break;
-                }
-                
-                if (value[0] != '\r')
-                {
-                    out.write(value[0]);
-                }
-            }
-        }
-        catch (Exception e)
-        {
-            logger.error("File Copy Read line error. ", e);
-        }
-        
-        return out.toString();
-    }
     
     /**
      * <p>
@@ -133,35 +102,12 @@ public class DownloadThread extends Thread {
             BufferedInputStream br = new BufferedInputStream(inputStream); 
             // 当前块剩余要读取的大小
             long remainingSize = 0;
-            // Chunk方式下已知的总大小
-            long chunkedTotalSize = 0;
             // 分段传输(Chunk方式)
             if (isChunked)
             {
-                try
-                {
-                    String chunkLengthStr = readLine(br);
-                    if (null != chunkLengthStr)
-                    {
-                        // Chunk sizes are hexadecimal, e.g. "1f4" is 500; a line that fails to
-                        // parse ends the copy as if it were the last chunk.
-                        remainingSize = Long.parseLong(chunkLengthStr.trim(), 16);
-                    }
-                    else
-                    {
-                        // 等于0, 退出
-                        remainingSize = 0;
-                    }
-                    
-                }
-                catch (Exception e)
-                {
-                    logger.error("File ChunkCopy Get length error. ", e);
-                    
-                    remainingSize = 0;
-                }
-                
-                chunkedTotalSize = remainingSize;
+                // The HTTP client has already removed the chunk framing and the length is not
+                // known, so the body is read up to the end of its stream.
+                remainingSize = Long.MAX_VALUE;
             }
             
             // Non-Chunk方式
@@ -170,10 +116,8 @@ public class DownloadThread extends Thread {
             	// Bytes left in this part, e.g. position 3,333,333 with end 6,666,666 leaves
             	// 3,333,333.
             	remainingSize = endPos - startPos;
-                chunkedTotalSize = 0;
             }
             
-            // One pass per chunk when chunked; a single pass otherwise.
             while (remainingSize > 0)
             {
                 long chunkSize = HTTP.getChunkSize();
@@ -213,11 +157,11 @@ public class DownloadThread extends Thread {
                         currentPos = currentPos + nReadSize;
                         
                         downloadSize += nReadSize;
-                        // An end of 0 or less means the length is unknown, so the chunk total seen
-                        // so far is reported as the size.
+                        // An end of 0 or less means the length is unknown, so the bytes read so far
+                        // are reported as the size.
                         if (endPos <= 0)
                         {
-                            fileSize = chunkedTotalSize;
+                            fileSize = downloadSize;
                         }
                         
                         // Advances the shared progress item in place; DownloadTask persists it at
@@ -234,53 +178,19 @@ public class DownloadThread extends Thread {
                     }
                 }
                 
-                // 获取下一块大小,如果有错误就直接跳过
-                if (isChunked)
+                if (isChunked && stopped)
                 {
-                	if (stopped)
-                	{
-                		return false;
-                	}
-                	// Skips the CRLF after the chunk data; skip may return fewer bytes than asked,
-                	// hence the loop up to 2 bytes.
-                	long skipLen = 0;
-                	while (skipLen < 2)
-                    { 
-                    	long dataHasSkipped = br.skip(2 - skipLen);//skip出去的是\r\n。 
-                    	if (dataHasSkipped <= 0)
-                    	{ 
-                    		break;  // EOF 
-                    	} skipLen += dataHasSkipped; 
-                    } 
-
-                    try
-                    {
-                        // 读取分块大小
-                        String chunkLengthStr = readLine(br);
-                        if (null != chunkLengthStr)
-                        {
-                            remainingSize = Long.parseLong(chunkLengthStr.trim(), 16);
-                        }
-                        else
-                        {
-                            remainingSize = 0;
-                        } 
-                        // A final "0" size line adds nothing and ends the outer loop; any trailer
-                        // lines are left unread.
-                        chunkedTotalSize += remainingSize;
-                    }
-                    catch (Exception e)
-                    {
-                        logger.error("File ChunkCopy next chunk error. ", e);
-                        remainingSize = 0;
-                    }
+                    return false;
                 }
-                else
-                {
-                    remainingSize = 0;
-                }
+                // The part is complete, or a chunked body has reached the end of its stream.
+                remainingSize = 0;
                 
             } 
+            // A chunked body has no known end, so the part ends where its stream ended.
+            if (isChunked && endPos <= 0)
+            {
+                this.progressItem.setEndPos(this.progressItem.getCurrentPos());
+            }
             // Success means the part's position reached its end; a short body leaves them unequal.
             return this.progressItem.getCurrentPos() == this.progressItem.getEndPos();
         }
@@ -364,7 +274,11 @@ public class DownloadThread extends Thread {
             get.setHeader("transferMode.dlna.org", "Background");
             HttpResponse response = httpClient.execute(get);
             
-            if (HTTPStatus.isSuccessful(response.getStatusLine().getStatusCode()))
+            // A server that ignores Range answers 200 with the body from the file's start, which
+            // fits only a part that starts at 0.
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (HTTPStatus.isSuccessful(statusCode) && (statusCode == HttpStatus.SC_PARTIAL_CONTENT
+                    || progressItem.getCurrentPos() == 0))
             {
             	 inputStream = response.getEntity().getContent();
             	 
