@@ -17,16 +17,17 @@ import org.apache.http.MethodNotSupportedException;
 import org.apache.http.protocol.HttpContext;
 
 public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
-    private Map<String, String> queryParams;
+    // Kept per server thread, so requests handled at the same time each read their own values.
+    private final ThreadLocal<Map<String, String>> queryParams = new ThreadLocal<Map<String, String>>();
 
-    private boolean http11;
+    private final ThreadLocal<Boolean> http11 = new ThreadLocal<Boolean>();
 
     private List<HandlerInterceptor> interceptors = new ArrayList<HandlerInterceptor>();
 
     /**
      * Builds a map from the raw query string. A later duplicate key overwrites an earlier one. A
-     * value holding '=' keeps only its part before the second '='. A pair without '=' throws,
-     * which stops parsing; pairs read before it are kept.
+     * value holding '=' keeps only its part before the second '='. A pair without '=' is a key
+     * with an empty value.
      */
     private Map<String, String> parseQuery(HTTPRequest httpExchange) {
         Map<String, String> ret = new HashMap<String, String>();
@@ -36,7 +37,7 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
                 String pairs[] = query.split("&");
                 for (String s : pairs) {
                     String keyAndValue[] = s.split("=");
-                    ret.put(keyAndValue[0], keyAndValue[1]);
+                    ret.put(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
                 }
             }
         } catch (Exception e) {
@@ -63,11 +64,12 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
     }
 
     protected final String getParam(String key) {
-        return this.queryParams == null ? null : this.queryParams.get(key);
+        Map<String, String> params = this.queryParams.get();
+        return params == null ? null : params.get(key);
     }
 
     protected final Map<String, String> getParams() {
-        return queryParams;
+        return queryParams.get();
     }
 
     protected abstract void prepareRequest(HTTPRequest request) throws MethodNotSupportedException;
@@ -87,7 +89,7 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
     }
 
     protected final boolean isHttp11() {
-        return this.http11;
+        return Boolean.TRUE.equals(this.http11.get());
     }
 
     /**
@@ -121,10 +123,10 @@ public abstract class AbstractHttpRequestHandler implements HttpRequestHandler {
         }
         prepareRequest(request);
 
-        // These fields hold the values of the most recent request; isHttp11, getParam and
-        // getParams read them.
-        this.http11 = request.getHTTPVersion().equals(HttpVersion.HTTP_1_1);
-        this.queryParams = parseQuery(request);
+        // These fields hold the values of the most recent request on this thread; isHttp11,
+        // getParam and getParams read them.
+        this.http11.set(request.getHTTPVersion().equals(HttpVersion.HTTP_1_1));
+        this.queryParams.set(parseQuery(request));
 
         boolean value = processRequest(request, response, context);
 

@@ -30,8 +30,8 @@ public class HTTPHeader
         // Splits at the first colon only, so the value may itself contain colons.
         int colonIdx = line.indexOf(':');
         if (colonIdx < 0) return;
-        String headerName = new String(line.getBytes(), 0, colonIdx);
-        String headerValue = new String(line.getBytes(), colonIdx + 1, line.length() - colonIdx - 1);
+        String headerName = line.substring(0, colonIdx);
+        String headerValue = line.substring(colonIdx + 1);
         setName(headerName.trim());
         setValue(headerValue.trim());
     }
@@ -100,8 +100,9 @@ public class HTTPHeader
     public static final String getValue(String line, String headerWord) 
     {
         StringReader stringReader = new StringReader(line);
-        // This caps only the reader's buffer size; longer lines are still read whole.
-        int maxReadlineLen = Math.min(line.length(), maxLineLength);
+        // This caps only the reader's buffer size; longer lines are still read whole. An empty
+        // line still gets a buffer of one.
+        int maxReadlineLen = Math.max(Math.min(line.length(), maxLineLength), 1);
         LineNumberReader lineReader = new LineNumberReader(stringReader, maxReadlineLen);
         return getValue(lineReader, headerWord);
     }

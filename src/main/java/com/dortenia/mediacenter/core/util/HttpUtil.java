@@ -142,10 +142,18 @@ public final class HttpUtil
         
         // Values are not URL-decoded. For "x?A=a&B=b", ix starts at 1 and the name is "A"; ix then
         // moves to the '&' at 5, so the value is "a". The next name is "B", and with no '&' left
-        // its value runs to the end.
+        // its value runs to the end. A name without '=', as in "x?A&B=b", gets an empty value.
         while (ix > 0)
         {
             int ix1 = queryString.indexOf('=', ix + 1);
+            int end = queryString.indexOf('&', ix + 1);
+            if (ix1 < 0 || (end > 0 && end < ix1))
+            {
+                params.add(new Parameter(queryString.substring(ix + 1,
+                        end > 0 ? end : queryString.length()), ""));
+                ix = end;
+                continue;
+            }
             String name = queryString.substring(ix + 1, ix1);
             ix = queryString.indexOf('&', ix1 + 1);
             

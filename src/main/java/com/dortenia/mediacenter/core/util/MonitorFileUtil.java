@@ -151,7 +151,8 @@ public class MonitorFileUtil
         long current = 0;
         try
         {
-            if (!dest.getParentFile().exists())
+            // A bare relative name has no parent, and goes in the current directory.
+            if (dest.getParentFile() != null && !dest.getParentFile().exists())
             {
                 dest.getParentFile().mkdirs();
             }
@@ -350,7 +351,8 @@ public class MonitorFileUtil
         
         try
         {
-            if (!dest.getParentFile().exists())
+            // A bare relative name has no parent, and goes in the current directory.
+            if (dest.getParentFile() != null && !dest.getParentFile().exists())
             {
                 dest.getParentFile().mkdirs();
             }
@@ -538,10 +540,15 @@ public class MonitorFileUtil
     public static boolean deleteFile (File file)
     {
         // Only the contents of a directory are removed; the directory itself stays. Each name is
-        // printed to standard output, and true is returned even if some deletes fail.
+        // printed to standard output, and true is returned even if some deletes fail. A regular
+        // file is deleted itself.
         if (!file.exists())
         {
             return false;
+        }
+        if (file.isFile())
+        {
+            return file.delete();
         }
         try
         {
@@ -744,12 +751,11 @@ public class MonitorFileUtil
         // Every line, the last one included, is rejoined with "\r\n" whatever the original endings
         // were. On an error the text read so far is returned, possibly "".
         StringBuffer fileData = new StringBuffer();
+        FileInputStream fis = null;
 
         try
         {
             File fi = new File(path);
-
-            FileInputStream fis;
 
             fis = new FileInputStream(fi);
 
@@ -773,6 +779,21 @@ public class MonitorFileUtil
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            // Closes the file when a read or decoding error skipped the closes above.
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                    // do nothing
+                }
+            }
         }
 
         return fileData.toString();
