@@ -52,9 +52,9 @@ public class BitmapContentHandler extends ContentHandler {
      * Decoding paths read this flag after each blocking step and return null once it is set. The
      * network request is still aborted in finally.
      */
-    private boolean cancelled = false;
-    private BitmapFactory.Options bitmapOptions;
-    InputStream bitmapInputStream;
+    private volatile boolean cancelled = false;
+    private volatile BitmapFactory.Options bitmapOptions;
+    volatile InputStream bitmapInputStream;
 
     @Override
     public boolean cancel() {
@@ -151,13 +151,16 @@ public class BitmapContentHandler extends ContentHandler {
     InputStream isFirst = urlConnection.getInputStream();
     InputStream bufIsFirst = new BlockingFilterInputStream(isFirst);
     o.inSampleSize = sampleSizeFromStream(bufIsFirst, maxWidth, maxHeight);
+    bufIsFirst.close();
     // 再次连接并获取第二个流
     InputStream inputStream = urlConnection.getURL().openConnection().getInputStream();
 
     InputStream bufIn = new BlockingFilterInputStream(inputStream);
     o.inDither = false;
     o.inJustDecodeBounds = false;
-    return BitmapFactory.decodeStream(bufIn, null, o);
+    Bitmap bitmap = BitmapFactory.decodeStream(bufIn, null, o);
+    bufIn.close();
+    return bitmap;
   }
 
   /**

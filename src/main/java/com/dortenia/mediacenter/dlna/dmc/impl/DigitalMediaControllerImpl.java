@@ -87,7 +87,7 @@ public class DigitalMediaControllerImpl extends DigitalMediaController
      */
     private ActionRequest actionRequest;
     
-    private void closeActionRequest()
+    private synchronized void closeActionRequest()
     {
         if (actionRequest != null)
         {
@@ -175,7 +175,10 @@ public class DigitalMediaControllerImpl extends DigitalMediaController
      */
     private BaseActionResponse dispatchRequest(BaseActionRequest request, int action)
     {
-        this.isDeviceMissing();
+        if (this.isDeviceMissing())
+        {
+            return null;
+        }
         
         if (this.callback != null)
         {

@@ -70,8 +70,8 @@ public class RenderingControl extends AbstractService {
     }
 
     /**
-     * Returns false when the defaults are not built yet, the name is unknown, or none of the
-     * values fit. A single valid value is enough, even if the others are out of range.
+     * Returns false when the defaults are not built yet, the name is unknown, there are no
+     * values, or any value is out of range.
      */
     private boolean hasAllowedValue(Transform transform) {
         if(transforms == null) {
@@ -85,14 +85,15 @@ public class RenderingControl extends AbstractService {
         }
 
         List<TransformValue> transformValueList = transform.getTransformValueList();
-        if(transformValueList != null) {
+        if(transformValueList != null && !transformValueList.isEmpty()) {
             TransformValue transformValue;
             for(int i = 0; i < transformValueList.size(); i++) {
                 transformValue = transformValueList.get(i);
-                if(curTransform.isValidValue(transformValue.getValue())) {
-                    return true;
+                if(!curTransform.isValidValue(transformValue.getValue())) {
+                    return false;
                 }
             }
+            return true;
         }
 
         return false;
@@ -416,12 +417,12 @@ public class RenderingControl extends AbstractService {
                                                 .getAllowedValueRange()
                                                 .getMaximum());
 
-                                // This scaling truncates without adding 0.5. Player volume 7 gives
-                                // 46 here, while GetVolume reports 47.
+                                // This scaling rounds as GetVolume does, so player volume 7 gives
+                                // 47 in both.
                                 if(maxVolume > 15) {
                                     double uiZoomRate = maxVolume / 15.0;
                                     volume = (int) (volume
-                                            * uiZoomRate);
+                                            * uiZoomRate + 0.5);
                                     volume = volume <= maxVolume
                                             ? volume : maxVolume;
                                     volume = volume < 0 ? 0 : volume;

@@ -153,9 +153,11 @@ public class MediaStorePolicy extends ContentServicePolicy
 
         // 读取指定ID的图片或文件信息
         Uri withAppendedId = ContentUris.withAppendedId(uri, Integer.parseInt(mediaId));
-        // The container name is only a holder. The single matching item is returned, or null when
-        // the row no longer exists.
+        // The container name is only a holder; its ID is the media class container's, so the item
+        // reports its real parent. The single matching item is returned, or null when the row no
+        // longer exists.
         ContentNode nodeList = new FileDirectoryNode(contentDirectory, "temp");
+        nodeList.setID(mediaClass + ID_SEPARATOR);
 
         this.loadMediaItems(withAppendedId, projection, nodeList, mediaEntity, mediaClass);
         if (nodeList.getNNodes() > 0)
@@ -408,24 +410,31 @@ public class MediaStorePolicy extends ContentServicePolicy
         if (rootNode.getID().equals(conteNtID))
         {
             //所有内容容器都依据配置结果设置标题
+            // Child counts are read again, so they follow media added or removed since start.
             LocalResourceConfiguration config = contentDirectory.getDLNAContext()
                     .getLocalResourceConfiguration();
             ContentNode imageNode = this.rootNode.findContentNodeByID(IMAGE_PREFIX);
             if (imageNode != null)
             {
                 imageNode.setTitle(config.getImageFolderName());
+                ((FileDirectoryNode) imageNode).setChildCount(queryCountOrZero(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_IMAGE));
             }
 
             ContentNode audioNode = this.rootNode.findContentNodeByID(AUDIO_PREFIX);
             if (audioNode != null)
             {
                 audioNode.setTitle(config.getAudioFolderName());
+                ((FileDirectoryNode) audioNode).setChildCount(queryCountOrZero(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION_AUDIO));
             }
 
             ContentNode videoNode = this.rootNode.findContentNodeByID(VIDEO_PREFIX);
             if (videoNode != null)
             {
                 videoNode.setTitle(config.getVideoFolderName());
+                ((FileDirectoryNode) videoNode).setChildCount(queryCountOrZero(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_VIDEO));
             }
 
             return rootNode;
