@@ -89,6 +89,8 @@ public class ForgotPasswordFragment extends AppBaseFragment {
             resetPassword();
         } else if (i == R.id.iv_back) {
             finishActivity();
+        } else if (i == R.id.tv_agree_privacy || i == R.id.ll_check) {
+            goToPrivacyWebSite();
         }
     }
 
@@ -189,7 +191,7 @@ public class ForgotPasswordFragment extends AppBaseFragment {
             public void run() {
                 closeLoadingDialog();
                 UserInfo userInfo = SharedPreferenceService.getUserInfo();
-                userInfo.setPassword(mNewPassword);
+                userInfo.setPassword(SharedPreferenceService.isRememberPassword() ? mNewPassword : "");
                 SharedPreferenceService.saveUserInfo(userInfo);
                 SharedPreferenceService.setIsLogin(true);
                 HuaweiStorageManagerService.getInstance().downloadFileByAccount();

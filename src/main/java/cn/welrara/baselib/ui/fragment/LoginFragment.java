@@ -131,7 +131,7 @@ public class LoginFragment extends AppBaseFragment {
                 if (!content.toString().trim().equals(userInfo.getAccountId())) {
                     mCetPassword.setInputText("");
                 } else {
-                    mCetPassword.setInputText(userInfo.getPassword());
+                    mCetPassword.setInputText(SharedPreferenceService.isRememberPassword() ? userInfo.getPassword() : "");
                 }
             }
         });
@@ -199,10 +199,10 @@ public class LoginFragment extends AppBaseFragment {
                     Log.i(TAG, "登录成功");
                     JsonObject userJsonObject = jsonObject.getAsJsonObject("result");
                     mLoginUser = new Gson().fromJson(userJsonObject, User.class);
-                    /* 保存登录账户与密码 */
+                    /* 保存登录账户，勾选记住我时才保存密码 */
                     UserInfo userInfo = new UserInfo();
                     userInfo.setAccountId(mAccountId);
-                    userInfo.setPassword(mPassword);
+                    userInfo.setPassword(mCbRememberMe.isChecked() ? mPassword : "");
                     userInfo.setType(mLoginUser.getType());
                     userInfo.setUid(mLoginUser.getUid());
                     userInfo.setUserName(mLoginUser.getUserName());

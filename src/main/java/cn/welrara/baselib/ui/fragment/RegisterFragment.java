@@ -164,6 +164,11 @@ public class RegisterFragment extends AppBaseFragment implements CompoundButton.
             ViewUtils.showToast(R.string.email_password_can_not_same);
             return;
         }
+        //未勾选同意隐私政策时不注册
+        if (!mCbAgreePrivacy.isChecked()) {
+            ViewUtils.showToast(R.string.baselib_agree_privacy);
+            return;
+        }
         InputMethodUtils.closeInputMethod(getActivity(), mContentView);
         if (NetWorkUtils.showNetWorkTip(getActivity())) {
             showLoadingDialog(false);

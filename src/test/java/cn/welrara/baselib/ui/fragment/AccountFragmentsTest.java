@@ -65,6 +65,10 @@ public class AccountFragmentsTest {
         ((CommonEditTextView) activity.findViewById(id)).setInputText(text);
     }
 
+    private static String password(Activity login) {
+        return ((CommonEditTextView) login.findViewById(R.id.cet_password)).getInputText();
+    }
+
     private static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
@@ -108,6 +112,11 @@ public class AccountFragmentsTest {
         Activity register = start(RegisterActivity.class);
         type(register, R.id.cet_email, "reg@example.com");
         type(register, R.id.cet_password, "secret1");
+        // not without the privacy policy agreed
+        register.findViewById(R.id.btn_register).performClick();
+        assertEquals(register.getString(R.string.baselib_agree_privacy), latestToast());
+        assertFalse(SharedPreferenceService.isLogin());
+        register.findViewById(R.id.ll_check).performClick();
         register.findViewById(R.id.btn_register).performClick();
         assertEquals(SettingsActivity.class.getName(), waitForStart(register).getComponent().getClassName());
         assertTrue(SharedPreferenceService.isLogin());
@@ -134,11 +143,35 @@ public class AccountFragmentsTest {
     }
 
     @Test
+    public void logIn_passwordIsKeptAndFilledInOnlyWithRememberMe() throws Exception {
+        registerOnServer("remember@example.com", "secret1");
+        waitForStart(logIn("remember@example.com", "secret1"));
+        assertEquals("remember@example.com", SharedPreferenceService.getUserInfo().getAccountId());
+        assertEquals("", SharedPreferenceService.getUserInfo().getPassword());
+
+        // a password stored with remember-me off is not filled in when its email is typed
+        saveLoggedIn("remember@example.com", "secret1");
+        Activity login = host(new LoginFragment());
+        type(login, R.id.cet_email, "remember@example.com");
+        assertEquals("", password(login));
+
+        login.findViewById(R.id.ll_remember_me).performClick();
+        type(login, R.id.cet_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStart(login);
+        assertEquals("secret1", SharedPreferenceService.getUserInfo().getPassword());
+        Activity again = host(new LoginFragment());
+        type(again, R.id.cet_email, "remember@example.com");
+        assertEquals("secret1", password(again));
+    }
+
+    @Test
     public void register_emailAlreadyRegisteredIsRefused() throws Exception {
         registerOnServer("taken@example.com", "secret1");
         Activity register = start(RegisterActivity.class);
         type(register, R.id.cet_email, "taken@example.com");
         type(register, R.id.cet_password, "other12");
+        register.findViewById(R.id.ll_check).performClick();
         register.findViewById(R.id.btn_register).performClick();
         String expected = register.getString(R.string.account_exist);
         waitUntil(() -> expected.equals(latestToast()));
@@ -147,6 +180,7 @@ public class AccountFragmentsTest {
 
     @Test
     public void resetPassword_thenLogInWithTheNewOne() throws Exception {
+        SharedPreferenceService.setRememberPassword(true);
         Activity reset = resetPassword("reset@example.com", "oldpass1");
         waitUntil(reset::isFinishing);
         assertEquals("newpass1", SharedPreferenceService.getUserInfo().getPassword());
@@ -155,6 +189,13 @@ public class AccountFragmentsTest {
         Activity login = logIn("reset@example.com", "newpass1");
         assertEquals(SettingsActivity.class.getName(), waitForStart(login).getComponent().getClassName());
         assertTrue(SharedPreferenceService.isLogin());
+    }
+
+    @Test
+    public void resetPassword_withoutRememberMeKeepsNoPassword() throws Exception {
+        Activity reset = resetPassword("reset3@example.com", "oldpass1");
+        waitUntil(reset::isFinishing);
+        assertEquals("", SharedPreferenceService.getUserInfo().getPassword());
     }
 
     @Test
