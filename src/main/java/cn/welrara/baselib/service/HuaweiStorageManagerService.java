@@ -124,7 +124,10 @@ public class HuaweiStorageManagerService {
 
         File file = new File(filePath);
         String name = file.getName();
-        name = name.substring(0, name.lastIndexOf("."));
+        // A name with no dot has no suffix to drop.
+        if (name.contains(".")) {
+            name = name.substring(0, name.lastIndexOf("."));
+        }
     }
 
     /**

@@ -177,7 +177,9 @@ public class BaseAppUtils {
         String name = f.getName();
         String extName = ".";
         index = name.lastIndexOf(extName);
-        String nameWithoutExt = name.substring(0, index);
+        // A name with no dot keeps its whole name, so /sdcard/drawphoto/a becomes
+        // /sdcard/draw_photo_obj/a.obj.
+        String nameWithoutExt = index < 0 ? name : name.substring(0, index);
         String objName = nameWithoutExt + ".obj";
 
         String objPath = "";

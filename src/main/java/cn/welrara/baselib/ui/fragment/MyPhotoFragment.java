@@ -262,10 +262,12 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
             }
 
             final ArrayList<Uri> shareUris = new ArrayList<>(mCheckedPhotoInfos.size());
+            // Kept for the scan callback, which can come after the fragment has left its activity.
+            final Activity activity = getActivity();
             showLoadingDialog(false);
             mUriIndex = 0;
             // 先通过多媒体扫描获取文件Uri，全部扫描完成后再分享
-            MediaScannerConnection.scanFile(getActivity(), newStrings, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(activity, newStrings, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Log.i(TAG, "onScanCompleted->path:" + path);
@@ -273,15 +275,19 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
                     if (uri != null) {
                         shareUris.add(uri);
                     }
-                    if (shareUris.size() > 0 && mUriIndex == mCheckedPhotoInfos.size() - 1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    // The last callback closes the loading dialog, and shares if any file got a uri.
+                    if (mUriIndex == mCheckedPhotoInfos.size() - 1) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 closeLoadingDialog();
+                                if (shareUris.isEmpty()) {
+                                    return;
+                                }
                                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
                                 intent.setType("image/*");
-                                ActivityUtils.startActivity(MyPhotoFragment.this, Intent.createChooser(intent, getString(R.string.photo_share_select)));
+                                ActivityUtils.startActivity(MyPhotoFragment.this, Intent.createChooser(intent, activity.getString(R.string.photo_share_select)));
                             }
                         });
                     }

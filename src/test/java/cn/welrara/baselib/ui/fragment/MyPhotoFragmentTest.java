@@ -3,12 +3,17 @@ package cn.welrara.baselib.ui.fragment;
 import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -98,6 +105,42 @@ public class MyPhotoFragmentTest {
         assertFalse(new File(mDir, "new.jpg").exists());
         assertTrue(new File(mDir, "old.png").exists());
         assertEquals(View.GONE, mHost.findViewById(R.id.ll_op).getVisibility());
+    }
+
+    /** Keeps the share scan's listener, which Robolectric's own shadow never calls. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanShadow {
+        static MediaScannerConnection.OnScanCompletedListener sListener;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            sListener = callback;
+        }
+    }
+
+    @Test
+    @Config(shadows = ScanShadow.class)
+    public void shareClosesItsDialogWithNoUriAndOutlivesTheScreen() {
+        String path = new File(mDir, "new.jpg").getAbsolutePath();
+        mHost.findViewById(R.id.tv_right).performClick();
+        cell(0).performClick();
+        mHost.findViewById(R.id.tv_share).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the scan gives the file no uri: nothing to share, the dialog closes
+        ScanShadow.sListener.onScanCompleted(path, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(mHost).getNextStartedActivity());
+
+        // the scan ends after the screen has gone
+        mHost.findViewById(R.id.tv_share).performClick();
+        mHost.getSupportFragmentManager().beginTransaction()
+                .remove(mHost.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        ScanShadow.sListener.onScanCompleted(path, Uri.fromFile(new File(path)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mHost).getNextStartedActivity());
     }
 
     @Test

@@ -1,12 +1,17 @@
 package cn.welrara.baselib.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welrara.baselib.R;
 
@@ -18,10 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import cn.welrara.baselib.bean.UserInfo;
 import cn.welrara.baselib.data.BaseGlobalValue;
+import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.ui.activity.PhotoViewActivity;
 
 /**
@@ -56,6 +65,24 @@ public class PhotoViewFragmentTest {
         assertEquals(MainScreen.class.getName(), started.getComponent().getClassName());
         assertEquals(path, started.getStringExtra("background_path"));
         assertEquals(1, started.getIntExtra("opration_type", 0));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void photoWithNoExtensionOpensAndDeletesWhileLoggedIn() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setAccountId("me@example.com");
+        SharedPreferenceService.saveUserInfo(user);
+        SharedPreferenceService.setIsLogin(true);
+        File photo = tmp.newFile("work");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity.class)
+                .putExtra("photo_path", photo.getAbsolutePath());
+        Activity view = Robolectric.buildActivity(PhotoViewActivity.class, open).setup().get();
+        view.findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(photo.exists());
         assertTrue(view.isFinishing());
     }
 }
