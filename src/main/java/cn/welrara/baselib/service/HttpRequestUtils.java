@@ -137,6 +137,8 @@ public class HttpRequestUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback == null) {
+                    // Closed unread, so the connection goes back to the pool.
+                    response.close();
                     return;
                 }
 
@@ -145,14 +147,18 @@ public class HttpRequestUtils {
                 final int code = response.code();
                 String bodyStr = "";
 
-                // If reading fails, bodyStr stays empty and the status code alone decides success
-                // or failure.
+                // If reading fails, a 2xx reports it as a transport failure (-1); any other status
+                // reports its code with bodyStr left empty.
                 try {
                     if (response.body() != null) {
                         bodyStr = response.body().string();
                     }
                 } catch (IOException e) {
                     // 读取响应体失败
+                    if (response.isSuccessful()) {
+                        onFailure(call, e);
+                        return;
+                    }
                 } finally {
                     response.close(); // 确保关闭响应体
                 }

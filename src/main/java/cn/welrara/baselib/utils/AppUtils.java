@@ -119,7 +119,7 @@ public class AppUtils {
                         1008, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 break;
             default:
-                EasyPermissions.requestPermissions(fragment, fragment.getString(R.string.app_version)
+                EasyPermissions.requestPermissions(fragment, getAppName(fragment.getContext())
                                 + " " + fragment.getString(R.string.s_permission_all_open),
                         1000, BaseConfigs.REQUEST_PERMISSIONS);
                 break;

@@ -29,10 +29,10 @@ public class BitmapUtils {
                                         String path, Bitmap.CompressFormat format,
                                         int quality, OnSavePhotoListener listener) {
         try {
-            FileOutputStream fout = new FileOutputStream(new File(path));
-            bitmap.compress(format, quality, fout);
-            fout.flush();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(new File(path))) {
+                bitmap.compress(format, quality, fout);
+                fout.flush();
+            }
 
             //插入MediaStore
             String fp[] = new String[]{path};
@@ -92,7 +92,7 @@ public class BitmapUtils {
         }
         File file = new File(path, UUID.randomUUID().toString() + ".rbmp");
         try {
-            new RandomAccessFile(file, "rw");
+            new RandomAccessFile(file, "rw").close();
         } catch (Exception e) {
             return "";
         }

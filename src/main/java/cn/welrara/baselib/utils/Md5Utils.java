@@ -26,11 +26,11 @@ public class Md5Utils {
             int len;
             MessageDigest md = MessageDigest.getInstance("MD5");
             File f = new File(filePath);
-            FileInputStream fis = new FileInputStream(f);
-            while ((len = fis.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                while ((len = fis.read(buffer)) != -1) {
+                    md.update(buffer, 0, len);
+                }
             }
-            fis.close();
             byte[] b = md.digest();
             // Signum 1 makes the digest read as positive. toString(16) drops leading zeros, so the
             // text can be shorter than 32 characters.
