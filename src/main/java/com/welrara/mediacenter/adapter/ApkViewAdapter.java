@@ -55,8 +55,8 @@ public class ApkViewAdapter extends BaseRecyclerAdapter<FileInfo> {
     }
 
     ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_apk_icon);
-    // The icon is set only when a preview path is recorded. If that file no longer exists, a
-    // bundled drawable is used instead.
+    // The icon is set on every bind, so a recycled row never keeps the previous row's icon. A
+    // missing preview path and a missing file both fall back to the same bundled drawable.
     if (!TextUtils.isEmpty(item.getPreviewPath())) {
       File thumbnail = new File(item.getPreviewPath());
       if (thumbnail.exists()) {
@@ -64,6 +64,8 @@ public class ApkViewAdapter extends BaseRecyclerAdapter<FileInfo> {
       } else {
         imageView.setImageURI(Uri.parse("res:///2131231054"));
       }
+    } else {
+      imageView.setImageURI(Uri.parse("res:///2131231054"));
     }
   }
 

@@ -51,8 +51,9 @@ public class VideoGroupAdapter extends BaseRecyclerAdapter<VideoGroupInfo> {
 
 
         ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
-        // The image is only set when a preview path is present. A missing file uses a fixed
-        // fallback resource URI.
+        // The image is set on every bind, so a recycled row never keeps another group's preview. A
+        // missing preview path (no thumbnail for the group's first video) and a missing file both
+        // use a fixed fallback resource URI.
         if (!TextUtils.isEmpty(data.getPreviewPath())) {
             File previewFile = new File(data.getPreviewPath());
             if (previewFile.exists()) {
@@ -60,6 +61,8 @@ public class VideoGroupAdapter extends BaseRecyclerAdapter<VideoGroupInfo> {
             } else {
                 ivImage.setImageURI(Uri.parse("res:///2131231120"));
             }
+        } else {
+            ivImage.setImageURI(Uri.parse("res:///2131231120"));
         }
     }
 

@@ -12,8 +12,11 @@ import android.graphics.BitmapFactory;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.welrara.mediacenter.R;
 import com.welrara.mediacenter.ScannedFolder;
 import com.welrara.mediacenter.adapter.ApkViewAdapter;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 /** Job 10: the APK tile's screen lists a real APK with what APKUtils reads from it, and a tap installs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,23 @@ public class ApkViewActivityTest {
             assertEquals("tiny.apk", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(mApk.length(), cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void aRecycledRowOfAnApkWithNoIconShowsTheBundledIcon() throws Exception {
+        // A newer APK whose icon can't be read (no preview path) takes the top row over from tiny.apk
+        File broken = new File(folder.root, "Download/broken.apk");
+        Files.write(broken.toPath(), new byte[]{1});
+        FileInfo row = new FileInfo();
+        row.setPath(broken.getPath());
+        row.setName(broken.getName());
+        row.setType(16);
+        row.setModifyTime(mApk.lastModified() + 1000);
+        new FileInfoService().saveAll(Collections.singletonList(row));
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.welrara.top.mediacenter.scan_file_finished"));
+        waitUntil(() -> mList.getChildCount() == 2);
+        SimpleDraweeView icon = mList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_apk_icon);
+        assertTrue(icon.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                .setUri("res:///" + R.drawable.icon_apk_default).build()));
     }
 }
