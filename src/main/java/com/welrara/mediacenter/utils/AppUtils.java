@@ -445,9 +445,11 @@ public class AppUtils {
             return false;
         }
         // Another app's activity that is not exported cannot be started from here (startActivity
-        // throws SecurityException), so a match only counts when it is exported. A null result
-        // means nothing handles this data and type with the default category.
-        return resolveInfo.activityInfo.exported;
+        // throws SecurityException), so a named component only counts when it is exported. An
+        // intent with no component may resolve to the system's chooser when several apps match
+        // and none is the default; that match is not exported but the intent can be started. A
+        // null result means nothing handles this data and type with the default category.
+        return intent.getComponent() == null || resolveInfo.activityInfo.exported;
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +121,29 @@ public class AllFileListActivityTest {
         click(list, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_app_open_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageThatSeveralAppsViewWithNoDefaultOpensTheChooser() throws Exception {
+        File root = ShadowEnvironment.addExternalDir("usb");
+        ScannedFolder.file(root, "a.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllFileListActivity.class);
+        intent.putExtra("extral_local_device", new Device(-11, root.getPath()));
+        AllFileListActivity activity = Robolectric.buildActivity(AllFileListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        waitForNames(list, "a.jpg");
+        // Two gallery apps, none the default: the system resolves to its chooser, which is not exported
+        ScannedFolder.addViewerApp("image/*");
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ComponentName other = new ComponentName("org.example.other", "org.example.other.View");
+        pm.addActivityIfNotPresent(other).exported = true;
+        pm.addIntentFilterForActivity(other, pm.getIntentFiltersForActivity(
+                new ComponentName("org.example.viewer", "org.example.viewer.View")).get(0));
+        pm.setShouldShowActivityChooser(true);
+
+        click(list, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /**
