@@ -77,11 +77,12 @@ public class ZoomableViewPager2DraweeView extends SimpleDraweeView {
         mGestureDetector.onTouchEvent(event);
 
         // Both detectors have already seen this event, so the pinch and double-tap handling runs
-        // before the manual panning below.
+        // before the manual panning below. The pan tracks screen (raw) coordinates: getX/getY are in
+        // this view's own scaled and translated coordinates, which move with every pan step.
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mLastTouchX = event.getX();
-                mLastTouchY = event.getY();
+                mLastTouchX = event.getRawX();
+                mLastTouchY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -90,8 +91,8 @@ public class ZoomableViewPager2DraweeView extends SimpleDraweeView {
                 if (mIsScaling) break;
                 if (mScaleFactor > MIN_SCALE + 0.00001f && event.getPointerCount() == 1) {
                     disallowParentIntercept(true);
-                    float dx = event.getX() - mLastTouchX;
-                    float dy = event.getY() - mLastTouchY;
+                    float dx = event.getRawX() - mLastTouchX;
+                    float dy = event.getRawY() - mLastTouchY;
                     mTransX += dx;
                     mTransY += dy;
                     clampTranslation();
@@ -99,8 +100,8 @@ public class ZoomableViewPager2DraweeView extends SimpleDraweeView {
                 }
                 // Tracked even when not panning, so the first pan after zooming in does not jump
                 // by a stale delta.
-                mLastTouchX = event.getX();
-                mLastTouchY = event.getY();
+                mLastTouchX = event.getRawX();
+                mLastTouchY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -109,19 +110,20 @@ public class ZoomableViewPager2DraweeView extends SimpleDraweeView {
                     mIsScaling = true;
                     setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
-                mLastTouchX = event.getX();
-                mLastTouchY = event.getY();
+                mLastTouchX = event.getRawX();
+                mLastTouchY = event.getRawY();
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
                 // Re-anchor to a finger that stays down, so the next move is not measured from the
-                // finger that lifted.
+                // finger that lifted. getRawX/getRawY give pointer 0; pointer 1's screen position is
+                // its offset from pointer 0 in view coordinates times the scale.
                 if (event.getActionIndex() == 0) {
-                    mLastTouchX = event.getX(1);
-                    mLastTouchY = event.getY(1);
+                    mLastTouchX = event.getRawX() + (event.getX(1) - event.getX(0)) * mScaleFactor;
+                    mLastTouchY = event.getRawY() + (event.getY(1) - event.getY(0)) * mScaleFactor;
                 } else {
-                    mLastTouchX = event.getX(0);
-                    mLastTouchY = event.getY(0);
+                    mLastTouchX = event.getRawX();
+                    mLastTouchY = event.getRawY();
                 }
                 break;
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -164,6 +166,33 @@ public class PhotoViewActivityTest {
         waitUntil(() -> albumList.getAdapter().getItemCount() != 0);
         assertEquals("[" + mApp.getString(R.string.wechat_photo) + " 2, Camera 1, Other 1]",
                 rows(albumList).toString());
+    }
+
+    @Test
+    public void oneFingerDragOnAZoomedPhotoPansWithTheFinger() throws Exception {
+        FileInfo photo = new FileInfo();
+        photo.setPath(ScannedFolder.file(folder.root, "DCIM/a.jpg").getPath());
+        AlbumImageViewerActivity.setData(new ArrayList<>(Collections.singletonList(photo)), 0);
+        AlbumImageViewerActivity viewer = Robolectric.buildActivity(AlbumImageViewerActivity.class).setup().get();
+        ZoomableViewPager2DraweeView page = viewer.findViewById(R.id.sdv_image);
+        ViewGroup pager = (ViewGroup) page.getParent();
+        float x = page.getLeft() + page.getWidth() / 2f, y = page.getTop() + page.getHeight() / 2f;
+        // A double tap zooms in 2.5x about the centre; then one finger drags 40 px right in 4 px steps
+        for (int i = 0; i < 4; i++) {
+            touch(pager, 50 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y);
+        }
+        assertEquals(2.5f, page.getScaleX(), 0);
+        touch(pager, 1000, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(pager, 1000 + 10 * i, MotionEvent.ACTION_MOVE, x + 4 * i, y);
+        }
+        assertEquals(40f, page.getTranslationX(), 0.01f);
+    }
+
+    private static void touch(ViewGroup parent, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        parent.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private AlbumImageViewerActivity assertViewer(Activity from, String name, String index) {
