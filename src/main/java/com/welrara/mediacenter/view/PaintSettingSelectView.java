@@ -57,6 +57,7 @@ public class PaintSettingSelectView extends LinearLayout {
         mIvMore = findViewById(R.id.iv_setting_more);
         mSwitch = findViewById(R.id.switch_setting);
         mLayoutRoot = findViewById(R.id.layout_root);
+        mTvNewTip = findViewById(R.id.tv_new_tip);
         //获得自定义属性的主题
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.PaintSettingSelectView);
         // The numeric indices address entries of R.styleable.PaintSettingSelectView by position,
