@@ -82,7 +82,7 @@ public class DeviceListAdapter extends ArrayAdapter<Device> {
     } else if (spaceKB >= 0.1f) {
       des = mContext.getString(R.string.left_space, spaceKB + "K");
     } else {
-      des = mContext.getString(R.string.left_space, space + "K");
+      des = mContext.getString(R.string.left_space, space + "B");
     }
 
     // Total space is always shown in G, with one decimal cut rather than rounded.

@@ -228,14 +228,14 @@ public class AppCommonTipDialog extends AppBaseDialog implements DialogInterface
         if (!TextUtils.isEmpty(mCustomTitle)){
             mTvTitle.setText(mCustomTitle);
         }
+        // 链接 (the mask applies only to text set after it)
+        mTvMessage.setAutoLinkMask(mMessageLinkType);
         if(!TextUtils.isEmpty(mCustomMessage)){
             mTvMessage.setText(mCustomMessage);
         }
         if (mCustomTitleRes != -1) {
             mTvTitle.setText(mCustomTitleRes);
         }
-        // 链接
-        mTvMessage.setAutoLinkMask(mMessageLinkType);
         if (mCustomMessageRes != -1) {
             mTvMessage.setText(mCustomMessageRes);
         }

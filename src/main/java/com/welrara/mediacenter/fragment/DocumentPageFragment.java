@@ -344,6 +344,11 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
                     }
                 });
         mAdapter.notifyDataSetChanged();
+        // An emptied page shows the no-data text, as a load with no results does.
+        if (mAdapter.getItems().isEmpty()) {
+            mRvFileContent.setVisibility(View.GONE);
+            mTvNoData.setVisibility(View.VISIBLE);
+        }
     }
 
     private void shareFiles() {

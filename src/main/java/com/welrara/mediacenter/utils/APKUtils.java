@@ -89,11 +89,10 @@ public class APKUtils {
                 // A random name means every regeneration writes a new file rather than reusing an
                 // old one.
                 String path = dir.getPath() + "/" + UUID.randomUUID().toString() + ".png";
-                try {
-                    FileOutputStream fos = new FileOutputStream(new File(path));
+                // The stream is closed even when writing or flushing throws.
+                try (FileOutputStream fos = new FileOutputStream(new File(path))) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
-                    fos.close();
                     // The path is set only after the write succeeds, so a failed entry keeps its
                     // old path and is not saved.
                     fileInfo.setPreviewPath(path);

@@ -271,6 +271,7 @@ public class SafUtils {
             in = new FileInputStream(source);
             out = cr.openOutputStream(target.getUri());
             if (out == null) {
+                target.delete();
                 return false;
             }
             byte[] buf = new byte[8192];
@@ -289,6 +290,8 @@ public class SafUtils {
             out.flush();
             return true;
         } catch (IOException e) {
+            // The partial target is removed, so a retry does not leave a suffixed duplicate.
+            target.delete();
             return false;
         } finally {
             // Each stream is closed in its own try, so a failed close of the input still closes
