@@ -200,11 +200,7 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
                         }
                         //更新一些信息；还在磁盘上的文件留在列表和数据库里
                         cancelFileOP();
-                        for (FileInfo fileInfo : selectFileInfos) {
-                            if (new File(fileInfo.getPath()).exists()) {
-                                mSelectFileInfos.remove(fileInfo);
-                            }
-                        }
+                        mSelectFileInfos.retainAll(selectFileInfos);
                         deleteSelectFileInfos();
                     }
                 }, null, selectFileInfos).execute();

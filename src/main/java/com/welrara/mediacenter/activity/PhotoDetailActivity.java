@@ -382,11 +382,7 @@ public class PhotoDetailActivity extends PaintBaseActivity implements View.OnCli
                                 // the list in cancelFileOP would make it remove nothing. Files
                                 // still on disk leave the selection, so their rows and records stay.
                                 cancelFileOP();
-                                for (FileInfo fileInfo : fileInfoList) {
-                                    if (new File(fileInfo.getPath()).exists()) {
-                                        mSelectFileInfos.remove(fileInfo);
-                                    }
-                                }
+                                mSelectFileInfos.retainAll(fileInfoList);
                                 deleteSelectFileInfos();
                             }
                         }, null, fileInfoList);

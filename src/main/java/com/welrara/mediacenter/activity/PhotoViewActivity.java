@@ -420,11 +420,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                     public Object apply(Integer i) throws Exception {
                         List<FileInfo> fileInfos = new ArrayList<>(100);
                         for (ImageAlbumInfo albumInfo : mSelectAlbumInfos) {
-                            for (FileInfo fileInfo : albumInfo.getFileInfos()) {
-                                if (!new File(fileInfo.getPath()).exists()) {//还在磁盘上的文件保留记录
-                                    fileInfos.add(fileInfo);
-                                }
-                            }
+                            fileInfos.addAll(albumInfo.getFileInfos());
                         }
                         FileInfoService fileInfoService = new FileInfoService();
                         fileInfoService.deleteFileInfos(fileInfos);
@@ -485,6 +481,9 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                                     ToastUtils.showToast(getString(R.string.delete_select_error));
                                 }
                                 cancelFileOP();
+                                for (ImageAlbumInfo albumInfo : mSelectAlbumInfos) {//还在磁盘上的文件保留记录
+                                    albumInfo.getFileInfos().retainAll(selectFileInfos);
+                                }
                                 deleteSelectFileInfos();
                             }
 

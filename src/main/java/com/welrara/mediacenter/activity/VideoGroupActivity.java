@@ -411,6 +411,9 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                                 // mSelectVideoGroupInfos. deleteSelectFileInfos relies on the list
                                 // still holding the deleted groups, so this order must stay.
                                 cancelFileOP();
+                                for (VideoGroupInfo videoGroupInfo : mSelectVideoGroupInfos) {//还在磁盘上的文件保留记录
+                                    videoGroupInfo.getFileInfos().retainAll(selectFileInfos);
+                                }
                                 deleteSelectFileInfos();
                             }
 
@@ -497,11 +500,7 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                     public Object apply(Integer integer) throws Exception {
                         List<FileInfo> fileInfoList = new ArrayList<>(100);
                         for (VideoGroupInfo videoGroupInfo : mSelectVideoGroupInfos) {
-                            for (FileInfo fileInfo : videoGroupInfo.getFileInfos()) {
-                                if (!new File(fileInfo.getPath()).exists()) {//还在磁盘上的文件保留记录
-                                    fileInfoList.add(fileInfo);
-                                }
-                            }
+                            fileInfoList.addAll(videoGroupInfo.getFileInfos());
                         }
                         new FileInfoService().deleteFileInfos(fileInfoList);
                         return new Object();

@@ -263,11 +263,7 @@ public class VideoViewActivity extends PaintBaseActivity implements View.OnClick
                         // deleteSelectFileInfos still needs to remove the rows. Files still on disk
                         // leave the selection first, so their rows and records stay.
                         cancelFileOP();
-                        for (FileInfo fileInfo : tempList) {
-                            if (new File(fileInfo.getPath()).exists()) {
-                                mSelectFileInfos.remove(fileInfo);
-                            }
-                        }
+                        mSelectFileInfos.retainAll(tempList);
                         deleteSelectFileInfos();
                     }
 

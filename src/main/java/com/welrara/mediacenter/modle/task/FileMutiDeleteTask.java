@@ -6,11 +6,13 @@ import android.os.AsyncTask;
 import com.welrara.mediacenter.bean.FileInfo;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 删除多个文件（只删文件，数据库记录由调用者删除）。
  * 结果：0 全部删除，4 删除失败，8 部分删除；回调在主线程。
+ * 删不掉的文件会从传入的列表里移除，回调时列表只剩已删除的文件。
  */
 public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
 
@@ -38,14 +40,18 @@ public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... voids) {
         int total = mFileInfos.size();
         int deleteCount = 0;
+        List<FileInfo> notDeleted = new ArrayList<>();
         for (int i = 0; i < total; i++) {
             File file = new File(mFileInfos.get(i).getPath());
             // 已经不存在的文件算作已删除
             if (!file.exists() || file.delete()) {
                 deleteCount++;
+            } else {
+                notDeleted.add(mFileInfos.get(i));
             }
             publishProgress((i + 1) * 100 / total);
         }
+        mFileInfos.removeAll(notDeleted);
         if (deleteCount == total) {
             return 0;
         } else if (deleteCount == 0) {
