@@ -341,8 +341,10 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                                 }
                                 // Order matters: cancelFileOP only clears the select flags and
                                 // keeps mSelectFileInfos filled. deleteSelectFileInfos still needs
-                                // those entries.
+                                // those entries; files still on disk leave them, so their rows and
+                                // records stay.
                                 cancelFileOP();
+                                mSelectFileInfos.retainAll(imageInfos);
 
                                 //删除FileInfo
                                 deleteSelectFileInfos();

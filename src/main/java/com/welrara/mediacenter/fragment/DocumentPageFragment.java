@@ -304,8 +304,9 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
                                 // mSelectFileInfos. deleteSelectFileInfos depends on that list, so
                                 // it must run second and the list must not be emptied before it.
                                 cancelFileOP();
-                                // Rows are dropped from the list and the database whatever the
-                                // result code was.
+                                // Files still on disk leave the selection, so their rows and
+                                // records stay.
+                                mSelectFileInfos.retainAll(deleteFiles);
                                 deleteSelectFileInfos();
                             }
                         },null, deleteFiles).execute();

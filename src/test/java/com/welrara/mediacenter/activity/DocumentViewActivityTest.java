@@ -3,6 +3,7 @@ package com.welrara.mediacenter.activity;
 import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -68,9 +69,14 @@ public class DocumentViewActivityTest {
 
     @Test
     public void deletesTheSelectedDocument() throws Exception {
+        // d.ppt is now a folder with a file in it, which a delete can't remove: it stays listed.
+        File d = new File(folder.root, "d.ppt");
+        assertTrue(d.delete());
+        ScannedFolder.file(d, "x");
         DocumentPageFragment page = pageAt(0);
         shownNames(page);
         row(page, "c.xls").performLongClick();
+        row(page, "d.ppt").performClick();
         page.getView().findViewById(R.id.layout_file_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> new FileInfoService().getAllXlsFiles().isEmpty());

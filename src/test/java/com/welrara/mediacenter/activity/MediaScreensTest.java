@@ -97,10 +97,7 @@ public class MediaScreensTest {
         Activity videos = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         RecyclerView rv = videos.findViewById(R.id.rv_content);
         waitUntil(() -> rv.getAdapter().getItemCount() == 3);
-        rowOf(rv, "a.mp4").performLongClick();
-        rowOf(rv, "c.mp4").performClick();
-        videos.findViewById(R.id.layout_file_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRows(videos, rv, "a.mp4", "c.mp4");
         waitUntil(() -> !new File(folder.root, "Movies/a.mp4").exists() && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, new FileInfoService().getAllVideoFileInfos().size());
 
@@ -112,13 +109,16 @@ public class MediaScreensTest {
     @Test
     public void deletingSelectedAudioRemovesItFromDiskListAndDatabase() throws Exception {
         File a = file("Music/a.mp3", 100 * 1024);
-        file("Music/b.mp3", 100 * 1024);
+        File b = file("Music/b.mp3", 100 * 1024);
         file("Music/short.mp3", 100 * 1024 - 1);
         folder.scan();
+        // b.mp3 is now a folder with a file in it, which a delete can't remove: it stays listed.
+        assertTrue(b.delete());
+        file("Music/b.mp3/x", 1);
         Activity audio = Robolectric.buildActivity(AudioViewActivity.class).setup().get();
         RecyclerView rv = audio.findViewById(R.id.rv_content);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);
-        deleteRow(audio, rv, "a.mp3");
+        deleteRows(audio, rv, "a.mp3", "b.mp3");
         waitUntil(() -> !a.exists() && new FileInfoService().getAllAudioFileInfos().size() == 2);
         assertEquals(Arrays.asList("b.mp3"), names(rv));
         for (FileInfo fileInfo : new FileInfoService().getAllAudioFileInfos()) {
@@ -138,8 +138,12 @@ public class MediaScreensTest {
         assertEquals(View.GONE, audio.findViewById(R.id.tv_no_data).getVisibility());
     }
 
-    private void deleteRow(Activity activity, RecyclerView rv, String name) {
-        rowOf(rv, name).performLongClick();
+    /** A long press selects the first row, a tap each other one; then delete, confirmed. */
+    private void deleteRows(Activity activity, RecyclerView rv, String first, String... others) {
+        rowOf(rv, first).performLongClick();
+        for (String name : others) {
+            rowOf(rv, name).performClick();
+        }
         activity.findViewById(R.id.layout_file_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
