@@ -9,9 +9,9 @@ public class TransformValue {
     public static final String     ELEM_NAME = "value";
 
     /**
-     * Despite the name, this constant is the "index" attribute used by setIndex.
+     * The "index" attribute used by setIndex.
      */
-    public static final String     ATTR_NAME = "index";
+    public static final String     ATTR_INDEX = "index";
 
     private Node                   node      = null;
 
@@ -39,7 +39,7 @@ public class TransformValue {
     }
 
     public void setIndex(String index) {
-        node.setAttribute(ATTR_NAME, index);
+        node.setAttribute(ATTR_INDEX, index);
     }
 
     public void setValue(int value) {
