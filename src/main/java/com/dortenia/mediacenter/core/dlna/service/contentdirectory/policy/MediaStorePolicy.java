@@ -90,40 +90,40 @@ public class MediaStorePolicy extends ContentServicePolicy
         return count < 0 ? 0 : count;
     }
 
-    private ContentNode findMediaNode(String conteNtID)
+    private ContentNode findMediaNode(String contentID)
     {
-        if (conteNtID == null)
+        if (contentID == null)
         {
             return null;
         }
         // Only media IDs contain "_", so IDs without it are looked up among the nodes held by the
         // root.
-        if (conteNtID.indexOf(ID_SEPARATOR) == -1)
+        if (contentID.indexOf(ID_SEPARATOR) == -1)
         {
-            return rootNode.findContentNodeByID(conteNtID);
+            return rootNode.findContentNodeByID(contentID);
         }
 
         String mediaClass = null;
-        String mediaId = conteNtID.substring(conteNtID.indexOf(ID_SEPARATOR) + 1);
+        String mediaId = contentID.substring(contentID.indexOf(ID_SEPARATOR) + 1);
         Uri uri = null;
         String[] projection = null;
         MediaEntity mediaEntity = null;
 
-        if (MediaFormat.isImage(conteNtID))
+        if (MediaFormat.isImage(contentID))
         {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             projection = PROJECTION_IMAGE;
             mediaEntity = new ImageEntity();
             mediaClass = "image";
         }
-        else if (MediaFormat.isAudio(conteNtID))
+        else if (MediaFormat.isAudio(contentID))
         {
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             projection = PROJECTION_AUDIO;
             mediaEntity = new AudioEntity();
             mediaClass = "audio";
         }
-        else if (MediaFormat.isVideo(conteNtID))
+        else if (MediaFormat.isVideo(contentID))
         {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             projection = PROJECTION_VIDEO;
@@ -137,7 +137,7 @@ public class MediaStorePolicy extends ContentServicePolicy
         // 读取设备的所有图片或文件列表
         if (!StringUtils.hasLength(mediaId))
         {
-            ContentNode contentNode = this.rootNode.findContentNodeByID(conteNtID);
+            ContentNode contentNode = this.rootNode.findContentNodeByID(contentID);
             if (contentNode == null)
             {
                 return null;
@@ -404,10 +404,10 @@ public class MediaStorePolicy extends ContentServicePolicy
     }
 
     @Override
-    public ContentNode findContentNodeByID(String conteNtID)
+    public ContentNode findContentNodeByID(String contentID)
     {
         //已经是根节点
-        if (rootNode.getID().equals(conteNtID))
+        if (rootNode.getID().equals(contentID))
         {
             //所有内容容器都依据配置结果设置标题
             // Child counts are read again, so they follow media added or removed since start.
@@ -439,7 +439,7 @@ public class MediaStorePolicy extends ContentServicePolicy
 
             return rootNode;
         }
-        return this.findMediaNode(conteNtID);
+        return this.findMediaNode(contentID);
     }
 
     @Override
