@@ -76,9 +76,9 @@ public class DownloadTask extends AbstractTransferTask
     private List<TransferProgressItem> progressItems;
     
     public DownloadTask(
-            TransferDao item, TransferProgressDao progressItem)
+            TransferDao transferDao, TransferProgressDao progressDao)
     {
-        super(item, progressItem);
+        super(transferDao, progressDao);
     }
     
     /**
