@@ -282,7 +282,7 @@ public class DownloadTask extends AbstractTransferTask
                     {
                         Map<String, Object>  failedParams = new HashMap<String, Object>();
                         failedParams.put("status", TransferStatus.FAILED);
-                        failedParams.put("reason", 1009);
+                        failedParams.put("reason", TransferDao.ERROR_FILE_ALREADY_EXISTS);
                         getTransferDao().update(transferItem.getId(), failedParams);
                         taskListener.onTaskCompleted(false);
                         return;
