@@ -279,7 +279,6 @@ public class BitmapContentHandler extends ContentHandler {
    */
   public static boolean writeFile(InputStream inputStream, long totalLen,
       File destFile) {
-    long fileLen = totalLen;
     if (inputStream == null) {
       return false;
 
@@ -300,18 +299,18 @@ public class BitmapContentHandler extends ContentHandler {
 
       // With a known length, no read goes past it. For 614400 bytes, the first read asks for
       // 524288 and the next for 90112.
-      int rc = inputStream.read(buff, 0, (fileLen > 0 && BUFF_LEN >= fileLen) ? (int)fileLen
+      int rc = inputStream.read(buff, 0, (totalLen > 0 && BUFF_LEN >= totalLen) ? (int)totalLen
           : BUFF_LEN);
       long count = 0;
       // A length of 0 or less means unknown, so the loop runs until read returns -1. An empty
       // stream still returns true with an empty file.
-      while (rc > 0 && (fileLen <= 0||count < fileLen)) {
+      while (rc > 0 && (totalLen <= 0||count < totalLen)) {
 
         fileOuputStream.write(buff, 0, rc);
         count += rc;
 
-        long readLen = fileLen > 0 ? ((BUFF_LEN >= (fileLen
-            - count) ? (fileLen - count) : BUFF_LEN)) : BUFF_LEN;
+        long readLen = totalLen > 0 ? ((BUFF_LEN >= (totalLen
+            - count) ? (totalLen - count) : BUFF_LEN)) : BUFF_LEN;
         if (readLen <= 0) {
           break;
         }

@@ -173,13 +173,12 @@ public class ProtocolInfo {
         contentFormat = params[2];
         fourthField = params[3];
 
-        String fourthFieldStr = fourthField;
         // parse the fourth field
-        if (!StringUtils.hasLength(fourthFieldStr)) {
+        if (!StringUtils.hasLength(fourthField)) {
             return;
         }
 
-        String[] fourthFieldArr = fourthFieldStr.split(DLNA_SPLIT_CHAR);
+        String[] fourthFieldArr = fourthField.split(DLNA_SPLIT_CHAR);
 
         for (String fourthFieldValue : fourthFieldArr) {
             if (StringUtils.hasLength(fourthFieldValue)) {
