@@ -485,7 +485,6 @@ public class DownloadTask extends AbstractTransferTask
      */
     public List<TransferProgressItem> saveInitTransferProgress(int threadCount, long fileSize)
     {
-        List<TransferProgressItem> progressList = null;
         long partSize = fileSize / threadCount;
         
         TransferProgressItem progress;
@@ -513,9 +512,7 @@ public class DownloadTask extends AbstractTransferTask
         }
         
         // Re-reads the rows from the DAO rather than returning the inserted objects.
-        progressList = getProgressDao().query(transferItem.getId());
-        
-        return progressList;
+        return getProgressDao().query(transferItem.getId());
     }
 
 	@Override

@@ -109,8 +109,7 @@ public class RenderingControl extends AbstractService {
     }
 
     private TransformSettings createTransformSettings() {
-        TransformSettings transformSettings = new TransformSettings();
-        return transformSettings;
+        return new TransformSettings();
     }
 
     @Override
