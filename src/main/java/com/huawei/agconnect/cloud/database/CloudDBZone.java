@@ -44,9 +44,9 @@ public class CloudDBZone {
      * The callback hands the ListenerHandler back here, and removing it keeps listenerHandlers in
      * step with the active subscriptions.
      */
-    private final ListenerHandler.a callBack = new ListenerHandler.a() {
+    private final ListenerHandler.Callback callBack = new ListenerHandler.Callback() {
         @Override
-        public void a(ListenerHandler listenerHandler) {
+        public void onRemove(ListenerHandler listenerHandler) {
             listenerHandlers.remove(listenerHandler);
         }
     };
