@@ -164,7 +164,7 @@ public class CloudDBZone {
                 }
                 // A missing or JSON-null fieldType is not treated as Text and passes this check.
                 if (!json.isNull("fieldType")
-                        && FieldType.OBJECT_FIELD_TYPE_TEXT.a() == json.getInt("fieldType")) {
+                        && FieldType.OBJECT_FIELD_TYPE_TEXT.getValue() == json.getInt("fieldType")) {
                     throw new IllegalArgumentException("Invalid query object. Not support EqualTo condition on Text "
                             + "field.");
                 }

@@ -220,7 +220,7 @@ public abstract class CloudDBZoneObject {
         // invalid type code and adds nothing to the size.
         FieldType typeOfField = w.a(fieldType.toString());
         if (value == null) {
-            data.putNull(index, FieldType.OBJECT_FIELD_TYPE_INVALID.a());
+            data.putNull(index, FieldType.OBJECT_FIELD_TYPE_INVALID.getValue());
             return;
         }
         switch (typeOfField) {

@@ -96,7 +96,7 @@ class CloudDBZoneObjectSchema {
             }
             FieldInfo fieldInfo = new FieldInfo();
             fieldInfo.setFieldName(fieldName);
-            fieldInfo.setFieldType(fieldType.a());
+            fieldInfo.setFieldType(fieldType.getValue());
             fieldInfo.setPrimaryKey(com.huawei.agconnect.cloud.database.a.a(cls, field));
             fieldInfo.setNotNull(com.huawei.agconnect.cloud.database.a.b(cls, field));
             fieldInfo.setDefaultValue(com.huawei.agconnect.cloud.database.a.d(field));
@@ -213,7 +213,7 @@ class CloudDBZoneObjectSchema {
     private static void addRowIdField(CloudDBZoneObjectSchema schema) {
         FieldInfo rowIdField = new FieldInfo();
         rowIdField.setFieldName("rowid");
-        rowIdField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.a());
+        rowIdField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.getValue());
         rowIdField.setPrimaryKey(false);
         rowIdField.setNotNull(false);
         rowIdField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_LONG, 0L));
@@ -238,7 +238,7 @@ class CloudDBZoneObjectSchema {
     private static void addVersionField(CloudDBZoneObjectSchema schema) {
         FieldInfo versionField = new FieldInfo();
         versionField.setFieldName("naturalbase_version");
-        versionField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.a());
+        versionField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.getValue());
         versionField.setPrimaryKey(false);
         versionField.setNotNull(false);
         versionField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_LONG, 0L));
@@ -248,7 +248,7 @@ class CloudDBZoneObjectSchema {
     private static void addChangedField(CloudDBZoneObjectSchema schema) {
         FieldInfo changedField = new FieldInfo();
         changedField.setFieldName("naturalbase_changedfieldsbitmap");
-        changedField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.a());
+        changedField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY.getValue());
         changedField.setPrimaryKey(false);
         changedField.setNotNull(false);
         changedField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_BYTE_ARRAY, new byte[0]));
@@ -258,7 +258,7 @@ class CloudDBZoneObjectSchema {
     private static void addSyncStatusField(CloudDBZoneObjectSchema schema) {
         FieldInfo syncStatusField = new FieldInfo();
         syncStatusField.setFieldName("naturalbase_syncstatus");
-        syncStatusField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE.a());
+        syncStatusField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE.getValue());
         syncStatusField.setPrimaryKey(false);
         syncStatusField.setNotNull(false);
         syncStatusField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_BYTE, (byte) 1));
@@ -268,7 +268,7 @@ class CloudDBZoneObjectSchema {
     private static void addDeleteStatusField(CloudDBZoneObjectSchema schema) {
         FieldInfo deleteStatusField = new FieldInfo();
         deleteStatusField.setFieldName("naturalbase_deleted");
-        deleteStatusField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BOOLEAN.a());
+        deleteStatusField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BOOLEAN.getValue());
         deleteStatusField.setPrimaryKey(false);
         deleteStatusField.setNotNull(false);
         deleteStatusField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_BOOLEAN, false));
@@ -278,7 +278,7 @@ class CloudDBZoneObjectSchema {
     private static void addSyncOperationTypeField(CloudDBZoneObjectSchema schema) {
         FieldInfo syncOperationTypeField = new FieldInfo();
         syncOperationTypeField.setFieldName("naturalbase_operationtype");
-        syncOperationTypeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE.a());
+        syncOperationTypeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_BYTE.getValue());
         syncOperationTypeField.setPrimaryKey(false);
         syncOperationTypeField.setNotNull(false);
         syncOperationTypeField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_BYTE, (byte) 0));
@@ -288,7 +288,7 @@ class CloudDBZoneObjectSchema {
     private static void addAccessTimeField(CloudDBZoneObjectSchema schema) {
         FieldInfo accessTimeField = new FieldInfo();
         accessTimeField.setFieldName("naturalbase_accesstime");
-        accessTimeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.a());
+        accessTimeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.getValue());
         accessTimeField.setPrimaryKey(false);
         accessTimeField.setNotNull(false);
         accessTimeField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_LONG, 0L));
@@ -298,7 +298,7 @@ class CloudDBZoneObjectSchema {
     private static void addOperationTimeField(CloudDBZoneObjectSchema schema) {
         FieldInfo operationTimeField = new FieldInfo();
         operationTimeField.setFieldName("naturalbase_operationtime");
-        operationTimeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.a());
+        operationTimeField.setFieldType(FieldType.OBJECT_FIELD_TYPE_LONG.getValue());
         operationTimeField.setPrimaryKey(false);
         operationTimeField.setNotNull(false);
         operationTimeField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_LONG, 0L));
@@ -308,7 +308,7 @@ class CloudDBZoneObjectSchema {
     private static void addCreatorField(CloudDBZoneObjectSchema schema) {
         FieldInfo creatorField = new FieldInfo();
         creatorField.setFieldName("naturalbase_creator");
-        creatorField.setFieldType(FieldType.OBJECT_FIELD_TYPE_STRING.a());
+        creatorField.setFieldType(FieldType.OBJECT_FIELD_TYPE_STRING.getValue());
         creatorField.setPrimaryKey(false);
         creatorField.setNotNull(false);
         creatorField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_STRING, "0"));
@@ -318,7 +318,7 @@ class CloudDBZoneObjectSchema {
     private static void addLastModifierField(CloudDBZoneObjectSchema schema) {
         FieldInfo lastModifierField = new FieldInfo();
         lastModifierField.setFieldName("naturalbase_lastmodifier");
-        lastModifierField.setFieldType(FieldType.OBJECT_FIELD_TYPE_STRING.a());
+        lastModifierField.setFieldType(FieldType.OBJECT_FIELD_TYPE_STRING.getValue());
         lastModifierField.setPrimaryKey(false);
         lastModifierField.setNotNull(false);
         lastModifierField.setDefaultValue(new DataValue(FieldType.OBJECT_FIELD_TYPE_STRING, ""));

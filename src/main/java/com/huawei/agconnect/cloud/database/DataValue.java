@@ -151,10 +151,10 @@ class DataValue {
      * Each call invokes nativeCreate again rather than caching a handle.
      */
     long getHandle() {
-        return nativeCreate(type.a(), object);
+        return nativeCreate(type.getValue(), object);
     }
 
     String encryptedObject(String masterKeyPath, long callback, String appId, String packageName) {
-        return nativeEncryptedObject(masterKeyPath, callback, appId, packageName, type.a(), object);
+        return nativeEncryptedObject(masterKeyPath, callback, appId, packageName, type.getValue(), object);
     }
 }
