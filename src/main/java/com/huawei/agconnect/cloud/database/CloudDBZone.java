@@ -398,7 +398,7 @@ public class CloudDBZone {
                     int code = ex.getCode();
                     // This builds the same message as modifyQueryExceptionMessage with the AVG
                     // query type. Any other error code is rethrown unchanged.
-                    if (code == ErrorCode.INDEX_NOT_FOUND.a()) {
+                    if (code == ErrorCode.INDEX_NOT_FOUND.getCode()) {
                         String indexErrorMsg = buildErrorMsgForPaginateQuery(AggregateQueryType.AVG.a(),
                                 query.getIndexByQueryCondition());
                         throw new AGConnectCloudDBException(indexErrorMsg, code);
@@ -676,8 +676,8 @@ public class CloudDBZone {
     private void verifyTransaction(Transaction localTransaction) {
         int objectSize = 0;
         for (AbstractMap.SimpleEntry<Integer, long[]> transactionEntry : localTransaction.transactionList) {
-            if (transactionEntry.getKey() == Transaction.OperationType.UPSERT.a()
-                    || transactionEntry.getKey() == Transaction.OperationType.DELETE.a()) {
+            if (transactionEntry.getKey() == Transaction.OperationType.UPSERT.getValue()
+                    || transactionEntry.getKey() == Transaction.OperationType.DELETE.getValue()) {
                 objectSize += transactionEntry.getValue().length;
                 if (objectSize > MAX_OBJECT_LIST_SIZE) {
                     throw new IllegalArgumentException("The size of object list exceeds the limit.");
@@ -774,7 +774,7 @@ public class CloudDBZone {
         AGConnectCloudDBException newEx = ex;
         // Only INDEX_NOT_FOUND gets a new message, which keeps the same code. Any other exception
         // is returned as it is.
-        if (code == ErrorCode.INDEX_NOT_FOUND.a()) {
+        if (code == ErrorCode.INDEX_NOT_FOUND.getCode()) {
             String indexErrorMsg = buildErrorMsgForPaginateQuery(fieldName, query.getIndexByQueryCondition());
             newEx = new AGConnectCloudDBException(indexErrorMsg, code);
         }
