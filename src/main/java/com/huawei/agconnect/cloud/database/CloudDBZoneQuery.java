@@ -1812,7 +1812,7 @@ public class CloudDBZoneQuery<T extends CloudDBZoneObject> {
         for (int i = 0; i < queryConditions.length(); i++) {
             JSONObject condition = queryConditions.getJSONObject(i);
             String type = condition.getString("conditionType");
-            if (AggregateQueryType.isAggregate(type)) {
+            if (AggregateQueryType.isValid(type)) {
                 throw new IllegalArgumentException("The query condition of pagination does not support aggregate query.");
             }
             if (!ConditionTypeChecks.PAGINATION_ALLOWED.matches(type)) {
