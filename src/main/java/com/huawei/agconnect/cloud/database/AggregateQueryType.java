@@ -36,8 +36,8 @@ enum AggregateQueryType implements v {
      * NullPointerException.
      */
     static boolean isValid(String field) {
-        for (AggregateQueryType valueList : AggregateQueryType.values()) {
-            if (field.equals(valueList.a())) {
+        for (AggregateQueryType type : AggregateQueryType.values()) {
+            if (field.equals(type.a())) {
                 return true;
             }
         }
