@@ -73,17 +73,17 @@ public class CloudDBZone {
      * Subscribes to the data changes in the CloudDBZone based on the given query
      * condition and policy.
      *
-     * @param snapshotObj the query object, with conditions on fields.
+     * @param query the query object, with conditions on fields.
      * @param policy The query policy, which can either obtain only cache data or
      *               obtain cloud data first and then the cache data.
      * @param onSnapshotListener Callback to be triggered upon data changes.
      * @return Callback objects used to cancel the subscription.
      * @throws AGConnectCloudDBException The snapshot query fails to be created.
      */
-    public <T extends CloudDBZoneObject> ListenerHandler subscribeSnapshot(CloudDBZoneQuery<T> snapshotObj,
+    public <T extends CloudDBZoneObject> ListenerHandler subscribeSnapshot(CloudDBZoneQuery<T> query,
             CloudDBZoneQuery.CloudDBZoneQueryPolicy policy, OnSnapshotListener<T> onSnapshotListener)
             throws AGConnectCloudDBException {
-        w.a(snapshotObj, "CloudDBZoneQuery must not be null.");
+        w.a(query, "CloudDBZoneQuery must not be null.");
         w.a(onSnapshotListener, "Listener must not be null.");
         w.a(policy, "Query policy must not be null.");
 
@@ -101,8 +101,8 @@ public class CloudDBZone {
         checkCloudDBZoneHandle();
 
         boolean isNeedEncrypt = isNeedEncrypt(mCloudDBZoneConfig, policy);
-        snapshotObj.generateQueryCondition(mRegionName, mNativeNSHandle, isNeedEncrypt);
-        FetchRequest fetchRequest = snapshotObj.getFetchRequest();
+        query.generateQueryCondition(mRegionName, mNativeNSHandle, isNeedEncrypt);
+        FetchRequest fetchRequest = query.getFetchRequest();
         try {
             // Any JSON problem, such as a missing "queryConditions" array, is reported as an
             // IllegalArgumentException with no message.
