@@ -649,11 +649,10 @@ public class CloudDBZone {
         // every attempt, so with five failed commits the loop ends and returns false. A successful
         // commit ends the loop at once.
         while (!transactionResult && failedCount < MAX_FAILED_COUNT) {
-            Transaction thisTransaction = localTransaction;
             try {
                 // If the caller's function returns false, the transaction stops with false and is
                 // not retried. The finally block still releases the transaction.
-                if (!function.apply(thisTransaction)) {
+                if (!function.apply(localTransaction)) {
                     Log.w(TAG, "getCloudDBZoneResult: apply caller function failed, terminate transaction.");
                     return false;
                 }
@@ -662,7 +661,7 @@ public class CloudDBZone {
             } finally {
                 // The same Transaction instance is passed to every attempt, and it is released
                 // after each one, whether the attempt succeeded, failed or threw.
-                thisTransaction.release();
+                localTransaction.release();
             }
         }
         return transactionResult;
