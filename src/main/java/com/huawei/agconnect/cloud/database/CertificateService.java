@@ -384,8 +384,7 @@ class CertificateService {
         return userInfo;
     }
 
-    private String getUserToken(Task<TokenResult>  firstTask) throws InterruptedException {
-        Task<TokenResult> task = firstTask;
+    private String getUserToken(Task<TokenResult>  task) throws InterruptedException {
         // A task that is already done is read at once, so attaching listeners and waiting is
         // skipped.
         if (task.isComplete()) {
@@ -410,8 +409,7 @@ class CertificateService {
         return getUserTokenResult(task);
     }
 
-    private String getToken(Task<Token>  firstTask) throws InterruptedException {
-        Task<Token> task = firstTask;
+    private String getToken(Task<Token>  task) throws InterruptedException {
         if (task.isComplete()) {
             return getResult(task);
         }
