@@ -400,8 +400,8 @@ class CertificateService {
         // await returns true once either listener counted down within three seconds. False means
         // time ran out. A failed task also releases the latch, so the result getter must still
         // check isSuccessful.
-        boolean isTimeout = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        if (!isTimeout) {
+        boolean isCompleted = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        if (!isCompleted) {
             Log.e(TAG, "[getToken] Timeout failed.");
             return DEFAULT_TOKEN;
         }
@@ -418,8 +418,8 @@ class CertificateService {
         task.addOnSuccessListener(TaskExecutors.immediate(), listener)
                 .addOnFailureListener(TaskExecutors.immediate(), listener);
 
-        boolean isTimeout = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        if (!isTimeout) {
+        boolean isCompleted = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        if (!isCompleted) {
             Log.e(TAG, "[getToken] Timeout failed.");
             return DEFAULT_TOKEN;
         }
