@@ -159,9 +159,9 @@ public abstract class CloudDBZoneObject {
         data.putInt64(fieldCount + 1, obj.mVersion);
         addDefaultFieldNames(fieldCount, fieldName);
         data.setNameTable(fieldName, tableSize);
-        long c_obj = createNativeObject();
-        nativePutNBObjectData(c_obj, data.getObjectDataPtr());
-        return c_obj;
+        long handle = createNativeObject();
+        nativePutNBObjectData(handle, data.getObjectDataPtr());
+        return handle;
     }
 
     /**
