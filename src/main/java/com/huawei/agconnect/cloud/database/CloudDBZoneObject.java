@@ -352,17 +352,14 @@ public abstract class CloudDBZoneObject {
     }
 
     private String checkStringValue(String stringValue) {
-        String res;
         // The limit is in chars (UTF-16 units): 200 passes, 201 throws. The size added below is in
         // bytes. Text values have no such limit.
         if (stringValue.length() > 200) {
             throw new IllegalArgumentException("String type length cannot be greater than 200.");
-        } else {
-            res = stringValue;
         }
-        w.c(res);
-        mObjectSize += res.getBytes(Charset.defaultCharset()).length;
-        return res;
+        w.c(stringValue);
+        mObjectSize += stringValue.getBytes(Charset.defaultCharset()).length;
+        return stringValue;
     }
 
     String getAttributeNameByFieldName(String fieldName) {
