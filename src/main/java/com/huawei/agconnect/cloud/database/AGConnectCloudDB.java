@@ -82,7 +82,7 @@ public class AGConnectCloudDB {
         // Older Android versions do not resolve dependent libraries from the app's own library
         // directory, so on API 17 and lower these are loaded explicitly before the main library.
         try {
-            if (Build.VERSION.SDK_INT <= 17) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 System.loadLibrary("c_secshared");
                 System.loadLibrary("protobuf");
                 System.loadLibrary("cryptonb");
