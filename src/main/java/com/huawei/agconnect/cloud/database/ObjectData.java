@@ -246,10 +246,10 @@ class ObjectData {
     }
 
     /**
-     * Despite its name, the argument is a single field name passed to nativeExist.
+     * The argument is a single field name passed to nativeExist.
      */
-    boolean exist(String nameTable) {
-        return nativeExist(mNativePtr, nameTable);
+    boolean exist(String field) {
+        return nativeExist(mNativePtr, field);
     }
 
     boolean remove(String name) {
