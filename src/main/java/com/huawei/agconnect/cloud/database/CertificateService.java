@@ -384,8 +384,7 @@ class CertificateService {
         return userInfo;
     }
 
-    private String getUserToken(Task<TokenResult>  firstTask) throws InterruptedException {
-        Task<TokenResult> task = firstTask;
+    private String getUserToken(Task<TokenResult>  task) throws InterruptedException {
         // A task that is already done is read at once, so attaching listeners and waiting is
         // skipped.
         if (task.isComplete()) {
@@ -401,8 +400,8 @@ class CertificateService {
         // await returns true once either listener counted down within three seconds. False means
         // time ran out. A failed task also releases the latch, so the result getter must still
         // check isSuccessful.
-        boolean isTimeout = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        if (!isTimeout) {
+        boolean isCompleted = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        if (!isCompleted) {
             Log.e(TAG, "[getToken] Timeout failed.");
             return DEFAULT_TOKEN;
         }
@@ -410,8 +409,7 @@ class CertificateService {
         return getUserTokenResult(task);
     }
 
-    private String getToken(Task<Token>  firstTask) throws InterruptedException {
-        Task<Token> task = firstTask;
+    private String getToken(Task<Token>  task) throws InterruptedException {
         if (task.isComplete()) {
             return getResult(task);
         }
@@ -420,8 +418,8 @@ class CertificateService {
         task.addOnSuccessListener(TaskExecutors.immediate(), listener)
                 .addOnFailureListener(TaskExecutors.immediate(), listener);
 
-        boolean isTimeout = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
-        if (!isTimeout) {
+        boolean isCompleted = listener.await(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+        if (!isCompleted) {
             Log.e(TAG, "[getToken] Timeout failed.");
             return DEFAULT_TOKEN;
         }

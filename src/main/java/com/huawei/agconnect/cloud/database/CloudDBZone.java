@@ -44,9 +44,9 @@ public class CloudDBZone {
      * The callback hands the ListenerHandler back here, and removing it keeps listenerHandlers in
      * step with the active subscriptions.
      */
-    private final ListenerHandler.a callBack = new ListenerHandler.a() {
+    private final ListenerHandler.Callback callBack = new ListenerHandler.Callback() {
         @Override
-        public void a(ListenerHandler listenerHandler) {
+        public void onRemove(ListenerHandler listenerHandler) {
             listenerHandlers.remove(listenerHandler);
         }
     };
@@ -73,17 +73,17 @@ public class CloudDBZone {
      * Subscribes to the data changes in the CloudDBZone based on the given query
      * condition and policy.
      *
-     * @param snapshotObj the query object, with conditions on fields.
+     * @param query the query object, with conditions on fields.
      * @param policy The query policy, which can either obtain only cache data or
      *               obtain cloud data first and then the cache data.
      * @param onSnapshotListener Callback to be triggered upon data changes.
      * @return Callback objects used to cancel the subscription.
      * @throws AGConnectCloudDBException The snapshot query fails to be created.
      */
-    public <T extends CloudDBZoneObject> ListenerHandler subscribeSnapshot(CloudDBZoneQuery<T> snapshotObj,
+    public <T extends CloudDBZoneObject> ListenerHandler subscribeSnapshot(CloudDBZoneQuery<T> query,
             CloudDBZoneQuery.CloudDBZoneQueryPolicy policy, OnSnapshotListener<T> onSnapshotListener)
             throws AGConnectCloudDBException {
-        w.a(snapshotObj, "CloudDBZoneQuery must not be null.");
+        w.a(query, "CloudDBZoneQuery must not be null.");
         w.a(onSnapshotListener, "Listener must not be null.");
         w.a(policy, "Query policy must not be null.");
 
@@ -101,8 +101,8 @@ public class CloudDBZone {
         checkCloudDBZoneHandle();
 
         boolean isNeedEncrypt = isNeedEncrypt(mCloudDBZoneConfig, policy);
-        snapshotObj.generateQueryCondition(mRegionName, mNativeNSHandle, isNeedEncrypt);
-        FetchRequest fetchRequest = snapshotObj.getFetchRequest();
+        query.generateQueryCondition(mRegionName, mNativeNSHandle, isNeedEncrypt);
+        FetchRequest fetchRequest = query.getFetchRequest();
         try {
             // Any JSON problem, such as a missing "queryConditions" array, is reported as an
             // IllegalArgumentException with no message.
@@ -164,7 +164,7 @@ public class CloudDBZone {
                 }
                 // A missing or JSON-null fieldType is not treated as Text and passes this check.
                 if (!json.isNull("fieldType")
-                        && FieldType.OBJECT_FIELD_TYPE_TEXT.a() == json.getInt("fieldType")) {
+                        && FieldType.OBJECT_FIELD_TYPE_TEXT.getValue() == json.getInt("fieldType")) {
                     throw new IllegalArgumentException("Invalid query object. Not support EqualTo condition on Text "
                             + "field.");
                 }
@@ -398,7 +398,7 @@ public class CloudDBZone {
                     int code = ex.getCode();
                     // This builds the same message as modifyQueryExceptionMessage with the AVG
                     // query type. Any other error code is rethrown unchanged.
-                    if (code == ErrorCode.INDEX_NOT_FOUND.a()) {
+                    if (code == ErrorCode.INDEX_NOT_FOUND.getCode()) {
                         String indexErrorMsg = buildErrorMsgForPaginateQuery(AggregateQueryType.AVG.a(),
                                 query.getIndexByQueryCondition());
                         throw new AGConnectCloudDBException(indexErrorMsg, code);
@@ -649,11 +649,10 @@ public class CloudDBZone {
         // every attempt, so with five failed commits the loop ends and returns false. A successful
         // commit ends the loop at once.
         while (!transactionResult && failedCount < MAX_FAILED_COUNT) {
-            Transaction thisTransaction = localTransaction;
             try {
                 // If the caller's function returns false, the transaction stops with false and is
                 // not retried. The finally block still releases the transaction.
-                if (!function.apply(thisTransaction)) {
+                if (!function.apply(localTransaction)) {
                     Log.w(TAG, "getCloudDBZoneResult: apply caller function failed, terminate transaction.");
                     return false;
                 }
@@ -662,7 +661,7 @@ public class CloudDBZone {
             } finally {
                 // The same Transaction instance is passed to every attempt, and it is released
                 // after each one, whether the attempt succeeded, failed or threw.
-                thisTransaction.release();
+                localTransaction.release();
             }
         }
         return transactionResult;
@@ -676,8 +675,8 @@ public class CloudDBZone {
     private void verifyTransaction(Transaction localTransaction) {
         int objectSize = 0;
         for (AbstractMap.SimpleEntry<Integer, long[]> transactionEntry : localTransaction.transactionList) {
-            if (transactionEntry.getKey() == Transaction.OperationType.UPSERT.a()
-                    || transactionEntry.getKey() == Transaction.OperationType.DELETE.a()) {
+            if (transactionEntry.getKey() == Transaction.OperationType.UPSERT.getValue()
+                    || transactionEntry.getKey() == Transaction.OperationType.DELETE.getValue()) {
                 objectSize += transactionEntry.getValue().length;
                 if (objectSize > MAX_OBJECT_LIST_SIZE) {
                     throw new IllegalArgumentException("The size of object list exceeds the limit.");
@@ -774,7 +773,7 @@ public class CloudDBZone {
         AGConnectCloudDBException newEx = ex;
         // Only INDEX_NOT_FOUND gets a new message, which keeps the same code. Any other exception
         // is returned as it is.
-        if (code == ErrorCode.INDEX_NOT_FOUND.a()) {
+        if (code == ErrorCode.INDEX_NOT_FOUND.getCode()) {
             String indexErrorMsg = buildErrorMsgForPaginateQuery(fieldName, query.getIndexByQueryCondition());
             newEx = new AGConnectCloudDBException(indexErrorMsg, code);
         }

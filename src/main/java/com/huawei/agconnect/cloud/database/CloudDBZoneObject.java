@@ -159,9 +159,9 @@ public abstract class CloudDBZoneObject {
         data.putInt64(fieldCount + 1, obj.mVersion);
         addDefaultFieldNames(fieldCount, fieldName);
         data.setNameTable(fieldName, tableSize);
-        long c_obj = createNativeObject();
-        nativePutNBObjectData(c_obj, data.getObjectDataPtr());
-        return c_obj;
+        long handle = createNativeObject();
+        nativePutNBObjectData(handle, data.getObjectDataPtr());
+        return handle;
     }
 
     /**
@@ -220,7 +220,7 @@ public abstract class CloudDBZoneObject {
         // invalid type code and adds nothing to the size.
         FieldType typeOfField = w.a(fieldType.toString());
         if (value == null) {
-            data.putNull(index, FieldType.OBJECT_FIELD_TYPE_INVALID.a());
+            data.putNull(index, FieldType.OBJECT_FIELD_TYPE_INVALID.getValue());
             return;
         }
         switch (typeOfField) {
@@ -352,17 +352,14 @@ public abstract class CloudDBZoneObject {
     }
 
     private String checkStringValue(String stringValue) {
-        String res;
         // The limit is in chars (UTF-16 units): 200 passes, 201 throws. The size added below is in
         // bytes. Text values have no such limit.
         if (stringValue.length() > 200) {
             throw new IllegalArgumentException("String type length cannot be greater than 200.");
-        } else {
-            res = stringValue;
         }
-        w.c(res);
-        mObjectSize += res.getBytes(Charset.defaultCharset()).length;
-        return res;
+        w.c(stringValue);
+        mObjectSize += stringValue.getBytes(Charset.defaultCharset()).length;
+        return stringValue;
     }
 
     String getAttributeNameByFieldName(String fieldName) {
