@@ -163,10 +163,10 @@ public class GromoreAdSDK implements AdAction {
                             }
 
                             @Override
-                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
-                                LogUtils.d(TAG, "开屏广告关闭, closeType=" + i);
+                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
+                                LogUtils.d(TAG, "开屏广告关闭, closeType=" + closeType);
                                 if (null != listener) {
-                                    listener.onSplashAdClose(i);
+                                    listener.onSplashAdClose(closeType);
                                 }
                             }
                         });
@@ -539,14 +539,14 @@ public class GromoreAdSDK implements AdAction {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 if (adListener != null) {
-                    adListener.onShowFailed(i, s);
+                    adListener.onShowFailed(code, msg);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
             }
         });
@@ -631,15 +631,15 @@ public class GromoreAdSDK implements AdAction {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 LogUtils.e(TAG, "gromore feed广告展示失败:");
                 if (adListener != null) {
-                    adListener.onShowFailed(i, s);
+                    adListener.onShowFailed(code, msg);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
                 LogUtils.d(TAG, "gromore feed广告渲染成功:");
                 // Clearing first leaves the container holding only this ad's view. When the
