@@ -355,8 +355,8 @@ public class GromoreAdSDK implements AdAction {
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
             // Ids are read from assets/appconfig.json, under the object "gromore_ad_config".
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mAppId = appIdObject.get("app_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mAppId = adConfigObject.get("app_id").getAsString();
         } catch (Exception ignore) {
         }
         return mAppId;
@@ -376,8 +376,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mBannerAdId = appIdObject.get("banner_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mBannerAdId = adConfigObject.get("banner_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mBannerAdId;
@@ -397,8 +397,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mFeedAdId = appIdObject.get("feed_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mFeedAdId = adConfigObject.get("feed_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mFeedAdId;
@@ -418,8 +418,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mSplashAdId = appIdObject.get("splash_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mSplashAdId = adConfigObject.get("splash_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mSplashAdId;
