@@ -494,9 +494,7 @@ public class GromoreAdSDK implements AdAction {
      * 在UI线程中显示Banner广告
      */
     private void showBannerAdInternal(final Activity activity, final ViewGroup adContainer, final OnBannerAdListener adListener) {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == mainLooper) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             //当前是主线程
             realShowBannerAd(activity, adContainer, adListener);
         } else {
@@ -588,9 +586,7 @@ public class GromoreAdSDK implements AdAction {
      * 在UI线程中显示Feed广告
      */
     private void showFeedAdInternal(final Activity activity, final ViewGroup adContainer, final OnFeedAdListener adListener) {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == mainLooper) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             //当前是主线程
             realShowFeedAd(activity, adContainer, adListener);
         } else {
