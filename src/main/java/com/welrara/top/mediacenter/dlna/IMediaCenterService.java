@@ -21,9 +21,8 @@ public interface IMediaCenterService extends android.os.IInterface {
          */
         private static final java.lang.String DESCRIPTOR = "com.welrara.top.mediacenter.dlna.IMediaCenterService";
         /**
-         * The codes run from 1 to 18 and form the wire contract. Proxy passes the same numbers as
-         * literals to transact and onTransact switches on literals, so changing a value here alone
-         * moves nothing. All three places must stay in step.
+         * The codes run from 1 to 18 and form the wire contract. Proxy passes them to transact and
+         * onTransact switches on them, so both ends must be built with the same values.
          */
         static final int TRANSACTION_asyncExit = 12;
         static final int TRANSACTION_exit = 11;
@@ -102,24 +101,24 @@ public interface IMediaCenterService extends android.os.IInterface {
             com.welrara.top.mediacenter.dlna.model.TransportInfo transportInfo;
             com.welrara.top.mediacenter.dlna.model.PositionInfo positionInfo;
             // 1598968902 is INTERFACE_TRANSACTION ('_NTF')
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // Each case reads arguments in exactly the order the matching Proxy method writes
                 // them. Results go out as an exception header followed by the value. Reordering a
                 // read or write on one side only corrupts every later field.
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_search:
                         // Throws SecurityException when the caller's token is not DESCRIPTOR,
                         // before any argument is read.
                         data.enforceInterface(DESCRIPTOR);
                         this.search();
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_research:
                         data.enforceInterface(DESCRIPTOR);
                         this.research();
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_getMediaServerDevice:
                         data.enforceInterface(DESCRIPTOR);
                         // Booleans travel as ints, and any nonzero value counts as true, matching
                         // the 1/0 the Proxy writes.
@@ -134,13 +133,13 @@ public interface IMediaCenterService extends android.os.IInterface {
                         // well as an empty list.
                         reply.writeTypedList(mediaServerDevice);
                         return true;
-                    case 4:
+                    case TRANSACTION_getMediaRendererDevice:
                         data.enforceInterface(DESCRIPTOR);
                         List mediaRendererDevice = this.getMediaRendererDevice();
                         reply.writeNoException();
                         reply.writeTypedList(mediaRendererDevice);
                         return true;
-                    case 5:
+                    case TRANSACTION_setTargetDevice:
                         data.enforceInterface(DESCRIPTOR);
                         DeviceItem deviceItem;
                         // The leading int marks presence: 0 means null, and nothing else is read.
@@ -154,13 +153,13 @@ public interface IMediaCenterService extends android.os.IInterface {
                         this.setTargetDevice(deviceItem);
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_setAVTransportURI:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.setAVTransportURI(data.readString());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_setMetaDataAndURI:
                         data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the reads happen in the order
                         // title, creater, objectID, size, mediaClass. That is the Proxy write
@@ -169,61 +168,61 @@ public interface IMediaCenterService extends android.os.IInterface {
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 8:
+                    case TRANSACTION_play:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.play();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 9:
+                    case TRANSACTION_pause:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.pause();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 10:
+                    case TRANSACTION_stop:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.stop();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 11:
+                    case TRANSACTION_exit:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.exit();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 12:
+                    case TRANSACTION_asyncExit:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.asyncExit();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 13:
+                    case TRANSACTION_seek:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.seek(data.readString());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 14:
+                    case TRANSACTION_getVolume:
                         data.enforceInterface(DESCRIPTOR);
                         int volume = this.getVolume();
                         reply.writeNoException();
                         reply.writeInt(volume);
                         return true;
-                    case 15:
+                    case TRANSACTION_getMaxVolume:
                         data.enforceInterface(DESCRIPTOR);
                         int maxVolume = this.getMaxVolume();
                         reply.writeNoException();
                         reply.writeInt(maxVolume);
                         return true;
-                    case 16:
+                    case TRANSACTION_setVolume:
                         data.enforceInterface(DESCRIPTOR);
                         result = this.setVolume(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 17:
+                    case TRANSACTION_getTransportInfo:
                         data.enforceInterface(DESCRIPTOR);
                         transportInfo = this.getTransportInfo();
                         reply.writeNoException();
@@ -232,19 +231,19 @@ public interface IMediaCenterService extends android.os.IInterface {
                         // PARCELABLE_WRITE_RETURN_VALUE, marking the object as a return value.
                         if (transportInfo != null) {
                             reply.writeInt(1);
-                            transportInfo.writeToParcel(reply, 1);
+                            transportInfo.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
 
                         return true;
-                    case 18:
+                    case TRANSACTION_getPositionInfo:
                         data.enforceInterface(DESCRIPTOR);
                         positionInfo = this.getPositionInfo();
                         reply.writeNoException();
                         if (positionInfo != null) {
                             reply.writeInt(1);
-                            positionInfo.writeToParcel(reply, 1);
+                            positionInfo.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -296,7 +295,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     // then, and only if a default is installed, the call runs locally on the
                     // default instead. In every other case the reply is read. readException
                     // rethrows any exception the remote side reported.
-                    if (this.mRemote.transact(1, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_search, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().search();
@@ -316,7 +315,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Same rule as search with the condition inverted. The default runs only when
                     // transact returned false and a default exists.
-                    if (!this.mRemote.transact(2, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_research, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
                         com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().research();
                     } else {
                         reply.readException();
@@ -338,7 +337,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     // Encodes the flag as 1 or 0. Stub case 3 decodes it with readInt() != 0.
                     data.writeInt(localMedia ? 1 : 0);
                     // The default's list is returned as is, without passing through a Parcel.
-                    if (!this.mRemote.transact(3, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getMediaServerDevice, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
                         java.util.List<DeviceItem> defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaServerDevice(localMedia);
                         return defaultResult;
                     }
@@ -362,7 +361,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.mRemote.transact(4, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getMediaRendererDevice, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
                         java.util.List<DeviceItem> defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaRendererDevice();
                         return defaultResult;
                     }
@@ -391,7 +390,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                         data.writeInt(0);
                     }
 
-                    if (this.mRemote.transact(5, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setTargetDevice, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().setTargetDevice(deviceItem);
@@ -412,7 +411,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(path);
-                    if (this.mRemote.transact(6, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setAVTransportURI, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         // The exception header is read before the payload because the remote side
                         // writes it first. When it rethrows, the boolean is never read.
                         reply.readException();
@@ -448,7 +447,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     // match the reads in Stub case 7. size goes as a 64-bit long, so a caller's
                     // long value reaches the service unchanged.
                     data.writeInt(mediaClass);
-                    if (this.mRemote.transact(7, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setMetaDataAndURI, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -474,7 +473,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(8, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_play, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -500,7 +499,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(9, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_pause, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -526,7 +525,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(10, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_stop, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -552,7 +551,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(11, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_exit, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -578,7 +577,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(12, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_asyncExit, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -605,7 +604,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(target);
-                    if (this.mRemote.transact(13, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_seek, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -632,7 +631,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The volume int is passed through unchanged, with no range check on either
                     // side.
-                    if (this.mRemote.transact(14, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getVolume, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         return result;
@@ -654,7 +653,7 @@ public interface IMediaCenterService extends android.os.IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(15, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getMaxVolume, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int result = reply.readInt();
                         return result;
@@ -679,7 +678,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The volume is sent unchanged, and any range check is left to the service.
                     data.writeInt(volume);
-                    if (this.mRemote.transact(16, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setVolume, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             result = true;
@@ -705,7 +704,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                 TransportInfo result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(17, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getTransportInfo, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // A 0 marker yields null. Otherwise the object is rebuilt with
                         // TransportInfo.CREATOR from the bytes written in Stub case 17.
@@ -737,7 +736,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                 PositionInfo result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (this.mRemote.transact(18, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getPositionInfo, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             // A 0 marker yields null. Otherwise the object is rebuilt with
