@@ -338,15 +338,13 @@ public interface IMediaCenterService extends android.os.IInterface {
                     data.writeInt(localMedia ? 1 : 0);
                     // The default's list is returned as is, without passing through a Parcel.
                     if (!this.mRemote.transact(Stub.TRANSACTION_getMediaServerDevice, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
-                        java.util.List<DeviceItem> defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaServerDevice(localMedia);
-                        return defaultResult;
+                        return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaServerDevice(localMedia);
                     }
 
                     reply.readException();
                     // Returns null when the remote side wrote a null list. Otherwise it returns a
                     // new ArrayList built with DeviceItem.CREATOR.
-                    List<DeviceItem> result = reply.createTypedArrayList(DeviceItem.CREATOR);
-                    return result;
+                    return reply.createTypedArrayList(DeviceItem.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -362,13 +360,11 @@ public interface IMediaCenterService extends android.os.IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (!this.mRemote.transact(Stub.TRANSACTION_getMediaRendererDevice, data, reply, 0) && com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() != null) {
-                        java.util.List<DeviceItem> defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaRendererDevice();
-                        return defaultResult;
+                        return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMediaRendererDevice();
                     }
 
                     reply.readException();
-                    List<DeviceItem> result = reply.createTypedArrayList(DeviceItem.CREATOR);
-                    return result;
+                    return reply.createTypedArrayList(DeviceItem.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -422,8 +418,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                         return result;
                     }
 
-                    boolean defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().setAVTransportURI(path);
-                    return defaultResult;
+                    return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().setAVTransportURI(path);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -456,8 +451,7 @@ public interface IMediaCenterService extends android.os.IInterface {
                         return result;
                     }
 
-                    boolean defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().setMetaDataAndURI(title, creater, objectID, size, mediaClass);
-                    return defaultResult;
+                    return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().setMetaDataAndURI(title, creater, objectID, size, mediaClass);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -633,12 +627,10 @@ public interface IMediaCenterService extends android.os.IInterface {
                     // side.
                     if (this.mRemote.transact(Stub.TRANSACTION_getVolume, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int result = reply.readInt();
-                        return result;
+                        return reply.readInt();
                     }
 
-                    int defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getVolume();
-                    return defaultResult;
+                    return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getVolume();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -655,12 +647,10 @@ public interface IMediaCenterService extends android.os.IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (this.mRemote.transact(Stub.TRANSACTION_getMaxVolume, data, reply, 0) || com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        int result = reply.readInt();
-                        return result;
+                        return reply.readInt();
                     }
 
-                    int defaultResult = com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMaxVolume();
-                    return defaultResult;
+                    return com.welrara.top.mediacenter.dlna.IMediaCenterService.Stub.getDefaultImpl().getMaxVolume();
                 } finally {
                     reply.recycle();
                     data.recycle();
