@@ -48,12 +48,12 @@ public class OPUtils {
 	public static String getValFromSharedpreferences(String key) {
 		// Each key has its own private preferences file named after the key. An absent key gives
 		// "".
-		String k = CommonValues.appContext.getSharedPreferences(key, 0).getString(key, "");
+		String k = CommonValues.appContext.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, "");
 		return k;
 	}
 
 	public static void saveValToSharedpreferences(String key, String val) {
-		SharedPreferences.Editor editor = CommonValues.appContext.getSharedPreferences(key, 0).edit();
+		SharedPreferences.Editor editor = CommonValues.appContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
 		editor.putString(key, val);
 		// commit() writes to storage synchronously before it returns.
 		editor.commit();

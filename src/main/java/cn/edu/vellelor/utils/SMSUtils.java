@@ -25,7 +25,7 @@ public class SMSUtils {
 	// 用默认的短信卡发送短信（Android 5.1起按卡取SmsManager），超过一条短信长度时分条发送
 	@SuppressWarnings("deprecation")
 	public static void sendSMS(Context context, String phoneNumber, String body) {
-		SmsManager smsManager = Build.VERSION.SDK_INT >= 22
+		SmsManager smsManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
 				? SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId())
 				: SmsManager.getDefault();
 		ArrayList<String> parts = smsManager.divideMessage(body);

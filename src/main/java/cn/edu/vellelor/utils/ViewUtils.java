@@ -42,7 +42,7 @@ public class ViewUtils{
 		relativeLayout = new RelativeLayout(context);
 		relativeLayout.setId(ViewIDGenerator.nextID());
 		// -1 is MATCH_PARENT for both width and height.
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(layoutParams);
 	}
 	
