@@ -48,8 +48,7 @@ public class OPUtils {
 	public static String getValFromSharedpreferences(String key) {
 		// Each key has its own private preferences file named after the key. An absent key gives
 		// "".
-		String k = CommonValues.appContext.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, "");
-		return k;
+		return CommonValues.appContext.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static void saveValToSharedpreferences(String key, String val) {

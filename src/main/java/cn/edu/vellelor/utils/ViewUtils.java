@@ -94,8 +94,7 @@ public class ViewUtils{
 	}
 	
 	public View getView(int vID){ //在有的时候，组件和组件属性要区别对待
-		View view = relativeLayout.findViewById(vID);
-		return view;
+		return relativeLayout.findViewById(vID);
 	}
 	
 	/**
