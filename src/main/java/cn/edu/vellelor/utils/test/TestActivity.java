@@ -123,13 +123,13 @@ public class TestActivity extends Activity {
 				boolean isnetWorkAvailable = NetWorkUtils.haveInternet(TestActivity.this);
 				// Two separate connectivity checks are run, and both results are shown side by
 				// side in the dialog below.
-				boolean isnetWorkAvailable1 = NetWorkUtils.isnetWorkAviable(TestActivity.this);
+				boolean isAnyNetworkConnected = NetWorkUtils.isnetWorkAviable(TestActivity.this);
 				
 				// 获得本地IP地址
 				String ipAddress = NetWorkUtils.getLocalIpAddress();
 				
 				// 检查WIFI状态
-				boolean isnetWorkAvailable2 = NetWorkUtils.isWIFIActive(TestActivity.this);
+				boolean isWifiActive = NetWorkUtils.isWIFIActive(TestActivity.this);
 				// 获得本地Mac地址
 				String macAddress = NetWorkUtils.getLocalMacAddress(TestActivity.this);
 				// 获得WIFI状态下的IP地址
@@ -139,9 +139,9 @@ public class TestActivity extends Activity {
 				new AlertDialog.Builder(TestActivity.this)
 				.setTitle("网络信息")
 				.setMessage("网络是否连接:" + isnetWorkAvailable
-						+ "\n网络是否连接:" + isnetWorkAvailable1
+						+ "\n网络是否连接:" + isAnyNetworkConnected
 						+ "\n获取本地IP地址:" + ipAddress
-						+ "\nWIFI是否连接:" + isnetWorkAvailable2
+						+ "\nWIFI是否连接:" + isWifiActive
 						+ "\n当前设备Mac地址：" + macAddress
 						+ "\nWIFI下的IP地址:" + wifi_ip)
 				.show();
