@@ -31,8 +31,8 @@ public class APPUtils {
 	 * 设置组件的启用状态
 	 */
 	public static void disableComponent(Context context,Class<?> componentClass){
-		ComponentName appName = new ComponentName(context, componentClass);
-		context.getPackageManager().setComponentEnabledSetting(appName,
+		ComponentName componentName = new ComponentName(context, componentClass);
+		context.getPackageManager().setComponentEnabledSetting(componentName,
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 	}
 	
@@ -40,8 +40,8 @@ public class APPUtils {
 	 * 激活指定组件
 	 */
 	public static void enableCompoent(Context context,Class<?> componentClass){
-		ComponentName appName = new ComponentName(context,componentClass);
-		context.getPackageManager().setComponentEnabledSetting(appName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		ComponentName componentName = new ComponentName(context,componentClass);
+		context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 	
 	
