@@ -42,7 +42,7 @@ public class ViewUtils{
 		relativeLayout = new RelativeLayout(context);
 		relativeLayout.setId(ViewIDGenerator.nextID());
 		// -1 is MATCH_PARENT for both width and height.
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		relativeLayout.setLayoutParams(layoutParams);
 	}
 	
@@ -94,8 +94,7 @@ public class ViewUtils{
 	}
 	
 	public View getView(int vID){ //在有的时候，组件和组件属性要区别对待
-		View view = relativeLayout.findViewById(vID);
-		return view;
+		return relativeLayout.findViewById(vID);
 	}
 	
 	/**

@@ -163,10 +163,10 @@ public class GromoreAdSDK implements AdAction {
                             }
 
                             @Override
-                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
-                                LogUtils.d(TAG, "开屏广告关闭, closeType=" + i);
+                            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
+                                LogUtils.d(TAG, "开屏广告关闭, closeType=" + closeType);
                                 if (null != listener) {
-                                    listener.onSplashAdClose(i);
+                                    listener.onSplashAdClose(closeType);
                                 }
                             }
                         });
@@ -355,8 +355,8 @@ public class GromoreAdSDK implements AdAction {
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
             // Ids are read from assets/appconfig.json, under the object "gromore_ad_config".
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mAppId = appIdObject.get("app_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mAppId = adConfigObject.get("app_id").getAsString();
         } catch (Exception ignore) {
         }
         return mAppId;
@@ -376,8 +376,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mBannerAdId = appIdObject.get("banner_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mBannerAdId = adConfigObject.get("banner_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mBannerAdId;
@@ -397,8 +397,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mFeedAdId = appIdObject.get("feed_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mFeedAdId = adConfigObject.get("feed_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mFeedAdId;
@@ -418,8 +418,8 @@ public class GromoreAdSDK implements AdAction {
             String jsonString = new String(buffer, "UTF-8");
 
             JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-            JsonObject appIdObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
-            mSplashAdId = appIdObject.get("splash_ad_id").getAsString();
+            JsonObject adConfigObject = jsonObject.get("gromore_ad_config").getAsJsonObject();
+            mSplashAdId = adConfigObject.get("splash_ad_id").getAsString();
         } catch (Exception ignore) {
         }
         return mSplashAdId;
@@ -494,9 +494,7 @@ public class GromoreAdSDK implements AdAction {
      * 在UI线程中显示Banner广告
      */
     private void showBannerAdInternal(final Activity activity, final ViewGroup adContainer, final OnBannerAdListener adListener) {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == mainLooper) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             //当前是主线程
             realShowBannerAd(activity, adContainer, adListener);
         } else {
@@ -539,14 +537,14 @@ public class GromoreAdSDK implements AdAction {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 if (adListener != null) {
-                    adListener.onShowFailed(i, s);
+                    adListener.onShowFailed(code, msg);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
 
             }
         });
@@ -588,9 +586,7 @@ public class GromoreAdSDK implements AdAction {
      * 在UI线程中显示Feed广告
      */
     private void showFeedAdInternal(final Activity activity, final ViewGroup adContainer, final OnFeedAdListener adListener) {
-        Looper mainLooper = Looper.getMainLooper();
-        Looper myLooper = Looper.myLooper();
-        if (myLooper == mainLooper) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             //当前是主线程
             realShowFeedAd(activity, adContainer, adListener);
         } else {
@@ -631,15 +627,15 @@ public class GromoreAdSDK implements AdAction {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 LogUtils.e(TAG, "gromore feed广告展示失败:");
                 if (adListener != null) {
-                    adListener.onShowFailed(i, s);
+                    adListener.onShowFailed(code, msg);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 //返回view的宽高 单位 dp
                 LogUtils.d(TAG, "gromore feed广告渲染成功:");
                 // Clearing first leaves the container holding only this ad's view. When the
