@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 12, first part: the library's feedback screen against the backend replacement, and its result screen. */
+/** The library's feedback screen against the backend replacement, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.view.SettingSelectView;
 
-/** Job 12, first part: the library's settings screen, its rows and switches, and the picture format screen. */
+/** The library's settings screen, its rows and switches, and the picture format screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

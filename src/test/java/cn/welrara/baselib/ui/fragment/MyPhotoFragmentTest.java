@@ -42,7 +42,7 @@ import cn.welrara.baselib.adapter.MyPhotoAdapter;
 import cn.welrara.baselib.ui.activity.PhotoViewActivity;
 
 /**
- * Job 12, my photos: the photos saved in the library's photo folder are listed; edit mode selects and deletes;
+ * My photos: the photos saved in the library's photo folder are listed; edit mode selects and deletes;
  * a tap opens the photo view, whose delete comes back as a reload.
  */
 @RunWith(RobolectricTestRunner.class)

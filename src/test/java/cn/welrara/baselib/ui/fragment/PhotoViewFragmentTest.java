@@ -34,7 +34,7 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.ui.activity.PhotoViewActivity;
 
 /**
- * Job 12, photo view: "set as background" hands the photo to the app's main screen when the app has named it.
+ * Photo view: "set as background" hands the photo to the app's main screen when the app has named it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewFragmentTest {
