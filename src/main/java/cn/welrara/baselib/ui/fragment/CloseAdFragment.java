@@ -34,7 +34,7 @@ public class CloseAdFragment extends AppBaseFragment {
         setTitle(R.string.permanent_close_ad);
 
         mBtnPay = mContentView.findViewById(R.id.btn_pay);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
+        mTvContent = findViewById(R.id.tv_content);
         // Any exception while filling the tip is printed, and the text from the layout stays in
         // place.
         try {

@@ -41,7 +41,7 @@ public class ContactInfoFragment extends AppBaseFragment {
         setTitle(R.string.permanent_close_ad);
 
         mBtnOk = mContentView.findViewById(R.id.btn_ok);
-        mTvTip = (TextView) mContentView.findViewById(R.id.tv_tip);
+        mTvTip = mContentView.findViewById(R.id.tv_tip);
         mEtContact = mContentView.findViewById(R.id.et_contact);
         // Prefills the last contact saved by a previous not-yet-unlocked request.
         mEtContact.setText(SharedPreferenceService.getUnlockQQWechat());

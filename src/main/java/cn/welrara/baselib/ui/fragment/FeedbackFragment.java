@@ -46,12 +46,12 @@ public class FeedbackFragment extends AppBaseFragment implements View.OnFocusCha
         showBackIcon();
         setTitle(R.string.feedback,false);
 
-        mEtContact = (EditText) mContentView.findViewById(R.id.et_contact);
-        mBtnSubmit = (Button) mContentView.findViewById(R.id.btn_submit);
-        mEtContent = (EditText) mContentView.findViewById(R.id.et_content);
-        mIvAdd = (ImageView) mContentView.findViewById(R.id.iv_add);
-        mLlImgContainer = (LinearLayout) mContentView.findViewById(R.id.ll_img_container);
-        mTvCount = (TextView) mContentView.findViewById(R.id.tv_count);
+        mEtContact = mContentView.findViewById(R.id.et_contact);
+        mBtnSubmit = mContentView.findViewById(R.id.btn_submit);
+        mEtContent = mContentView.findViewById(R.id.et_content);
+        mIvAdd = mContentView.findViewById(R.id.iv_add);
+        mLlImgContainer = mContentView.findViewById(R.id.ll_img_container);
+        mTvCount = mContentView.findViewById(R.id.tv_count);
         // The counter starts at 0. The 150 is display text; this class only shows the current
         // length beside it.
         mTvCount.setText(getString(R.string.feedback_text_count) + "(0/150)");

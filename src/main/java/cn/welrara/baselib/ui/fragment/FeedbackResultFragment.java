@@ -30,10 +30,10 @@ public class FeedbackResultFragment extends AppBaseFragment {
         showBackIcon();
         setTitle(R.string.feedback,false);
 
-        mIvResult = (ImageView) mContentView.findViewById(R.id.iv_result);
-        mBtnNext = (Button) mContentView.findViewById(R.id.btn_next);
-        mTvResult = (TextView) mContentView.findViewById(R.id.tv_result);
-        mTvDes = (TextView) mContentView.findViewById(R.id.tv_des);
+        mIvResult = mContentView.findViewById(R.id.iv_result);
+        mBtnNext = mContentView.findViewById(R.id.btn_next);
+        mTvResult = mContentView.findViewById(R.id.tv_result);
+        mTvDes = mContentView.findViewById(R.id.tv_des);
 
         // mFeedBackResult stays false until initData sets it, so the failure state shows unless
         // initData has already run.

@@ -52,12 +52,12 @@ public class ForgotPasswordFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        mBtnResetPassword = (Button) mContentView.findViewById(R.id.btn_reset_password);
-        mCetOldPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_old_password);
-        mCetNewPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_new_password);
-        mCetConfirmPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_confirm_password);
-        mTvAgreePrivacy = (TextView) mContentView.findViewById(R.id.tv_agree_privacy);
-        mLlCheck = (LinearLayout) mContentView.findViewById(R.id.ll_check);
+        mBtnResetPassword = mContentView.findViewById(R.id.btn_reset_password);
+        mCetOldPassword = mContentView.findViewById(R.id.cet_old_password);
+        mCetNewPassword = mContentView.findViewById(R.id.cet_new_password);
+        mCetConfirmPassword = mContentView.findViewById(R.id.cet_confirm_password);
+        mTvAgreePrivacy = mContentView.findViewById(R.id.tv_agree_privacy);
+        mLlCheck = mContentView.findViewById(R.id.ll_check);
         return contentView;
     }
 

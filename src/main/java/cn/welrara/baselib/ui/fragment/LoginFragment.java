@@ -63,13 +63,13 @@ public class LoginFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        mCbRememberMe = (CheckBox) mContentView.findViewById(R.id.cb_remember_me);
-        mTvForgotPassword = (TextView) mContentView.findViewById(R.id.tv_forgot_password);
-        mBtnLogin = (Button) mContentView.findViewById(R.id.btn_login);
-        mTvRegister = (TextView) mContentView.findViewById(R.id.tv_right);
-        mCetEmail = (CommonEditTextView) mContentView.findViewById(R.id.cet_email);
-        mCetPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_password);
-        mLlRememberMe = (LinearLayout) mContentView.findViewById(R.id.ll_remember_me);
+        mCbRememberMe = mContentView.findViewById(R.id.cb_remember_me);
+        mTvForgotPassword = mContentView.findViewById(R.id.tv_forgot_password);
+        mBtnLogin = mContentView.findViewById(R.id.btn_login);
+        mTvRegister = mContentView.findViewById(R.id.tv_right);
+        mCetEmail = mContentView.findViewById(R.id.cet_email);
+        mCetPassword = mContentView.findViewById(R.id.cet_password);
+        mLlRememberMe = mContentView.findViewById(R.id.ll_remember_me);
         return contentView;
     }
 

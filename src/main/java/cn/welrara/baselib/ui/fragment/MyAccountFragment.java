@@ -45,10 +45,10 @@ public class MyAccountFragment extends AppBaseFragment {
     public void initView() {
         showBackIcon();
         setTitle(R.string.my_account);
-        mSsvResetPassword = (SettingSelectView) findViewById(R.id.ssv_reset_password);
-        mSsvExitLogin = (SettingSelectView) findViewById(R.id.ssv_exit_login);
+        mSsvResetPassword = findViewById(R.id.ssv_reset_password);
+        mSsvExitLogin = findViewById(R.id.ssv_exit_login);
         mViewResetPasswordLine = findViewById(R.id.view_reset_password_line);
-        mSsvDeleteAccount = (SettingSelectView) findViewById(R.id.ssv_delete_account);
+        mSsvDeleteAccount = findViewById(R.id.ssv_delete_account);
     }
 
     @Override

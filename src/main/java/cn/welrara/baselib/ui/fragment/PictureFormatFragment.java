@@ -23,10 +23,10 @@ public class PictureFormatFragment extends AppBaseFragment {
     public void initView() {
         showBackIcon();
         setTitle(R.string.picture_format);
-        mLlPng = (LinearLayout) mContentView.findViewById(R.id.ll_png);
-        mLlJpg = (LinearLayout) mContentView.findViewById(R.id.ll_jpg);
-        mImgCheckJpg = (ImageView) mContentView.findViewById(R.id.iv_check_jpg);
-        mImgCheckPng = (ImageView) mContentView.findViewById(R.id.iv_check_png);
+        mLlPng = mContentView.findViewById(R.id.ll_png);
+        mLlJpg = mContentView.findViewById(R.id.ll_jpg);
+        mImgCheckJpg = mContentView.findViewById(R.id.iv_check_jpg);
+        mImgCheckPng = mContentView.findViewById(R.id.iv_check_png);
         if(SharedPreferenceService.getPictureFormat() == 0) {
             mImgCheckPng.setVisibility(View.VISIBLE);
             mImgCheckJpg.setVisibility(View.GONE);

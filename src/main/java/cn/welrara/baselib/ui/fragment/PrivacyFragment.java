@@ -20,7 +20,7 @@ public class PrivacyFragment extends AppBaseFragment {
     public void initView() {
         showBackIcon();
         setTitle(R.string.privacy_policy);
-        mWebViewContent = (WebView) findViewById(R.id.wv_content);
+        mWebViewContent = findViewById(R.id.wv_content);
         //设置WebView属性，能够执行Javascript脚本
         mWebViewContent.setFocusable(true);
         mWebViewContent.setFocusableInTouchMode(true);

@@ -78,14 +78,14 @@ public class RegisterFragment extends AppBaseFragment implements CompoundButton.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = super.onCreateView(inflater, container, savedInstanceState);
-        mTvLogin = (TextView) mContentView.findViewById(R.id.tv_right);
-        mBtnRegister = (Button) mContentView.findViewById(R.id.btn_register);
-        mCbAgreePrivacy = (CheckBox) mContentView.findViewById(R.id.cb_agree_privacy);
-        mCetEmail = (CommonEditTextView) mContentView.findViewById(R.id.cet_email);
-        mCetPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_password);
-        mCetVerifyCode = (CommonEditTextView) mContentView.findViewById(R.id.cet_verify_code);
-        mTvAgreePrivacy = (TextView) mContentView.findViewById(R.id.tv_agree_privacy);
-        mLlCheck = (LinearLayout) mContentView.findViewById(R.id.ll_check);
+        mTvLogin = mContentView.findViewById(R.id.tv_right);
+        mBtnRegister = mContentView.findViewById(R.id.btn_register);
+        mCbAgreePrivacy = mContentView.findViewById(R.id.cb_agree_privacy);
+        mCetEmail = mContentView.findViewById(R.id.cet_email);
+        mCetPassword = mContentView.findViewById(R.id.cet_password);
+        mCetVerifyCode = mContentView.findViewById(R.id.cet_verify_code);
+        mTvAgreePrivacy = mContentView.findViewById(R.id.tv_agree_privacy);
+        mLlCheck = mContentView.findViewById(R.id.ll_check);
         return content;
     }
 

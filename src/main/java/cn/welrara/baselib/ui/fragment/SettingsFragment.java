@@ -102,7 +102,7 @@ public class SettingsFragment extends AppBaseFragment implements
         mViewLineAppSupport = findViewById(R.id.view_line_app_support);
         mViewLineCloudSync = findViewById(R.id.view_sync_line);
         mViewLineSoftwareEvaluation = findViewById(R.id.view_line_software_evaluation);
-        mSsvRestartAPP = (SettingSelectView) findViewById(R.id.ssv_restart_app);
+        mSsvRestartAPP = findViewById(R.id.ssv_restart_app);
         mViewLineForceHorizontal = findViewById(R.id.view_line_force_horizontal);
         mViewLineFullCanvas = findViewById(R.id.view_line_full_canvas);
 

@@ -27,7 +27,7 @@ public class UserAgreementFragment extends AppBaseFragment {
     public void initView() {
         showBackIcon();
         setTitle(R.string.user_agreement);
-        mWebViewContent = (WebView) findViewById(R.id.wv_content);
+        mWebViewContent = findViewById(R.id.wv_content);
         // Focus lets the page receive key and touch input.
         mWebViewContent.setFocusable(true);
         mWebViewContent.setFocusableInTouchMode(true);
