@@ -52,9 +52,9 @@ public class MyPhotoAdapter extends BaseRecyclerAdapter<MyPhotoInfo> {
 
     @Override
     protected void bindView(View itemView, final int position, MyPhotoInfo item) {
-        SimpleDraweeView ivSource = (SimpleDraweeView) itemView.findViewById(R.id.iv_source);
+        SimpleDraweeView ivSource = itemView.findViewById(R.id.iv_source);
 
-        ImageView ivCheck = (ImageView) itemView.findViewById(R.id.iv_check);
+        ImageView ivCheck = itemView.findViewById(R.id.iv_check);
         // Both branches must set visibility and alpha, because recycled item views keep the last
         // state they were given.
         if (item.isCheck()) {

@@ -28,8 +28,8 @@ public class RequestPermissionAdapter extends BaseRecyclerAdapter<RequestPermiss
 
     @Override
     protected void bindView(View itemView, int position, RequestPermissionInfo item) {
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_icon);
-        TextView textView = (TextView) itemView.findViewById(R.id.tv_des);
+        ImageView imageView = itemView.findViewById(R.id.iv_icon);
+        TextView textView = itemView.findViewById(R.id.tv_des);
         View line = itemView.findViewById(R.id.view_line);
         imageView.setImageResource(item.getIcon());
         textView.setText(item.getTitle());

@@ -354,7 +354,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
     public void setTitle(int stringId, boolean isCaps, int Color) {
         // Call this only after onCreateView, since mContentView is null before that. It does
         // nothing if the layout has no tv_title.
-        TextView tvTitle = (TextView) mContentView.findViewById(R.id.tv_title);
+        TextView tvTitle = mContentView.findViewById(R.id.tv_title);
         if (tvTitle != null) {
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(stringId);
@@ -364,7 +364,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
     }
 
     public void setTitle(String title) {
-        TextView tvTitle = (TextView) mContentView.findViewById(R.id.tv_title);
+        TextView tvTitle = mContentView.findViewById(R.id.tv_title);
         if (tvTitle != null) {
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(title);
@@ -376,7 +376,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
     }
 
     public void showBackIcon(int drawbleResId) {
-        ImageView ivBack = (ImageView) mContentView.findViewById(R.id.iv_back);
+        ImageView ivBack = mContentView.findViewById(R.id.iv_back);
         if (ivBack != null) {
             ivBack.setVisibility(View.VISIBLE);
             ivBack.setImageResource(drawbleResId);
@@ -395,7 +395,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
     }
 
     public void setRightText(int resId, int color, int textSize) {
-        TextView tvRight = (TextView) mContentView.findViewById(R.id.tv_right);
+        TextView tvRight = mContentView.findViewById(R.id.tv_right);
         if (tvRight != null) {
             tvRight.setVisibility(View.VISIBLE);
             tvRight.setText(resId);

@@ -32,9 +32,9 @@ public class LoadingDialog extends AppBaseDialog {
      */
     public LoadingDialog(Context context) {
         super(context);
-        mIvIcon = ((ImageView) findViewById(R.id.iv_icon));
-        mTvTitle = ((TextView) findViewById(R.id.tv_app_name));
-        mTvMessage = ((TextView) findViewById(R.id.tv_msg));
+        mIvIcon = findViewById(R.id.iv_icon);
+        mTvTitle = findViewById(R.id.tv_app_name);
+        mTvMessage = findViewById(R.id.tv_msg);
 
         // The defaults are the launcher icon and the loading text. The title is left as the layout
         // gives it.

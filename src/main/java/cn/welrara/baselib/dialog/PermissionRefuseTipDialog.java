@@ -47,9 +47,9 @@ public class PermissionRefuseTipDialog extends AppBaseDialog{
     public PermissionRefuseTipDialog(Context context) {
         super(context);
         this.mContext = context;
-        mTvTip = (TextView) findViewById(R.id.tv_tip);
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
-        mTvSetting = (TextView) findViewById(R.id.tv_setting);
+        mTvTip = findViewById(R.id.tv_tip);
+        mTvCancel = findViewById(R.id.tv_cancel);
+        mTvSetting = findViewById(R.id.tv_setting);
     }
 
     @Override
