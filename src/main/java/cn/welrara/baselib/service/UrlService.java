@@ -71,8 +71,8 @@ public interface UrlService {
 
     @FormUrlEncoded
     @POST("user/login")
-    Call<ResponseBody> loginWidthSync(@Field("packageName") String packageName, @Field("accountId") String accountId,
-                                      @Field("password") String password);
+    Call<ResponseBody> loginWithSync(@Field("packageName") String packageName, @Field("accountId") String accountId,
+                                     @Field("password") String password);
 
     @FormUrlEncoded
     @POST("pay/query")

@@ -192,7 +192,7 @@ public class LoginFragment extends AppBaseFragment {
             public Integer apply(Integer integer) throws Exception {
                 String packageName = PackageUtils.getPackageName(x.app());
                 String bodyString = ((ResponseBody) ServerManager.getUrlService().
-                        loginWidthSync(packageName, mAccountId, mPassword).execute().body()).string();
+                        loginWithSync(packageName, mAccountId, mPassword).execute().body()).string();
                 JsonObject jsonObject = new Gson().fromJson(bodyString, JsonObject.class);
                 mServerErrorCode = jsonObject.get("errorCode").getAsInt();
                 if (mServerErrorCode == 0) {

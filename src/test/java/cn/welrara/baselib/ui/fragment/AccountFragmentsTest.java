@@ -222,7 +222,7 @@ public class AccountFragmentsTest {
         assertFalse(SharedPreferenceService.isLogin());
 
         // the account is gone from the server: logging in with it now fails
-        String body = ServerManager.getUrlService().loginWidthSync("com.welrara.mediacenter", "delete@example.com",
+        String body = ServerManager.getUrlService().loginWithSync("com.welrara.mediacenter", "delete@example.com",
                 "secret1").execute().body().string();
         assertTrue(body, body.contains("\"errorCode\":3"));
     }
