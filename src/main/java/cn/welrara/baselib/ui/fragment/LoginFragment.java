@@ -191,8 +191,8 @@ public class LoginFragment extends AppBaseFragment {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 String packageName = PackageUtils.getPackageName(x.app());
-                String bodyString = ((ResponseBody) ServerManager.getUrlService().
-                        loginWithSync(packageName, mAccountId, mPassword).execute().body()).string();
+                String bodyString = ServerManager.getUrlService().
+                        loginWithSync(packageName, mAccountId, mPassword).execute().body().string();
                 JsonObject jsonObject = new Gson().fromJson(bodyString, JsonObject.class);
                 mServerErrorCode = jsonObject.get("errorCode").getAsInt();
                 if (mServerErrorCode == 0) {
