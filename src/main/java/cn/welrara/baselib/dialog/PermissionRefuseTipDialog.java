@@ -67,10 +67,10 @@ public class PermissionRefuseTipDialog extends AppBaseDialog{
     @Override
     public void onClick(View v) {
         // Clicks are told apart by view id. Any id other than cancel or setting is ignored.
-        int i = v.getId();
-        if (i == R.id.tv_cancel) {
+        int id = v.getId();
+        if (id == R.id.tv_cancel) {
             dismiss();
-        } else if (i == R.id.tv_setting) {
+        } else if (id == R.id.tv_setting) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // NEW_TASK lets the settings screen start even when mContext is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

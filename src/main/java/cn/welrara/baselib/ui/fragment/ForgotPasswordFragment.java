@@ -84,12 +84,12 @@ public class ForgotPasswordFragment extends AppBaseFragment {
 
     @Override
     public void clickView(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_reset_password) { /* 重置密码 */
+        int id = view.getId();
+        if (id == R.id.btn_reset_password) { /* 重置密码 */
             resetPassword();
-        } else if (i == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             finishActivity();
-        } else if (i == R.id.tv_agree_privacy || i == R.id.ll_check) {
+        } else if (id == R.id.tv_agree_privacy || id == R.id.ll_check) {
             goToPrivacyWebSite();
         }
     }

@@ -149,8 +149,8 @@ public class LoginFragment extends AppBaseFragment {
 
     @Override
     public void clickView(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_forgot_password) {
+        int id = view.getId();
+        if (id == R.id.tv_forgot_password) {
             Intent intent = new Intent(getActivity(), ForgotPasswordActivity.class);
             String account = mCetEmail.getInputText().trim();
             if (!TextUtils.isEmpty(account) && VerifyUtils.checkEmailFormat(account)) {
@@ -158,13 +158,13 @@ public class LoginFragment extends AppBaseFragment {
             }
             ActivityUtils.startActivity(this, intent);
 
-        } else if (i == R.id.tv_right) {
+        } else if (id == R.id.tv_right) {
             Intent intent = new Intent(getActivity(), RegisterActivity.class);
             intent.putExtra("register_reason", mLoginReason);
             ActivityUtils.startActivityForResult(this, intent, 1014);
-        } else if (i == R.id.btn_login) {
+        } else if (id == R.id.btn_login) {
             login();
-        } else if (i == R.id.ll_remember_me) {
+        } else if (id == R.id.ll_remember_me) {
             mCbRememberMe.setChecked(!mCbRememberMe.isChecked());
         }
     }
