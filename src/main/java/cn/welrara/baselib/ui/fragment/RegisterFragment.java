@@ -218,9 +218,9 @@ public class RegisterFragment extends AppBaseFragment implements CompoundButton.
 
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) {
+                    public void accept(Integer errorCode) {
                         closeLoadingDialog();
-                        if (integer == 0) {
+                        if (errorCode == 0) {
                             //使用userinfo数据更新本地数据
                             UserInfo info = new UserInfo();
                             info.setAccountId(mRegisterUser.getAccountId());
@@ -249,7 +249,7 @@ public class RegisterFragment extends AppBaseFragment implements CompoundButton.
                                 //finish掉当前界面
                                 finishActivity();
                             }
-                        } else if (integer == 1) {
+                        } else if (errorCode == 1) {
                             ViewUtils.showToast(R.string.account_exist);
                         } else {
                             ViewUtils.showToast(R.string.register_failed);
