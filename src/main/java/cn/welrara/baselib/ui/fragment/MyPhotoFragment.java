@@ -256,9 +256,9 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
                 return;
             }
             // scanFile takes a String[], so the selected paths are copied into an array.
-            String[] newStrings = new String[mCheckedPhotoInfos.size()];
+            String[] sharePaths = new String[mCheckedPhotoInfos.size()];
             for (int i = 0; i < mCheckedPhotoInfos.size(); i++) {
-                newStrings[i] = mCheckedPhotoInfos.get(i).getPath();
+                sharePaths[i] = mCheckedPhotoInfos.get(i).getPath();
             }
 
             final ArrayList<Uri> shareUris = new ArrayList<>(mCheckedPhotoInfos.size());
@@ -267,7 +267,7 @@ public class MyPhotoFragment extends AppBaseFragment implements OnRecyclerItemCl
             showLoadingDialog(false);
             mUriIndex = 0;
             // 先通过多媒体扫描获取文件Uri，全部扫描完成后再分享
-            MediaScannerConnection.scanFile(activity, newStrings, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(activity, sharePaths, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Log.i(TAG, "onScanCompleted->path:" + path);
