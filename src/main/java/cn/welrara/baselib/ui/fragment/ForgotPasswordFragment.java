@@ -168,7 +168,7 @@ public class ForgotPasswordFragment extends AppBaseFragment {
                     public void accept(Integer responseCode) throws Exception {
                         closeLoadingDialog();
                         if (responseCode == 0) {
-                            processSuccessLogin();
+                            processResetPasswordSuccess();
                         } else if (responseCode == 6) {
                             ViewUtils.showToast(R.string.old_password_error);
                         } else {
@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends AppBaseFragment {
         });
     }
 
-    private void processSuccessLogin() {
+    private void processResetPasswordSuccess() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
