@@ -351,7 +351,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
         setTitle(resId, allCaps, ContextCompat.getColor(getActivity(), R.color.white));
     }
 
-    public void setTitle(int stringId, boolean isCaps, int Color) {
+    public void setTitle(int stringId, boolean isCaps, int color) {
         // Call this only after onCreateView, since mContentView is null before that. It does
         // nothing if the layout has no tv_title.
         TextView tvTitle = mContentView.findViewById(R.id.tv_title);
@@ -359,7 +359,7 @@ public abstract class AppBaseFragment extends Fragment implements View.OnClickLi
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(stringId);
             tvTitle.setAllCaps(isCaps);
-            tvTitle.setTextColor(Color);
+            tvTitle.setTextColor(color);
         }
     }
 
