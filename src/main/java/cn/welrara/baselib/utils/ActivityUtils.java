@@ -106,10 +106,9 @@ public class ActivityUtils {
         if (BaseGlobalValue.sIsHorizontal) {
             String fullName = clz.getName();
             String simpleName = clz.getSimpleName();
-            String tempName = fullName.replace(simpleName, "Horizontal" + simpleName);
+            String horizontalName = fullName.replace(simpleName, "Horizontal" + simpleName);
             try {
-                Class<? extends Activity> temp = (Class<? extends Activity>) Class.forName(tempName);
-                return temp;
+                return (Class<? extends Activity>) Class.forName(horizontalName);
             } catch (Exception e) {
                 return clz;
             }
