@@ -222,9 +222,9 @@ public class AppUtils {
         ActivityUtils.finishAllActivity();
         Context app = x.app();
         if (app != null) {
-            Intent startActivity = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            app.startActivity(startActivity);
+            Intent launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            app.startActivity(launchIntent);
         }
     }
 
