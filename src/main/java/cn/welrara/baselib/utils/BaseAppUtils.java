@@ -51,9 +51,9 @@ public class BaseAppUtils {
         // Logged-in users get a subfolder named by the MD5 of their account id, for example
         // drawphoto/<md5>. Otherwise the shared root is used. The mkdirs result is not checked.
         File photoDir = getSaveWorkFileDir();
-        String accountId = getAccountMd5();
-        if (!TextUtils.isEmpty(accountId)) {
-            photoDir = new File(photoDir, accountId);
+        String accountMd5 = getAccountMd5();
+        if (!TextUtils.isEmpty(accountMd5)) {
+            photoDir = new File(photoDir, accountMd5);
         }
         if (!photoDir.exists()) {
             photoDir.mkdirs();
