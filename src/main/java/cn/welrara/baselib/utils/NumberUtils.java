@@ -89,12 +89,12 @@ public class NumberUtils {
         return meter / 1609f;
     }
 
-    public static float getOnePointValue(float p1) {
-        return ((int) (p1 * 10)) * 1f / 10;
+    public static float getOnePointValue(float value) {
+        return ((int) (value * 10)) * 1f / 10;
     }
 
-    public static float getTwoPointValue(float p1) {
-        return ((int) (p1 * 100)) * 1f / 100;
+    public static float getTwoPointValue(float value) {
+        return ((int) (value * 100)) * 1f / 100;
     }
 
     public static float inToCm(float inch) {
