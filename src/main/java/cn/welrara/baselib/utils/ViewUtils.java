@@ -38,11 +38,10 @@ public class ViewUtils {
 
     public static void showToast(@StringRes int resId) {
         // Inherits the sAppContext requirement.
-        String m = sAppContext.getString(resId);
-        showToast(m);
+        showToast(sAppContext.getString(resId));
     }
 
-    public static void showToast(final String m) {
+    public static void showToast(final String message) {
         if (isUseSystemToast(sAppContext)) {
             if (sToast == null) {
                 sToast = Toast.makeText(sAppContext, "", Toast.LENGTH_SHORT);
@@ -57,13 +56,13 @@ public class ViewUtils {
                 }
             }
             sToast.setGravity(Gravity.CENTER, 0, 0);
-            sToast.setView(getToastView(sAppContext, m));
+            sToast.setView(getToastView(sAppContext, message));
             sToast.show();
         } else {
             // This path is taken when notifications are blocked, and it relies on initToast having
             // been called.
-            ToastUtils.setView(getToastView(sAppContext, m));
-            ToastUtils.show(m);
+            ToastUtils.setView(getToastView(sAppContext, message));
+            ToastUtils.show(message);
         }
     }
 
@@ -99,10 +98,10 @@ public class ViewUtils {
         return true;
     }
 
-    private static View getToastView(Context context, String m) {
+    private static View getToastView(Context context, String message) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast, null);
         TextView textView = view.findViewById(R.id.tv_content);
-        textView.setText(m);
+        textView.setText(message);
         return view;
     }
 
