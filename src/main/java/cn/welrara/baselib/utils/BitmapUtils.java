@@ -35,10 +35,7 @@ public class BitmapUtils {
             }
 
             //插入MediaStore
-            String fp[] = new String[]{path};
-
-
-            MediaScannerConnection.scanFile(context, fp, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     if (TextUtils.isEmpty(path) || uri == null) {
@@ -150,8 +147,6 @@ public class BitmapUtils {
         options.inSampleSize = inSampleSize;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap sampleBitmp = BitmapFactory.decodeFile(photoPath, options);
-
-        return sampleBitmp;
+        return BitmapFactory.decodeFile(photoPath, options);
     }
 }
