@@ -294,7 +294,7 @@ public class SettingsFragment extends AppBaseFragment implements
                     //如果已经是横屏的，就不再修改
                     return;
                 }
-                AlertDialog createDialog = new AlertDialog.Builder(getActivity(),
+                new AlertDialog.Builder(getActivity(),
                         R.style.Theme_AppCompat_Light_Dialog_Alert)
                         .setTitle(R.string.tip)
                         .setMessage(R.string.restart_app_enter_landscape)
@@ -304,14 +304,13 @@ public class SettingsFragment extends AppBaseFragment implements
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .create();
-                createDialog.show();
+                        .create().show();
             } else {
                 // Turning the switch off while already in portrait needs no restart, so no dialog.
                 if (!BaseGlobalValue.sIsHorizontal) {
                     return;
                 }
-                AlertDialog createDialog = new AlertDialog.Builder(getActivity(),
+                new AlertDialog.Builder(getActivity(),
                         R.style.Theme_AppCompat_Light_Dialog_Alert).setTitle(R.string.tip)
                         .setMessage(R.string.restart_app_enter_portrait)
                         .setNegativeButton(R.string.ok,
@@ -320,8 +319,7 @@ public class SettingsFragment extends AppBaseFragment implements
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .create();
-                createDialog.show();
+                        .create().show();
             }
         } else if (tag == FULL_SCREEN_TAG) {
             // Same pattern as force horizontal: store first, then warn only when the current full
@@ -331,7 +329,7 @@ public class SettingsFragment extends AppBaseFragment implements
                 if (BaseGlobalValue.sIsFullScreen) {
                     return;
                 }
-                AlertDialog createDialog = new AlertDialog.Builder(getActivity(),
+                new AlertDialog.Builder(getActivity(),
                         R.style.Theme_AppCompat_Light_Dialog_Alert)
                         .setTitle(R.string.tip)
                         .setMessage(R.string.draw_for_fullscreen_tip)
@@ -340,13 +338,12 @@ public class SettingsFragment extends AppBaseFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .create();
-                createDialog.show();
+                        .create().show();
             } else {
                 if (!BaseGlobalValue.sIsFullScreen) {
                     return;
                 }
-                AlertDialog createDialog = new AlertDialog.Builder(getActivity(),
+                new AlertDialog.Builder(getActivity(),
                         R.style.Theme_AppCompat_Light_Dialog_Alert)
                         .setTitle(R.string.tip)
                         .setMessage(R.string.draw_for_close_fullscreen_tip)
@@ -355,8 +352,7 @@ public class SettingsFragment extends AppBaseFragment implements
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .create();
-                createDialog.show();
+                        .create().show();
             }
         } else if (tag == HIDE_MAIN_ACTION_TAG) {
             // isPressed is false for the setChecked in initView, so restoring the saved value does
