@@ -118,7 +118,7 @@ public class PhotoViewFragment extends AppBaseFragment {
             }
         } else if (v.getId() == R.id.tv_delete) {
             Log.i(TAG, "删除当前文件");
-            AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)
+            new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)
                     .setTitle(R.string.tip)
                     .setMessage(R.string.confirm_delete)
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -139,8 +139,7 @@ public class PhotoViewFragment extends AppBaseFragment {
 
                         }
                     })
-                    .create();
-            dialog.show();
+                    .create().show();
         } else if (v.getId() == R.id.tv_edit) {
             Log.i(TAG, "编辑");
             //同时设定操作类型
