@@ -52,12 +52,12 @@ public class ForgotPasswordFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        mBtnResetPassword = (Button) mContentView.findViewById(R.id.btn_reset_password);
-        mCetOldPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_old_password);
-        mCetNewPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_new_password);
-        mCetConfirmPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_confirm_password);
-        mTvAgreePrivacy = (TextView) mContentView.findViewById(R.id.tv_agree_privacy);
-        mLlCheck = (LinearLayout) mContentView.findViewById(R.id.ll_check);
+        mBtnResetPassword = mContentView.findViewById(R.id.btn_reset_password);
+        mCetOldPassword = mContentView.findViewById(R.id.cet_old_password);
+        mCetNewPassword = mContentView.findViewById(R.id.cet_new_password);
+        mCetConfirmPassword = mContentView.findViewById(R.id.cet_confirm_password);
+        mTvAgreePrivacy = mContentView.findViewById(R.id.tv_agree_privacy);
+        mLlCheck = mContentView.findViewById(R.id.ll_check);
         return contentView;
     }
 
@@ -84,12 +84,12 @@ public class ForgotPasswordFragment extends AppBaseFragment {
 
     @Override
     public void clickView(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_reset_password) { /* 重置密码 */
+        int id = view.getId();
+        if (id == R.id.btn_reset_password) { /* 重置密码 */
             resetPassword();
-        } else if (i == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             finishActivity();
-        } else if (i == R.id.tv_agree_privacy || i == R.id.ll_check) {
+        } else if (id == R.id.tv_agree_privacy || id == R.id.ll_check) {
             goToPrivacyWebSite();
         }
     }
@@ -168,7 +168,7 @@ public class ForgotPasswordFragment extends AppBaseFragment {
                     public void accept(Integer responseCode) throws Exception {
                         closeLoadingDialog();
                         if (responseCode == 0) {
-                            processSuccessLogin();
+                            processResetPasswordSuccess();
                         } else if (responseCode == 6) {
                             ViewUtils.showToast(R.string.old_password_error);
                         } else {
@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends AppBaseFragment {
         });
     }
 
-    private void processSuccessLogin() {
+    private void processResetPasswordSuccess() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -63,13 +63,13 @@ public class LoginFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
-        mCbRememberMe = (CheckBox) mContentView.findViewById(R.id.cb_remember_me);
-        mTvForgotPassword = (TextView) mContentView.findViewById(R.id.tv_forgot_password);
-        mBtnLogin = (Button) mContentView.findViewById(R.id.btn_login);
-        mTvRegister = (TextView) mContentView.findViewById(R.id.tv_right);
-        mCetEmail = (CommonEditTextView) mContentView.findViewById(R.id.cet_email);
-        mCetPassword = (CommonEditTextView) mContentView.findViewById(R.id.cet_password);
-        mLlRememberMe = (LinearLayout) mContentView.findViewById(R.id.ll_remember_me);
+        mCbRememberMe = mContentView.findViewById(R.id.cb_remember_me);
+        mTvForgotPassword = mContentView.findViewById(R.id.tv_forgot_password);
+        mBtnLogin = mContentView.findViewById(R.id.btn_login);
+        mTvRegister = mContentView.findViewById(R.id.tv_right);
+        mCetEmail = mContentView.findViewById(R.id.cet_email);
+        mCetPassword = mContentView.findViewById(R.id.cet_password);
+        mLlRememberMe = mContentView.findViewById(R.id.ll_remember_me);
         return contentView;
     }
 
@@ -149,8 +149,8 @@ public class LoginFragment extends AppBaseFragment {
 
     @Override
     public void clickView(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_forgot_password) {
+        int id = view.getId();
+        if (id == R.id.tv_forgot_password) {
             Intent intent = new Intent(getActivity(), ForgotPasswordActivity.class);
             String account = mCetEmail.getInputText().trim();
             if (!TextUtils.isEmpty(account) && VerifyUtils.checkEmailFormat(account)) {
@@ -158,13 +158,13 @@ public class LoginFragment extends AppBaseFragment {
             }
             ActivityUtils.startActivity(this, intent);
 
-        } else if (i == R.id.tv_right) {
+        } else if (id == R.id.tv_right) {
             Intent intent = new Intent(getActivity(), RegisterActivity.class);
             intent.putExtra("register_reason", mLoginReason);
             ActivityUtils.startActivityForResult(this, intent, 1014);
-        } else if (i == R.id.btn_login) {
+        } else if (id == R.id.btn_login) {
             login();
-        } else if (i == R.id.ll_remember_me) {
+        } else if (id == R.id.ll_remember_me) {
             mCbRememberMe.setChecked(!mCbRememberMe.isChecked());
         }
     }
@@ -191,8 +191,8 @@ public class LoginFragment extends AppBaseFragment {
             @Override
             public Integer apply(Integer integer) throws Exception {
                 String packageName = PackageUtils.getPackageName(x.app());
-                String bodyString = ((ResponseBody) ServerManager.getUrlService().
-                        loginWidthSync(packageName, mAccountId, mPassword).execute().body()).string();
+                String bodyString = ServerManager.getUrlService().
+                        loginWithSync(packageName, mAccountId, mPassword).execute().body().string();
                 JsonObject jsonObject = new Gson().fromJson(bodyString, JsonObject.class);
                 mServerErrorCode = jsonObject.get("errorCode").getAsInt();
                 if (mServerErrorCode == 0) {
