@@ -62,10 +62,10 @@ public class ApkViewAdapter extends BaseRecyclerAdapter<FileInfo> {
       if (thumbnail.exists()) {
         imageView.setImageURI(Uri.fromFile(thumbnail));
       } else {
-        imageView.setImageURI(Uri.parse("res:///2131231054"));
+        imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_apk_default));
       }
     } else {
-      imageView.setImageURI(Uri.parse("res:///2131231054"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_apk_default));
     }
   }
 

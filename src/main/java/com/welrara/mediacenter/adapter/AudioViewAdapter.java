@@ -64,10 +64,10 @@ public class AudioViewAdapter extends BaseRecyclerAdapter<FileInfo> {
       if (thumbnail.exists()) {
         imageView.setImageURI(Uri.fromFile(thumbnail));
       } else {
-        imageView.setImageURI(Uri.parse("res:///2131231098"));
+        imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_audio_default));
       }
     } else {
-      imageView.setImageURI(Uri.parse("res:///2131231098"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_audio_default));
     }
   }
 

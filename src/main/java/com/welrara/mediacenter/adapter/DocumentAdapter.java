@@ -58,17 +58,17 @@ public class DocumentAdapter extends BaseRecyclerAdapter<FileInfo> {
     // The checks run in this order and the first match wins. Anything unmatched gets the last
     // drawable, so every row gets an icon and a recycled row never shows a stale one.
     if (fileInfo.isPDFFile()) {
-      imageView.setImageURI(Uri.parse("res:///2131230995"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_pdf));
     } else if (fileInfo.isWordFile()) {
-      imageView.setImageURI(Uri.parse("res:///2131230994"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_word));
     } else if (fileInfo.isPPTFile()) {
-      imageView.setImageURI(Uri.parse("res:///2131230996"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_ppt));
     } else if (fileInfo.isExcelFile()) {
-      imageView.setImageURI(Uri.parse("res:///2131230998"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_excel));
     } else if  (fileInfo.isTxtFile()) {
-      imageView.setImageURI(Uri.parse("res:///2131230997"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_txt));
     } else {
-      imageView.setImageURI(Uri.parse("res:///2131230993"));
+      imageView.setImageURI(Uri.parse("res:///" + R.drawable.icon_file_other));
     }
   }
 

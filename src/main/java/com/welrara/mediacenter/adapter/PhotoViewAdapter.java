@@ -57,7 +57,7 @@ public class PhotoViewAdapter extends BaseRecyclerAdapter<ImageAlbumInfo> {
             if (previewFile.exists()) {
                 ivImage.setImageURI(Uri.fromFile(previewFile));
             } else {
-                ivImage.setImageURI(Uri.parse("res:///2131231120"));
+                ivImage.setImageURI(Uri.parse("res:///" + R.drawable.icon_image_default));
             }
         }
     }

@@ -59,10 +59,10 @@ public class VideoGroupAdapter extends BaseRecyclerAdapter<VideoGroupInfo> {
             if (previewFile.exists()) {
                 ivImage.setImageURI(Uri.fromFile(previewFile));
             } else {
-                ivImage.setImageURI(Uri.parse("res:///2131231120"));
+                ivImage.setImageURI(Uri.parse("res:///" + R.drawable.icon_image_default));
             }
         } else {
-            ivImage.setImageURI(Uri.parse("res:///2131231120"));
+            ivImage.setImageURI(Uri.parse("res:///" + R.drawable.icon_image_default));
         }
     }
 

@@ -60,10 +60,10 @@ public class VideoViewAdapter extends BaseRecyclerAdapter<FileInfo> {
             if (previewFile.exists()) {
                 ivPreviewIcon.setImageURI(Uri.fromFile(previewFile));
             } else {
-                ivPreviewIcon.setImageURI(Uri.parse("res:///2131231103"));
+                ivPreviewIcon.setImageURI(Uri.parse("res:///" + R.drawable.icon_video_default));
             }
         } else {
-            ivPreviewIcon.setImageURI(Uri.parse("res:///2131231103"));
+            ivPreviewIcon.setImageURI(Uri.parse("res:///" + R.drawable.icon_video_default));
         }
     }
 
