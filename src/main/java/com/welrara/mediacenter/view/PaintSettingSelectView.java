@@ -60,13 +60,11 @@ public class PaintSettingSelectView extends LinearLayout {
         mTvNewTip = findViewById(R.id.tv_new_tip);
         //获得自定义属性的主题
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.PaintSettingSelectView);
-        // The numeric indices address entries of R.styleable.PaintSettingSelectView by position,
-        // so they must stay in step with that styleable's attribute order. When no title is given,
-        // the app_version string is shown.
-        int title = typedArray.getResourceId(5, R.string.app_version);
-        String value = typedArray.getString(6);
-        boolean isShowMore = typedArray.getBoolean(4, true);
-        boolean isShowSwitch = typedArray.getBoolean(2, false);
+        // When no title is given, the app_version string is shown.
+        int title = typedArray.getResourceId(R.styleable.PaintSettingSelectView_psv_name, R.string.app_version);
+        String value = typedArray.getString(R.styleable.PaintSettingSelectView_psv_text);
+        boolean isShowMore = typedArray.getBoolean(R.styleable.PaintSettingSelectView_psv_more, true);
+        boolean isShowSwitch = typedArray.getBoolean(R.styleable.PaintSettingSelectView_psv_is_show_switch, false);
         if (isShowSwitch) {
             mSwitch.setVisibility(VISIBLE);
         } else {
@@ -83,10 +81,10 @@ public class PaintSettingSelectView extends LinearLayout {
         }
         // Colours left unset in XML fall back to dark grey for the title and light grey for the
         // value.
-        int titleColor = typedArray.getColor(7, Color.parseColor("#FF202020"));
+        int titleColor = typedArray.getColor(R.styleable.PaintSettingSelectView_psv_title_color, Color.parseColor("#FF202020"));
         mTvTitle.setTextColor(titleColor);
         mIvMore.setVisibility(isShowMore ? VISIBLE : GONE);
-        int valueColor = typedArray.getColor(8, Color.parseColor("#FFB0B0B0"));
+        int valueColor = typedArray.getColor(R.styleable.PaintSettingSelectView_psv_value_color, Color.parseColor("#FFB0B0B0"));
         mTvValue.setTextColor(valueColor);
         //回收
         typedArray.recycle();
