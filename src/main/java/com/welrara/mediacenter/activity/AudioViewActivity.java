@@ -410,7 +410,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                             shareIntent.setType("audio/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The URI grant flags are added only on API 24 and above.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }

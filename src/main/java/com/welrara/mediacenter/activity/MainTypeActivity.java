@@ -358,7 +358,7 @@ public class MainTypeActivity extends PaintBaseActivity implements AdapterView.O
         String permissionDesc = getString(R.string.permission_storage);
         // SDK 29 is Android 10, so this picks the wording for the all-files access used on Android
         // 11 and later.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             permissionDesc = getString(R.string.permission_access_file);
         }
         showPermissionRequestTipDialog(permissionDesc, message,
@@ -369,7 +369,7 @@ public class MainTypeActivity extends PaintBaseActivity implements AdapterView.O
                         // onPermissionGranted can resume the blocked action. From 30 on, code 2005
                         // is used and onActivityResult only refreshes devices, so the user has to
                         // tap the item again.
-                        if (Build.VERSION.SDK_INT <= 29) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             // Android 10 及以下动态申请权限
                             EasyPermissions.requestPermissions(MainTypeActivity.this,
                                     "", permissionType, Configs.STORAGE_PERMISSIONS);

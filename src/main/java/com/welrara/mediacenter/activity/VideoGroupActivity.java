@@ -615,7 +615,7 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                                     shareIntent.setType("video/*");
                                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }

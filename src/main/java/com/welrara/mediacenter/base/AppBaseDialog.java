@@ -128,7 +128,7 @@ public abstract class AppBaseDialog extends AppCompatDialog implements View.OnCl
             // Above API 29 the width is always inset; below it only in landscape, otherwise it
             // fills the screen. Example: a min screen width of 1080 px at density 3 gives 1080 -
             // 120 = 960 px.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 window.getDecorView().setPadding(0, 0, 0, 0);
                 layoutParams.width = DeviceUtils.getMinScreenWidth(x.app()) - PixeUtils.dip2px(x.app(), 40);
             } else {

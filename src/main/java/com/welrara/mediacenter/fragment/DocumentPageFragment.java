@@ -118,7 +118,7 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Log.i(TAG, "文档路径:" + data.getPath());
                         intent.setDataAndType(FileProvider.getUriForFile(getActivity(),
@@ -361,7 +361,7 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
             Toast.makeText(getActivity(),R.string.share_max_count_photo_tip,Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             for (FileInfo info : mSelectFileInfos) {
                 shareUris.add(Uri.fromFile(new File(info.getPath())));
             }
@@ -390,7 +390,7 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
         // A wildcard type is used because the selection can mix document formats.
         intent.setType("*/*");
         // Without these grants the receiving app cannot open the content URIs.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
