@@ -7,6 +7,7 @@ import cn.welrara.baselib.service.SharedPreferenceService;
 import cn.welrara.baselib.utils.LogUtils;
 
 import com.google.gson.Gson;
+import com.welrara.mediacenter.BuildConfig;
 import com.welrara.mediacenter.R;
 import org.xutils.x;
 
@@ -42,7 +43,7 @@ public class AdConfigManager {
      */
     public static boolean isAdShowCached() {
         // Version 18 must match the value sent and cached in fetchAdConfig.
-        return SharedPreferenceService.isAdConfigShowForVersion(18);
+        return SharedPreferenceService.isAdConfigShowForVersion(BuildConfig.VERSION_CODE);
     }
 
     /**
@@ -54,7 +55,7 @@ public class AdConfigManager {
     public static void fetchAdConfig(final AdConfigCallback callback) {
         Map<String, String> form = new HashMap<>();
         form.put("channel", "tencent");
-        form.put("packageVersion", String.valueOf(18));
+        form.put("packageVersion", String.valueOf(BuildConfig.VERSION_CODE));
         HttpRequestUtils.postForm(x.app().getString(R.string.server_base_url) + "AppService2/GetCXWJAdConfigService", form,
                 new OnHttpCallback() {
             @Override
@@ -97,7 +98,7 @@ public class AdConfigManager {
             // cached true.
             if (success) {
                 // 仅在本版本的 SharedPreferences 中缓存「开启广告」
-                SharedPreferenceService.setAdConfigShowForVersion(18, true);
+                SharedPreferenceService.setAdConfigShowForVersion(BuildConfig.VERSION_CODE, true);
                 LogUtils.d(TAG, "广告配置：isShowAd=true，已缓存，展示广告");
             } else {
                 LogUtils.d(TAG, "广告配置：不展示广告，code=" + response.getCode() + " msg=" + response.getMsg());
