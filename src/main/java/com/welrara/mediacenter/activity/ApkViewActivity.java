@@ -85,7 +85,7 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
      * 被选择的文件
      */
     private List<FileInfo> mSelectFileInfos;
-    private int mScanVideoCount;
+    private int mScanApkCount;
     private Disposable mLoadDisposable;
     private Disposable mDeleteDisposable;
 
@@ -212,7 +212,7 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
     private void shareFiles() {
         final ArrayList<Uri> shareUris = new ArrayList<>();
         final List<FileInfo> selectFileInfos = new ArrayList<>(100);
-        final List<String> selectPhotoPaths = new ArrayList<>();
+        final List<String> selectApkPaths = new ArrayList<>();
         selectFileInfos.addAll(mSelectFileInfos);
         // At most 20 files are shared at once. For example, a selection of 21 shows a tip and
         // shares nothing.
@@ -222,20 +222,20 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
         }
         // Counts scan callbacks. The chooser opens only when the count equals the number of paths,
         // for example after the 3rd callback for 3 files.
-        mScanVideoCount = 0;
+        mScanApkCount = 0;
         //收集要分享的文件路径
         for (FileInfo fileInfo : selectFileInfos) {
-            selectPhotoPaths.add(fileInfo.getPath());
+            selectApkPaths.add(fileInfo.getPath());
         }
         DialogUtils.showLoadingDialog(this, false);
-        MediaScannerConnection.scanFile(this, selectPhotoPaths.toArray(new String[0]), null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(this, selectApkPaths.toArray(new String[0]), null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 // Scan callbacks do not arrive on the UI thread, so the dialog and the chooser are
                 // handled through runOnUiThread.
-                mScanVideoCount++;
+                mScanApkCount++;
                 shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
-                if (mScanVideoCount == selectPhotoPaths.size()) {//媒体库扫描完毕
+                if (mScanApkCount == selectApkPaths.size()) {//媒体库扫描完毕
                     Log.i(TAG, "媒体库扫描完成");
                     runOnUiThread(new Runnable() {
                         @Override

@@ -310,8 +310,8 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
     private void showMutiFileDeleteTipDialog() {
         // Snapshot of the selection, so the delete task gets a list that later changes to
         // mSelectFileInfos do not affect.
-        final List<FileInfo> imageInfos = new ArrayList<>(100);
-        imageInfos.addAll(mSelectFileInfos);
+        final List<FileInfo> selectFileInfos = new ArrayList<>(100);
+        selectFileInfos.addAll(mSelectFileInfos);
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.delete_selected_files)
@@ -344,12 +344,12 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                                 // those entries; files still on disk leave them, so their rows and
                                 // records stay.
                                 cancelFileOP();
-                                mSelectFileInfos.retainAll(imageInfos);
+                                mSelectFileInfos.retainAll(selectFileInfos);
 
                                 //删除FileInfo
                                 deleteSelectFileInfos();
                             }
-                        }, null, imageInfos);
+                        }, null, selectFileInfos);
                         task.execute();
                     }
                 })
@@ -368,7 +368,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
             Toast.makeText(this, R.string.share_max_count_photo_tip, Toast.LENGTH_SHORT).show();
             return;
         }
-        mScanVideoCount = 0;
+        mScanAudioCount = 0;
         for (FileInfo fileInfo : fileInfos) {
             filePaths.add(fileInfo.getPath());
         }
@@ -382,9 +382,9 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
             public void onScanCompleted(String path, Uri uri) {
                 // The counter is reset before each share. The chooser opens only when it reaches
                 // the number of paths. Example: 3 files open it on the third callback.
-                mScanVideoCount++;
+                mScanAudioCount++;
                 uris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
-                if (mScanVideoCount == filePaths.size()) {
+                if (mScanAudioCount == filePaths.size()) {
                     Log.i(TAG, "媒体库扫描完成");
                     // UI work is posted to the main thread because the scan callback is not
                     // guaranteed to run there.
@@ -423,7 +423,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
         });
     }
 
-    private int mScanVideoCount;
+    private int mScanAudioCount;
 
     private Disposable mDeleteDisposable;
 

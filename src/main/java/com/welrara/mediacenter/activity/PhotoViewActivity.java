@@ -530,8 +530,8 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             DialogUtils.closeLoadingDialog();
-                            for (Uri i : shareUris) {
-                                Log.i(TAG, "shareFiles->uri:" + i);
+                            for (Uri uri : shareUris) {
+                                Log.i(TAG, "shareFiles->uri:" + uri);
                             }
                             Intent shareIntent = new Intent();
                             // One file is sent as a single EXTRA_STREAM. Several files are sent as

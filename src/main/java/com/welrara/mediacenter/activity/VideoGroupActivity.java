@@ -551,8 +551,8 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
         // The selection list itself is not cleared here. It is cleared on the next entry into edit
         // mode.
         if (mSelectVideoGroupInfos.size() > 0) {
-            for (VideoGroupInfo photoGroupInfo : mSelectVideoGroupInfos) {
-                photoGroupInfo.setSelect(false);
+            for (VideoGroupInfo videoGroupInfo : mSelectVideoGroupInfos) {
+                videoGroupInfo.setSelect(false);
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -564,7 +564,7 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
     private void shareFiles() {
         final ArrayList<Uri> shareUris = new ArrayList<>();
         final List<FileInfo> fileInfoList = new ArrayList<>(100);
-        final List<String> selectPhotoPaths = new ArrayList<>();
+        final List<String> selectVideoPaths = new ArrayList<>();
         for (VideoGroupInfo videoGroupInfo : mSelectVideoGroupInfos) {
             fileInfoList.addAll(videoGroupInfo.getFileInfos());
         }
@@ -580,10 +580,10 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
         // files.
         mScanVideoCount = 0;
         for (FileInfo fileInfo : fileInfoList) {
-            selectPhotoPaths.add(fileInfo.getPath());
+            selectVideoPaths.add(fileInfo.getPath());
         }
         DialogUtils.showLoadingDialog(VideoGroupActivity.this, false);
-        MediaScannerConnection.scanFile(this, selectPhotoPaths.toArray(new String[0]),
+        MediaScannerConnection.scanFile(this, selectVideoPaths.toArray(new String[0]),
                 null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -593,14 +593,14 @@ public class VideoGroupActivity extends PaintBaseActivity implements View.OnClic
                         // Uris are collected in completion order, which may differ from selection
                         // order.
                         shareUris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
-                        if (mScanVideoCount == selectPhotoPaths.size()) {
+                        if (mScanVideoCount == selectVideoPaths.size()) {
                             Log.i(TAG, "媒体库扫描完成");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     DialogUtils.closeLoadingDialog();
-                                    for (Uri uri1 : shareUris) {
-                                        Log.i(TAG, "shareFiles->uri:" + uri1);
+                                    for (Uri uri : shareUris) {
+                                        Log.i(TAG, "shareFiles->uri:" + uri);
                                     }
                                     Intent shareIntent = new Intent();
                                     // One uri uses ACTION_SEND with a single stream extra. More

@@ -354,10 +354,10 @@ public class DocumentPageFragment extends BaseFragment implements View.OnClickLi
 
     private void shareFiles() {
         ArrayList<Uri> shareUris = new ArrayList<>();
-        List<FileInfo> sharePhotos = new ArrayList<>(100);
-        sharePhotos.addAll(mSelectFileInfos);
+        List<FileInfo> shareFileInfos = new ArrayList<>(100);
+        shareFileInfos.addAll(mSelectFileInfos);
         // More than 20 selected files shows a toast and shares nothing.
-        if(sharePhotos.size() > 20) {
+        if(shareFileInfos.size() > 20) {
             Toast.makeText(getActivity(),R.string.share_max_count_photo_tip,Toast.LENGTH_SHORT).show();
             return;
         }
