@@ -508,9 +508,8 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                 if (uri != null) {
                     msgURI.obj = uri;
                 } else {
-                    uri = FileProvider.getUriForFile(x.app(),
+                    msgURI.obj = FileProvider.getUriForFile(x.app(),
                             getPackageName() + ".fileprovider", new File(fileInfo.getPath()));
-                    msgURI.obj = uri;
                 }
                 mHandler.sendMessage(msgURI);
             }

@@ -114,7 +114,6 @@ public class DocumentViewActivity extends PaintBaseActivity implements ViewPager
         }
         // The cast assumes every page from mPageAdapter is a DocumentPageFragment; any other page
         // type throws ClassCastException.
-        DocumentPageFragment fragment = (DocumentPageFragment) mPageAdapter.getItem(curPosition);
-        return fragment;
+        return (DocumentPageFragment) mPageAdapter.getItem(curPosition);
     }
 }

@@ -375,10 +375,9 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                 if (uri != null) {
                     message.obj = uri;
                 } else {
-                    Uri u = FileProvider.getUriForFile(x.app(),
+                    message.obj = FileProvider.getUriForFile(x.app(),
                             getPackageName() + ".fileprovider",
                             new File(fileInfo.getPath()));
-                    message.obj = u;
                 }
                 mHandler.sendMessage(message);
             }

@@ -38,8 +38,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter
 
     itemView = LayoutInflater.from(this.mContext).inflate(getLayoutRes(), parent, false);
 
-    RecyclerView.ViewHolder viewHolder = new BaseHolder(itemView);
-    return viewHolder;
+    return new BaseHolder(itemView);
   }
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

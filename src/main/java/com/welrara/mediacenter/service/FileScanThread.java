@@ -64,7 +64,6 @@ public class FileScanThread extends Thread {
         Log.i(TAG, "Multi-thread scan with " + mThreadCount + " threads");
         long startTime = System.currentTimeMillis();
         Log.i(TAG, "FileScanThread start time:" + startTime);
-        LocalBroadcastManager localBroadcastManager;
 
         // 检查设备是否在线
         if (mService.getDeviceScanInfo(mDevice.getDeviceID()) == null) {
@@ -183,12 +182,11 @@ public class FileScanThread extends Thread {
             // 确保线程池关闭
             shutdownExecutor();
             // 发送扫描结束的广播
-            localBroadcastManager = LocalBroadcastManager.getInstance(mService);
             // Because it is sent from finally, listeners get this after success, timeout, an
             // exception, or an empty root. They do not get it after the offline return before the
             // try.
             Intent intent = new Intent("com.welrara.top.mediacenter.scan_file_finished");
-            localBroadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mService).sendBroadcast(intent);
         }
     }
 
