@@ -282,7 +282,7 @@ public class ApkViewActivity extends AppBaseActivity implements View.OnClickList
         mDeleteDisposable = Observable.just(1)
                 .map(new Function<Integer, Object>() {
                     @Override
-                    public Object apply(Integer o) throws Exception {
+                    public Object apply(Integer integer) throws Exception {
                         // The selection is copied inside the io-thread step before it is handed to
                         // the service.
                         List<FileInfo> fileInfos = new ArrayList<>(100);

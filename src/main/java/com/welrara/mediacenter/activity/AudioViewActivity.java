@@ -317,7 +317,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                 .setMessage(R.string.delete_selected_files)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         DialogUtils.showLoadingDialog(AudioViewActivity.this, false);
                         FileMutiDeleteTask task = new FileMutiDeleteTask(new FileMutiDeleteTask.Callback() {
                             @Override

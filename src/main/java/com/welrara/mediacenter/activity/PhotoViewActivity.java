@@ -169,7 +169,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
         mLoadDisposable = Observable.just(1)
                 .map(new Function<Integer, List<ImageAlbumInfo>>() {
                     @Override
-                    public List<ImageAlbumInfo> apply(Integer i) throws Exception {
+                    public List<ImageAlbumInfo> apply(Integer integer) throws Exception {
                         //加载PhotoFileInfos
                         FileInfoService fileInfoService = new FileInfoService();
                         List<FileInfo> photoFileInfos = fileInfoService.getAllPhotoFileInfos();
@@ -416,7 +416,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
         mDeleteDisposable = Observable.just(1)
                 .map(new Function<Integer, Object>() {
                     @Override
-                    public Object apply(Integer i) throws Exception {
+                    public Object apply(Integer integer) throws Exception {
                         List<FileInfo> fileInfos = new ArrayList<>(100);
                         for (ImageAlbumInfo albumInfo : mSelectAlbumInfos) {
                             fileInfos.addAll(albumInfo.getFileInfos());

@@ -323,7 +323,7 @@ public abstract class PaintBaseActivity extends AppBaseActivity implements View.
                 .setTitle(R.string.permission_tip)
                 .setMessage(R.string.permission_agree_tip)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.go_settings, (di, i) -> {
+                .setPositiveButton(R.string.go_settings, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     ActivityUtils.startActivity(PaintBaseActivity.this, intent);
