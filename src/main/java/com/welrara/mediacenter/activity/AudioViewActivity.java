@@ -310,14 +310,14 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
     private void showMutiFileDeleteTipDialog() {
         // Snapshot of the selection, so the delete task gets a list that later changes to
         // mSelectFileInfos do not affect.
-        final List<FileInfo> imageInfos = new ArrayList<>(100);
-        imageInfos.addAll(mSelectFileInfos);
+        final List<FileInfo> selectFileInfos = new ArrayList<>(100);
+        selectFileInfos.addAll(mSelectFileInfos);
         AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.delete_selected_files)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         DialogUtils.showLoadingDialog(AudioViewActivity.this, false);
                         FileMutiDeleteTask task = new FileMutiDeleteTask(new FileMutiDeleteTask.Callback() {
                             @Override
@@ -344,12 +344,12 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                                 // those entries; files still on disk leave them, so their rows and
                                 // records stay.
                                 cancelFileOP();
-                                mSelectFileInfos.retainAll(imageInfos);
+                                mSelectFileInfos.retainAll(selectFileInfos);
 
                                 //删除FileInfo
                                 deleteSelectFileInfos();
                             }
-                        }, null, imageInfos);
+                        }, null, selectFileInfos);
                         task.execute();
                     }
                 })
@@ -368,7 +368,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
             Toast.makeText(this, R.string.share_max_count_photo_tip, Toast.LENGTH_SHORT).show();
             return;
         }
-        mScanVideoCount = 0;
+        mScanAudioCount = 0;
         for (FileInfo fileInfo : fileInfos) {
             filePaths.add(fileInfo.getPath());
         }
@@ -382,9 +382,9 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
             public void onScanCompleted(String path, Uri uri) {
                 // The counter is reset before each share. The chooser opens only when it reaches
                 // the number of paths. Example: 3 files open it on the third callback.
-                mScanVideoCount++;
+                mScanAudioCount++;
                 uris.add(uri != null ? uri : FileProvider.getUriForFile(x.app(), getPackageName() + ".fileprovider", new File(path)));
-                if (mScanVideoCount == filePaths.size()) {
+                if (mScanAudioCount == filePaths.size()) {
                     Log.i(TAG, "媒体库扫描完成");
                     // UI work is posted to the main thread because the scan callback is not
                     // guaranteed to run there.
@@ -410,7 +410,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                             shareIntent.setType("audio/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The URI grant flags are added only on API 24 and above.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
@@ -423,7 +423,7 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
         });
     }
 
-    private int mScanVideoCount;
+    private int mScanAudioCount;
 
     private Disposable mDeleteDisposable;
 
@@ -508,9 +508,8 @@ public class AudioViewActivity extends PaintBaseActivity implements View.OnClick
                 if (uri != null) {
                     msgURI.obj = uri;
                 } else {
-                    uri = FileProvider.getUriForFile(x.app(),
+                    msgURI.obj = FileProvider.getUriForFile(x.app(),
                             getPackageName() + ".fileprovider", new File(fileInfo.getPath()));
-                    msgURI.obj = uri;
                 }
                 mHandler.sendMessage(msgURI);
             }

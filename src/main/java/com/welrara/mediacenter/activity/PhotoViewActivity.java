@@ -169,7 +169,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
         mLoadDisposable = Observable.just(1)
                 .map(new Function<Integer, List<ImageAlbumInfo>>() {
                     @Override
-                    public List<ImageAlbumInfo> apply(Integer i) throws Exception {
+                    public List<ImageAlbumInfo> apply(Integer integer) throws Exception {
                         //加载PhotoFileInfos
                         FileInfoService fileInfoService = new FileInfoService();
                         List<FileInfo> photoFileInfos = fileInfoService.getAllPhotoFileInfos();
@@ -375,10 +375,9 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                 if (uri != null) {
                     message.obj = uri;
                 } else {
-                    Uri u = FileProvider.getUriForFile(x.app(),
+                    message.obj = FileProvider.getUriForFile(x.app(),
                             getPackageName() + ".fileprovider",
                             new File(fileInfo.getPath()));
-                    message.obj = u;
                 }
                 mHandler.sendMessage(message);
             }
@@ -417,7 +416,7 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
         mDeleteDisposable = Observable.just(1)
                 .map(new Function<Integer, Object>() {
                     @Override
-                    public Object apply(Integer i) throws Exception {
+                    public Object apply(Integer integer) throws Exception {
                         List<FileInfo> fileInfos = new ArrayList<>(100);
                         for (ImageAlbumInfo albumInfo : mSelectAlbumInfos) {
                             fileInfos.addAll(albumInfo.getFileInfos());
@@ -530,8 +529,8 @@ public class PhotoViewActivity extends PaintBaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             DialogUtils.closeLoadingDialog();
-                            for (Uri i : shareUris) {
-                                Log.i(TAG, "shareFiles->uri:" + i);
+                            for (Uri uri : shareUris) {
+                                Log.i(TAG, "shareFiles->uri:" + uri);
                             }
                             Intent shareIntent = new Intent();
                             // One file is sent as a single EXTRA_STREAM. Several files are sent as
