@@ -26,10 +26,10 @@ public class AppFeedbackResultActivity extends AppBaseActivity implements View.O
     public void init() {
         setBackListener();
         setTitle(R.string.feedback_result);
-        mIvResult = (ImageView) findViewById(R.id.iv_result);
-        mBtnNext = (Button) findViewById(R.id.btn_next);
-        mTvResult = (TextView) findViewById(R.id.tv_result);
-        mTvDes = (TextView) findViewById(R.id.tv_des);
+        mIvResult = findViewById(R.id.iv_result);
+        mBtnNext = findViewById(R.id.btn_next);
+        mTvResult = findViewById(R.id.tv_result);
+        mTvDes = findViewById(R.id.tv_des);
         mBtnNext.setOnClickListener(this);
         loadDataToView();
     }

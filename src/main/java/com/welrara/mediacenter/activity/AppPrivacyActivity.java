@@ -21,7 +21,7 @@ public class AppPrivacyActivity extends AppBaseActivity  {
     public void init() {
         setTitle(R.string.app_privacy);
         setBackListener();
-        mWebViewContent = (WebView) findViewById(R.id.wv_content);
+        mWebViewContent = findViewById(R.id.wv_content);
         mWebViewContent.setFocusable(true);
         mWebViewContent.setFocusableInTouchMode(true);
         // Takes focus on open so key input goes straight to the page.

@@ -26,9 +26,9 @@ public class AllFileListAdapter extends BaseRecyclerAdapter<FileInfo> {
   }
 
   @Override protected void bindView(View convertView, int position, FileInfo item) {
-    ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_preview_icon);
-    TextView fileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-    TextView fileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
+    ImageView imageView = convertView.findViewById(R.id.iv_preview_icon);
+    TextView fileName = convertView.findViewById(R.id.tv_file_name);
+    TextView fileDes = convertView.findViewById(R.id.tv_file_des);
 
     fileName.setText(item.getName());
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -32,9 +32,9 @@ public class ApkViewAdapter extends BaseRecyclerAdapter<FileInfo> {
   }
 
   @Override protected void bindView(View convertView, int position, FileInfo item) {
-    TextView fileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-    TextView fileDes = (TextView) convertView.findViewById(R.id.tv_package_des);
-    CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_select);
+    TextView fileName = convertView.findViewById(R.id.tv_file_name);
+    TextView fileDes = convertView.findViewById(R.id.tv_package_des);
+    CheckBox checkBox = convertView.findViewById(R.id.check_select);
 
     fileName.setText(item.getName());
     String size = "";
@@ -54,7 +54,7 @@ public class ApkViewAdapter extends BaseRecyclerAdapter<FileInfo> {
       checkBox.setVisibility(View.GONE);
     }
 
-    ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_apk_icon);
+    ImageView imageView = convertView.findViewById(R.id.iv_apk_icon);
     // The icon is set on every bind, so a recycled row never keeps the previous row's icon. A
     // missing preview path and a missing file both fall back to the same bundled drawable.
     if (!TextUtils.isEmpty(item.getPreviewPath())) {

@@ -33,9 +33,9 @@ public class AudioViewAdapter extends BaseRecyclerAdapter<FileInfo> {
   }
 
   @Override protected void bindView(View convertView, int position, FileInfo item) {
-    TextView fileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-    TextView fileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
-    CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_select);
+    TextView fileName = convertView.findViewById(R.id.tv_file_name);
+    TextView fileDes = convertView.findViewById(R.id.tv_file_des);
+    CheckBox checkBox = convertView.findViewById(R.id.check_select);
 
     fileName.setText(item.getName());
     String size = "";
@@ -56,7 +56,7 @@ public class AudioViewAdapter extends BaseRecyclerAdapter<FileInfo> {
       checkBox.setVisibility(View.GONE);
     }
 
-    ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_preview_icon);
+    ImageView imageView = convertView.findViewById(R.id.iv_preview_icon);
     // Every path sets an image, so a recycled row never shows an old preview. A missing path and a
     // missing file both fall back to the same bundled drawable.
     if (!TextUtils.isEmpty(item.getPreviewPath())) {

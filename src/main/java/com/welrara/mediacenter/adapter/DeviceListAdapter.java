@@ -36,9 +36,9 @@ public class DeviceListAdapter extends ArrayAdapter<Device> {
     if (convertView == null) {
       itemView = LayoutInflater.from(mContext).inflate(mLayoutRes, parent, false);
     }
-    ImageView deviceIcon = (ImageView) itemView.findViewById(R.id.iv_device_icon);
-    TextView deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-    TextView deviceDes = (TextView) itemView.findViewById(R.id.tv_device_des);
+    ImageView deviceIcon = itemView.findViewById(R.id.iv_device_icon);
+    TextView deviceName = itemView.findViewById(R.id.tv_device_name);
+    TextView deviceDes = itemView.findViewById(R.id.tv_device_des);
     Device device = getItem(position);
     // Only the three listed device types fill in the row's views.
     if (device != null) {

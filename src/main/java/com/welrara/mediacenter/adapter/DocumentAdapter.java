@@ -31,9 +31,9 @@ public class DocumentAdapter extends BaseRecyclerAdapter<FileInfo> {
 
   @Override protected void bindView(View convertView, int position, FileInfo fileInfo) {
 
-    CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check_select);
-    TextView fileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-    TextView fileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
+    CheckBox checkBox = convertView.findViewById(R.id.check_select);
+    TextView fileName = convertView.findViewById(R.id.tv_file_name);
+    TextView fileDes = convertView.findViewById(R.id.tv_file_des);
 
     fileName.setText(fileInfo.getName());
     String size = "";
@@ -54,7 +54,7 @@ public class DocumentAdapter extends BaseRecyclerAdapter<FileInfo> {
       checkBox.setVisibility(View.GONE);
     }
 
-    ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_image);
+    ImageView imageView = convertView.findViewById(R.id.iv_image);
     // The checks run in this order and the first match wins. Anything unmatched gets the last
     // drawable, so every row gets an icon and a recycled row never shows a stale one.
     if (fileInfo.isPDFFile()) {

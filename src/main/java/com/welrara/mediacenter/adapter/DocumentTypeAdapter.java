@@ -26,7 +26,7 @@ public class DocumentTypeAdapter extends BaseRecyclerAdapter<DocumentTypeInfo> {
 
     @Override
     protected void bindView(View convertView, int position, DocumentTypeInfo data) {
-        TextView tvDocumentType = (TextView) convertView.findViewById(R.id.tv_document_type);
+        TextView tvDocumentType = convertView.findViewById(R.id.tv_document_type);
         View viewLine = convertView.findViewById(R.id.view_line_document_type);
         tvDocumentType.setText(data.getTitleRes());
         if (data.isSelect()) {

@@ -28,9 +28,9 @@ public class PhotoDetailAdapter extends BaseRecyclerAdapter<FileInfo> {
 
     @Override
     protected void bindView(View convertView, int position, FileInfo data) {
-        CheckBox checkSelect = (CheckBox) convertView.findViewById(R.id.check_select);
-        TextView tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-        TextView tvFileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
+        CheckBox checkSelect = convertView.findViewById(R.id.check_select);
+        TextView tvFileName = convertView.findViewById(R.id.tv_file_name);
+        TextView tvFileDes = convertView.findViewById(R.id.tv_file_des);
         tvFileName.setText(data.getName());
 
         StringBuilder sb = new StringBuilder();
@@ -51,7 +51,7 @@ public class PhotoDetailAdapter extends BaseRecyclerAdapter<FileInfo> {
             checkSelect.setVisibility(View.GONE);
         }
 
-        ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+        ImageView ivImage = convertView.findViewById(R.id.iv_image);
         // The image is only touched when a path is set. A path whose file no longer exists falls
         // back to a fixed resource URI.
         if (!TextUtils.isEmpty(data.getPath())) {

@@ -29,10 +29,10 @@ public class PhotoViewAdapter extends BaseRecyclerAdapter<ImageAlbumInfo> {
 
     @Override
     protected void bindView(View convertView, int position, ImageAlbumInfo data) {
-        TextView tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-        TextView tvFileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
-        CheckBox checkSelect = (CheckBox) convertView.findViewById(R.id.check_select);
-        ImageView ivMore = (ImageView) convertView.findViewById(R.id.iv_more);
+        TextView tvFileName = convertView.findViewById(R.id.tv_file_name);
+        TextView tvFileDes = convertView.findViewById(R.id.tv_file_des);
+        CheckBox checkSelect = convertView.findViewById(R.id.check_select);
+        ImageView ivMore = convertView.findViewById(R.id.iv_more);
         tvFileName.setText(AppUtils.getPhotoAlbumTitle(data));
         // Appending "" makes a String, so setText shows the number instead of treating it as a
         // string resource id.
@@ -49,7 +49,7 @@ public class PhotoViewAdapter extends BaseRecyclerAdapter<ImageAlbumInfo> {
             ivMore.setVisibility(View.VISIBLE);
         }
 
-        ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+        ImageView ivImage = convertView.findViewById(R.id.iv_image);
         // The image is only touched when a preview path is set. A path whose file is gone falls
         // back to a fixed resource URI.
         if (!TextUtils.isEmpty(data.getPreviewPath())) {

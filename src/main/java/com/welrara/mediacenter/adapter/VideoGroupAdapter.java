@@ -29,10 +29,10 @@ public class VideoGroupAdapter extends BaseRecyclerAdapter<VideoGroupInfo> {
     protected void bindView(View convertView, int position, VideoGroupInfo data) {
         // This runs on every bind, including each recycle while scrolling.
         Log.i(TAG, "bindView->name:" + data.getName());
-        TextView tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-        TextView tvFileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
-        CheckBox checkSelect = (CheckBox) convertView.findViewById(R.id.check_select);
-        ImageView ivMore = (ImageView) convertView.findViewById(R.id.iv_more);
+        TextView tvFileName = convertView.findViewById(R.id.tv_file_name);
+        TextView tvFileDes = convertView.findViewById(R.id.tv_file_des);
+        CheckBox checkSelect = convertView.findViewById(R.id.check_select);
+        ImageView ivMore = convertView.findViewById(R.id.iv_more);
         tvFileName.setText(AppUtils.getVideoGroupName(data));
         // Appending "" makes a String, so setText shows the count instead of looking it up as a
         // resource id.
@@ -50,7 +50,7 @@ public class VideoGroupAdapter extends BaseRecyclerAdapter<VideoGroupInfo> {
         }
 
 
-        ImageView ivImage = (ImageView) convertView.findViewById(R.id.iv_image);
+        ImageView ivImage = convertView.findViewById(R.id.iv_image);
         // The image is set on every bind, so a recycled row never keeps another group's preview. A
         // missing preview path (no thumbnail for the group's first video) and a missing file both
         // use a fixed fallback resource URI.

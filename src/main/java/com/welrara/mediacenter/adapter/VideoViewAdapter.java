@@ -29,9 +29,9 @@ public class VideoViewAdapter extends BaseRecyclerAdapter<FileInfo> {
     @Override
     protected void bindView(View convertView, int position, FileInfo data) {
         // Every text and visibility state is set on each bind because row views are reused.
-        TextView tvFileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-        TextView tvFileDes = (TextView) convertView.findViewById(R.id.tv_file_des);
-        CheckBox checkSelect = (CheckBox) convertView.findViewById(R.id.check_select);
+        TextView tvFileName = convertView.findViewById(R.id.tv_file_name);
+        TextView tvFileDes = convertView.findViewById(R.id.tv_file_des);
+        CheckBox checkSelect = convertView.findViewById(R.id.check_select);
 
         tvFileName.setText(data.getName());
 
@@ -52,7 +52,7 @@ public class VideoViewAdapter extends BaseRecyclerAdapter<FileInfo> {
             checkSelect.setVisibility(View.GONE);
         }
 
-        SimpleDraweeView ivPreviewIcon = (SimpleDraweeView) convertView.findViewById(R.id.iv_preview_icon);
+        SimpleDraweeView ivPreviewIcon = convertView.findViewById(R.id.iv_preview_icon);
         // Both an empty preview path and a missing file get the same fallback URI, so every row
         // has its preview set on bind.
         if (!TextUtils.isEmpty(data.getPreviewPath())) {
