@@ -41,7 +41,7 @@ import java.util.List;
 import cn.welrara.baselib.service.SharedPreferenceService;
 
 /**
- * Job 5: a device row on the main screen opens its files; folders are entered and left, an image
+ * A device row on the main screen opens its files; folders are entered and left, an image
  * opens in a viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
-/** Job 10: the APK tile's screen lists a real APK with what APKUtils reads from it, and a tap installs it. */
+/** The APK tile's screen lists a real APK with what APKUtils reads from it, and a tap installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkViewActivityTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 
-/** Job 11: the feedback form against the backend replacement, and its result screen. */
+/** The feedback form against the backend replacement, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFeedbackActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 9: the document tile's screen, its type tabs and deleting a document. */
+/** The document tile's screen, its type tabs and deleting a document. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewActivityTest {
     @Rule

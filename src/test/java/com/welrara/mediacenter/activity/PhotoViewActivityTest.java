@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 6: the image tile's albums, an album's photos with delete, and the viewer on the tapped photo.
+ * The image tile's albums, an album's photos with delete, and the viewer on the tapped photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {

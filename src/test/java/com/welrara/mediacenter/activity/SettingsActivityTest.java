@@ -35,7 +35,7 @@ import java.util.List;
 
 import cn.welrara.baselib.service.SharedPreferenceService;
 
-/** Job 11: the settings screen as the main screen's settings tile opens it, the about and privacy screens. */
+/** The settings screen as the main screen's settings tile opens it, the about and privacy screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import cn.welrara.baselib.service.SharedPreferenceService;
 
 /**
- * Job 3: DeviceMonitorService finds storage, records it, scans it into FileInfoService.
+ * DeviceMonitorService finds storage, records it, scans it into FileInfoService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMonitorServiceTest {
