@@ -172,14 +172,7 @@ public class AllFileListActivity extends PaintBaseActivity implements OnRecycler
             FileInfo fileInfo = file.isDirectory() ? null : MediaFileUtils.getFileInfoFromFile(file, mDevice);
             // Folders, and files of no media or document type, which the scan does not record
             if (fileInfo == null) {
-                fileInfo = new FileInfo();
-                fileInfo.setDeviceID(mDevice.getDeviceID());
-                fileInfo.setPath(file.getPath());
-                fileInfo.setName(file.getName());
-                fileInfo.setParentPath(file.getParent());
-                fileInfo.setType(file.isDirectory() ? 2 : 0);
-                fileInfo.setSize(file.isDirectory() ? 0 : file.length());
-                fileInfo.setModifyTime(file.lastModified());
+                fileInfo = MediaFileUtils.newFileInfo(file, mDevice, file.isDirectory() ? 2 : 0);
             }
             fileInfos.add(fileInfo);
         }

@@ -40,13 +40,20 @@ public class MediaFileUtils {
         if (type == 0) {
             return null;
         }
+        return newFileInfo(file, device, type);
+    }
+
+    /**
+     * 由文件或目录生成给定类型的 FileInfo，目录的大小记为 0
+     */
+    public static FileInfo newFileInfo(File file, Device device, int type) {
         FileInfo fileInfo = new FileInfo();
         fileInfo.setDeviceID(device.getDeviceID());
         fileInfo.setPath(file.getPath());
         fileInfo.setName(file.getName());
         fileInfo.setParentPath(file.getParent());
         fileInfo.setType(type);
-        fileInfo.setSize(file.length());
+        fileInfo.setSize(file.isDirectory() ? 0 : file.length());
         fileInfo.setModifyTime(file.lastModified());
         return fileInfo;
     }
