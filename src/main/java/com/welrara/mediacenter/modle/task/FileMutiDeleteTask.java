@@ -39,22 +39,19 @@ public class FileMutiDeleteTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         int total = mFileInfos.size();
-        int deleteCount = 0;
         List<FileInfo> notDeleted = new ArrayList<>();
         for (int i = 0; i < total; i++) {
             File file = new File(mFileInfos.get(i).getPath());
             // 已经不存在的文件算作已删除
-            if (!file.exists() || file.delete()) {
-                deleteCount++;
-            } else {
+            if (file.exists() && !file.delete()) {
                 notDeleted.add(mFileInfos.get(i));
             }
             publishProgress((i + 1) * 100 / total);
         }
         mFileInfos.removeAll(notDeleted);
-        if (deleteCount == total) {
+        if (notDeleted.isEmpty()) {
             return 0;
-        } else if (deleteCount == 0) {
+        } else if (mFileInfos.isEmpty()) {
             return 4;
         }
         return 8;
