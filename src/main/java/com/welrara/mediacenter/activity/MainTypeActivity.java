@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.welrara.baselib.utils.DeviceUtils;
 import cn.welrara.baselib.utils.PixeUtils;
 
 import com.welrara.mediacenter.R;
@@ -33,7 +34,6 @@ import com.welrara.mediacenter.data.Configs;
 import com.welrara.mediacenter.modle.db.DeviceService;
 import com.welrara.mediacenter.utils.AdConfigManager;
 import com.welrara.mediacenter.utils.AppUtils;
-import com.welrara.mediacenter.utils.DeviceUtils;
 import com.welrara.top.ad_sdk.GroupAdSDK;
 import com.welrara.top.ad_sdk.listener.OnBannerAdListener;
 

@@ -1,19 +1,11 @@
 package com.welrara.mediacenter.utils;
 
-import android.content.Context;
 import android.os.Build;
 
 public class DeviceUtils {
 
-    /**
-     * @return 屏幕宽度（像素）
-     */
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
     public static boolean isHuaweiOrHonorDevice() {
-        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER);
+        return cn.welrara.baselib.utils.DeviceUtils.isHuaweiOrHonorDevice();
     }
 
     public static boolean isOppoDevice() {
