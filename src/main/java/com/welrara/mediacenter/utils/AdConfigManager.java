@@ -42,7 +42,7 @@ public class AdConfigManager {
      * @return true 表示当前版本已缓存为展示广告
      */
     public static boolean isAdShowCached() {
-        // Version 18 must match the value sent and cached in fetchAdConfig.
+        // The same version that fetchAdConfig sends and caches.
         return SharedPreferenceService.isAdConfigShowForVersion(BuildConfig.VERSION_CODE);
     }
 
