@@ -59,12 +59,10 @@ public class DeviceMonitorServiceTest {
 
     private final List<String> mActions = new ArrayList<>();
     private Application mApp;
-    private File mRoot;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mRoot = folder.root;
         IntentFilter filter = new IntentFilter(UP);
         filter.addAction(DOWN);
         filter.addAction(FINISHED);
@@ -85,7 +83,7 @@ public class DeviceMonitorServiceTest {
     public void scansStorageByTypeHonoursHiddenSettingAndRescansToWhatIsOnDisk() throws Exception {
         for (String name : new String[]{"DCIM/a.jpg", "Movies/b.mp4", "Music/c.mp3", "Documents/d.pdf",
                 "e.apk", "DCIM/.hidden.jpg", "notes.xyz"}) {
-            file(mRoot, name);
+            file(folder.root, name);
         }
         SharedPreferenceService.setScanHideFiles(false);
         DeviceMonitorService service = folder.start();
@@ -94,7 +92,7 @@ public class DeviceMonitorServiceTest {
         List<Device> devices = new DeviceService().getAllLocalDevices();
         assertEquals(1, devices.size());
         assertEquals(-13, devices.get(0).getDeviceType());
-        assertEquals(mRoot.getPath(), devices.get(0).getLocalMountPath());
+        assertEquals(folder.root.getPath(), devices.get(0).getLocalMountPath());
         assertTrue(mActions.indexOf(UP) >= 0 && mActions.indexOf(UP) < mActions.indexOf(FINISHED));
         assertNotNull(service.getDeviceScanInfo(devices.get(0).getDeviceID()));
         FileInfoService fileInfoService = new FileInfoService();
@@ -114,7 +112,7 @@ public class DeviceMonitorServiceTest {
         assertEquals(Arrays.asList("e.apk"), names(fileInfoService.getLocalFileInfos(16)));
 
         // A rescan drops what it no longer finds: a file deleted from disk, a hidden file once the setting is off.
-        assertTrue(new File(mRoot, "Documents/d.pdf").delete());
+        assertTrue(new File(folder.root, "Documents/d.pdf").delete());
         SharedPreferenceService.setScanHideFiles(false);
         LocalBroadcastManager.getInstance(mApp).sendBroadcast(
                 new Intent("com.welrara.top.mediacenter.refresh_all_devices"));
@@ -131,7 +129,7 @@ public class DeviceMonitorServiceTest {
         file(usb, "song.mp3");
         StorageManager storageManager = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("public:8,1", usb, "USB drive",
-                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsPrimary(false).setIsRemovable(true).build());
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).build());
         DeviceMonitorService service = folder.start();
         waitFor(FINISHED, 2);
         assertEquals(2, new DeviceService().getAllLocalDevices().size());
@@ -150,14 +148,14 @@ public class DeviceMonitorServiceTest {
 
     @Test
     public void deleteTaskReportsAllFailedOrPart() throws Exception {
-        File a = file(mRoot, "a.jpg");
-        File b = file(mRoot, "b.jpg");
+        File a = file(folder.root, "a.jpg");
+        File b = file(folder.root, "b.jpg");
         // A folder that still holds a file cannot be deleted.
-        File full = file(mRoot, "full/x.jpg").getParentFile();
+        File full = file(folder.root, "full/x.jpg").getParentFile();
         assertEquals(0, delete(a, b));
         assertFalse(a.exists() || b.exists());
         assertEquals(4, delete(full));
-        assertEquals(8, delete(file(mRoot, "c.jpg"), full));
+        assertEquals(8, delete(file(folder.root, "c.jpg"), full));
         assertTrue(full.exists());
     }
 
