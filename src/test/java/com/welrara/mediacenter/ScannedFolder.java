@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -33,7 +36,7 @@ import java.util.concurrent.Callable;
 /**
  * Test helper (a rule): a temporary folder made the internal storage, with the database emptied;
  * scan() lets DeviceMonitorService scan it, and the service is destroyed after the test, even one
- * that fails. Also the waiting loop the tests share.
+ * that fails. Also the waiting loop and the toast reader the tests share.
  */
 public class ScannedFolder extends TemporaryFolder {
     public File root;
@@ -61,6 +64,12 @@ public class ScannedFolder extends TemporaryFolder {
         f.getParentFile().mkdirs();
         assertTrue(f.createNewFile());
         return f;
+    }
+
+    /** Makes the file one that a delete can't remove: a folder with a file in it. */
+    public static void makeUndeletable(File f) throws Exception {
+        assertTrue(f.delete());
+        file(f, "x");
     }
 
     /** Starts DeviceMonitorService as the app does. */
@@ -103,6 +112,12 @@ public class ScannedFolder extends TemporaryFolder {
     public static Intent waitForStart(Activity activity) throws Exception {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the latest toast (ViewUtils shows it in its own view), or null when none. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     /** Installs an app that views files of the MIME type, for the app's open-with choosers. */

@@ -98,9 +98,7 @@ public class ApkViewActivityTest {
 
     @Test
     public void anApkThatCannotBeDeletedKeepsItsRowAndRecord() throws Exception {
-        // The file is now a folder with a file in it, which a delete can't remove.
-        assertTrue(mApk.delete());
-        ScannedFolder.file(mApk, "x");
+        ScannedFolder.makeUndeletable(mApk);
         mList.getChildAt(0).performLongClick();
         mActivity.findViewById(R.id.layout_file_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -60,10 +59,6 @@ public class AppFeedbackActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
-
     @Test
     public void sentFeedbackReachesServerAndShowsSuccess() throws Exception {
         submit("Scan misses my USB drive", "me@example.com");
@@ -80,13 +75,13 @@ public class AppFeedbackActivityTest {
     @Test
     public void emptyContentEmojiAndNoNetworkAreRefused() {
         submit("   ", "me@example.com");
-        assertEquals(mForm.getString(R.string.input_feedback_content_tip), toast());
+        assertEquals(mForm.getString(R.string.input_feedback_content_tip), ScannedFolder.latestToast());
         submit("Great app \uD83D\uDE00", "me@example.com");
-        assertEquals(mForm.getString(R.string.can_not_input_emoj), toast());
+        assertEquals(mForm.getString(R.string.can_not_input_emoj), ScannedFolder.latestToast());
         ConnectivityManager connectivity = (ConnectivityManager) mForm.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         submit("Great app", "me@example.com");
-        assertEquals(mForm.getString(R.string.s_net_unconnect), toast());
+        assertEquals(mForm.getString(R.string.s_net_unconnect), ScannedFolder.latestToast());
         assertNull(shadowOf(mForm).peekNextStartedActivity());
         assertTrue(backend.server.getFeedbacks().isEmpty());
     }

@@ -69,10 +69,8 @@ public class DocumentViewActivityTest {
 
     @Test
     public void deletesTheSelectedDocument() throws Exception {
-        // d.ppt is now a folder with a file in it, which a delete can't remove: it stays listed.
-        File d = new File(folder.root, "d.ppt");
-        assertTrue(d.delete());
-        ScannedFolder.file(d, "x");
+        // d.ppt can't be deleted: it stays listed.
+        ScannedFolder.makeUndeletable(new File(folder.root, "d.ppt"));
         DocumentPageFragment page = pageAt(0);
         shownNames(page);
         row(page, "c.xls").performLongClick();

@@ -90,9 +90,8 @@ public class MediaScreensTest {
         file("Movies/b.mp4", 1);
         File c = file("Movies/c.mp4", 1);
         folder.scan();
-        // c.mp4 is now a folder with a file in it, which a delete can't remove: it stays listed.
-        assertTrue(c.delete());
-        file("Movies/c.mp4/x", 1);
+        // c.mp4 can't be deleted: it stays listed.
+        ScannedFolder.makeUndeletable(c);
         VideoViewActivity.setData(new FileInfoService().getAllVideoFileInfos());
         Activity videos = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         RecyclerView rv = videos.findViewById(R.id.rv_content);
@@ -112,9 +111,8 @@ public class MediaScreensTest {
         File b = file("Music/b.mp3", 100 * 1024);
         file("Music/short.mp3", 100 * 1024 - 1);
         folder.scan();
-        // b.mp3 is now a folder with a file in it, which a delete can't remove: it stays listed.
-        assertTrue(b.delete());
-        file("Music/b.mp3/x", 1);
+        // b.mp3 can't be deleted: it stays listed.
+        ScannedFolder.makeUndeletable(b);
         Activity audio = Robolectric.buildActivity(AudioViewActivity.class).setup().get();
         RecyclerView rv = audio.findViewById(R.id.rv_content);
         waitUntil(() -> rv.getAdapter().getItemCount() == 2);

@@ -174,10 +174,7 @@ public class PhotoViewActivityTest {
         image("DCIM/Trip/t2.jpg", 2000);
         image("Pictures/Party/p1.png", 1000);
         folder.scan();
-        // t2 is now a folder with a file in it, which a delete can't remove.
-        File t2 = new File(folder.root, "DCIM/Trip/t2.jpg");
-        assertTrue(t2.delete());
-        ScannedFolder.file(t2, "x");
+        ScannedFolder.makeUndeletable(new File(folder.root, "DCIM/Trip/t2.jpg"));
         PhotoViewActivity albums = Robolectric.buildActivity(PhotoViewActivity.class,
                 new Intent(mApp, PhotoViewActivity.class)).setup().get();
         RecyclerView albumList = albums.findViewById(R.id.rv_content);

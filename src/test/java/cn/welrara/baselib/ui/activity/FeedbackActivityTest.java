@@ -1,5 +1,6 @@
 package cn.welrara.baselib.ui.activity;
 
+import static com.welrara.mediacenter.ScannedFolder.latestToast;
 import static com.welrara.mediacenter.ScannedFolder.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 
 /** The library's feedback screen against the backend replacement, and its result screen. */
@@ -78,8 +78,7 @@ public class FeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText("   ");
         feedback.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content);
-        assertEquals(feedback.getString(R.string.enter_feed_content_tip), toast.getText().toString());
+        assertEquals(feedback.getString(R.string.enter_feed_content_tip), latestToast());
         assertNull(shadowOf(feedback).getNextStartedActivity());
         assertFalse(feedback.isFinishing());
     }

@@ -1,5 +1,6 @@
 package cn.welrara.baselib.ui.fragment;
 
+import static com.welrara.mediacenter.ScannedFolder.latestToast;
 import static com.welrara.mediacenter.ScannedFolder.waitForStart;
 import static com.welrara.mediacenter.ScannedFolder.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.welrara.baselib.bean.UserInfo;
 import cn.welrara.baselib.service.ServerManager;
@@ -67,11 +66,6 @@ public class AccountFragmentsTest {
 
     private static String password(Activity login) {
         return ((CommonEditTextView) login.findViewById(R.id.cet_password)).getInputText();
-    }
-
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     private static void registerOnServer(String email, String password) {
